@@ -1,0 +1,80 @@
+package al.eng.adapters;
+
+import al.eng.model.WineModel;
+
+import android.content.Context;
+import android.text.Html;
+import android.text.SpannableString;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.wineoox.R;
+
+import java.util.LinkedList;
+
+/**
+ * Search results use the same row layout as the recommendation list, but with the trend arrow
+ * hidden.
+ */
+public class SearchViewAdapter extends ArrayAdapter<WineModel> {
+    LinkedList<WineModel> items;
+    Context context;
+
+    public SearchViewAdapter(Context context, int resource, LinkedList<WineModel> items) {
+        super(context, resource, items);
+        this.items = items;
+        this.context = context;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View rowView = convertView;
+        if (rowView == null) {
+
+            LayoutInflater inflater = (LayoutInflater) context.getApplicationContext()
+                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            // With a null parent, the layout parameters of the XML root are not applied.
+            rowView = inflater.inflate(R.layout.wine_item_preview, null);
+
+            ViewHolder viewHolder = new ViewHolder();
+            viewHolder.WineName = (TextView) rowView.findViewById(R.id.preview_wine_name);
+            viewHolder.WineryName = (TextView) rowView.findViewById(R.id.preview_winery_name);
+            viewHolder.Year = (TextView) rowView.findViewById(R.id.preview_year);
+            viewHolder.winePosition = (TextView) rowView
+                    .findViewById(R.id.txt_number_of_wine_classification);
+            viewHolder.imgvWineTrend = (ImageView) rowView.findViewById(R.id.imgv_wine_trend);
+
+            rowView.setTag(viewHolder);
+        }
+
+        ViewHolder holder = (ViewHolder) rowView.getTag();
+        // The name may hold HTML markup, which is shown as styled text.
+        holder.WineName.setText( new SpannableString(Html.fromHtml(items.get(position).getNameOfWine())));
+        if( items.get(position).getWinery() != null) {
+            holder.WineryName.setText( items.get(position).getWinery());
+        }
+
+        // A year of zero or less counts as unknown and is not shown.
+        if( items.get(position).getYear() > 0) {
+            holder.Year.setText("" + items.get(position).getYear());
+        }
+        // The rank is one-based, so position 0 shows "1.".
+        holder.winePosition.setText("" + (position + 1) + ".");
+        // INVISIBLE rather than GONE keeps the arrow's space in the row.
+        holder.imgvWineTrend.setVisibility(View.INVISIBLE);
+
+        return rowView;
+    }
+
+    class ViewHolder {
+        public TextView WineName;
+        public TextView WineryName;
+        public TextView Year;
+        public TextView winePosition;
+        public ImageView imgvWineTrend;
+    }
+}

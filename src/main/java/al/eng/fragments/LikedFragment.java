@@ -1,0 +1,246 @@
+package al.eng.fragments;
+
+import al.eng.ServerComunicator.PostsComunicator;
+import al.eng.adapters.TimeLineRVAdapter;
+import al.eng.interfaces.GetPostDataListener;
+import al.eng.interfaces.PauseOnScrollListenerRV;
+import al.eng.model.TimelinePostModel;
+import al.eng.model.User;
+import al.eng.wineoox.aktiviti.FriendsActivity;
+import al.eng.wineoox.aktiviti.SeeAllFriendsActivity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.google.gson.Gson;
+import com.melnykov.fab.FloatingActionButton;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.wineoox.R;
+
+import java.util.LinkedList;
+
+/**
+ * Lists the posts a user liked and created. Requests use the username from the intent, which may
+ * belong to a profile other than the logged-in user's.
+ */
+public class LikedFragment extends Fragment implements GetPostDataListener,
+        SwipeRefreshLayout.OnRefreshListener{
+    private LinkedList<TimelinePostModel> listOfPosts;
+    private RecyclerView.LayoutManager mLayoutManager;
+    private RecyclerView mTimeLineRV;
+    private TimeLineRVAdapter mTimeLineAdapter;
+    private SwipeRefreshLayout mPullRefreshListView;
+    private ImageLoader imageLoader;
+    private int pageCounter = 0;
+    private boolean addingOtherPage;
+    private PostsComunicator posts;
+    private String userPassedStr,userNamepassed, userName;
+    User userPassed;
+    private PauseOnScrollListenerRV pauseOnScrollListenerRV;
+    View rootView;
+    boolean myProfileOrNot;
+    public static String TAG_LIKED_FRAGMENT = "TAG_LIKED_FRAGMENT";
+    public static LikedFragment newInstance() {
+        LikedFragment mHomeFragment = new LikedFragment();
+        Bundle mBundle = new Bundle();
+
+        mHomeFragment.setArguments(mBundle);
+        return mHomeFragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        userPassed = new Gson().fromJson(getActivity().getIntent().getExtras()
+                .getString("usr"), User.class);
+        userPassedStr = getActivity().getIntent().getExtras()
+                .getString("usr");
+        // Requires a "username" extra. If it is missing, userName is null and the equals call
+        // below throws a NullPointerException.
+        userName = getActivity().getIntent().getExtras().getString(
+                "username");
+        userNamepassed = userPassed.getUserName();
+        // The net effect is that userNamepassed always ends up equal to userName; the logged-in
+        // name only seeds the comparison.
+        if (!userName.equals(userNamepassed)) {
+            userNamepassed = userName;
+        }
+        setHasOptionsMenu(true);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        rootView = inflater.inflate(R.layout.activity_pull_to_refresh_list_view,
+                container, false);
+        mPullRefreshListView = (SwipeRefreshLayout) rootView
+                .findViewById(R.id.swiperefresh);
+        mTimeLineRV = (RecyclerView) rootView
+                .findViewById(R.id.mTimeLineRV);
+        mLayoutManager = new LinearLayoutManager(getActivity());
+        mTimeLineRV.setLayoutManager(mLayoutManager);
+        mPullRefreshListView.setOnRefreshListener(this);
+        mPullRefreshListView.setColorSchemeResources(R.color.kuqe,
+                R.color.jeshile);
+        listOfPosts = new LinkedList<TimelinePostModel>();
+
+
+        // The adapter shares this list, so gotPosts must keep editing the same instance in place.
+        mTimeLineAdapter = new TimeLineRVAdapter(listOfPosts,userPassedStr,getActivity());
+
+        mTimeLineRV.setAdapter(mTimeLineAdapter);
+        imageLoader = ImageLoader.getInstance();
+        pauseOnScrollListenerRV = new PauseOnScrollListenerRV(imageLoader, true, true, onScrollListener);
+        FloatingActionButton fab = (FloatingActionButton) getActivity().findViewById(R.id.fab_recognize);
+        // Same as the timeline: the paging listener is reached only through the activity's
+        // fab_recognize button.
+        fab.attachToRecyclerView(mTimeLineRV,null,onScrollListener);
+
+        if (posts == null) {
+            posts = new PostsComunicator(getActivity());
+        }
+        posts.setListenerPost(this);
+
+        rootView.findViewById(R.id.error_retry).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onResume();
+            }
+        });
+
+
+
+        return rootView;
+    }
+
+    // Requests more posts once the last item of the list becomes visible.
+    private RecyclerView.OnScrollListener onScrollListener = new RecyclerView.OnScrollListener() {
+        @Override
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
+
+            // Same trigger as the timeline. The flag stops duplicate requests while one is
+            // pending.
+            if (!addingOtherPage && ((LinearLayoutManager)mLayoutManager).findLastVisibleItemPosition() == mTimeLineAdapter.getItemCount()-1){
+                pageCounter++;
+                addingOtherPage = true;
+                posts.getPostsThatUserLikedAndCreated(userPassed.getSession_name()
+                        + "=" + userPassed.getSessionId(), userPassed.getToken(), userNamepassed, 1);
+            }
+
+        }
+    };
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (listOfPosts.isEmpty() || rootView.findViewById(R.id.no_post_inTime_Line_layout).getVisibility() == View.VISIBLE) {
+            // Unlike the timeline, there is no connectivity check here; only the no-post panel is
+            // hidden before reloading.
+            rootView.findViewById(R.id.no_post_inTime_Line_layout).setVisibility(View.GONE);
+            mPullRefreshListView.post(new Runnable() {
+                @Override
+                public void run() {
+                    mPullRefreshListView.setRefreshing(true);
+                }
+            });
+            pageCounter = 0;
+            posts.getPostsThatUserLikedAndCreated(userPassed.getSession_name() + "=" + userPassed.getSessionId(), userPassed.getToken(), userNamepassed, 1);
+        }
+    }
+
+    @Override
+    public void gotPosts(LinkedList<TimelinePostModel> posts) {
+        // Both first-page and next-page results end in a full notifyDataSetChanged below.
+        if (posts != null) {
+            if (!addingOtherPage) {
+                // A first-page result replaces the list.
+                listOfPosts.clear();
+                for (TimelinePostModel post : posts) {
+                    listOfPosts.add(post);
+                }
+            } else {
+                listOfPosts.addAll(listOfPosts.size(),posts);
+            }
+            mTimeLineAdapter.notifyDataSetChanged();
+        } else if (!addingOtherPage) {
+            // A null first-page result shows the empty-state panel. Its add-friends link opens
+            // friends with the user as JSON and hides the panel again.
+            rootView.findViewById(R.id.no_post_inTime_Line_layout).setVisibility(View.VISIBLE);
+            LinearLayout addFriendTXT = (LinearLayout) rootView.findViewById(R.id.lin_add_friends_timeline);
+
+            addFriendTXT.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Gson g = new Gson();
+                    Intent i = new Intent(getActivity().getApplicationContext(),
+                            FriendsActivity.class);
+                    i.putExtra("usr", g
+                            .toJson(userPassed));
+                    startActivity(i);
+                    rootView.findViewById(R.id.no_post_inTime_Line_layout).setVisibility(View.GONE);
+                }
+            });
+        } else {
+            // A null next-page result leaves the shown posts untouched and only clears the flag,
+            // so scrolling can request again.
+            addingOtherPage = false;
+        }
+        // Runs for every outcome, so the spinner always stops.
+        mPullRefreshListView.setRefreshing(false);
+    }
+
+    @Override
+    public void onRefresh() {
+        pageCounter = 0;
+        posts.getPostsThatUserLikedAndCreated(userPassed.getSession_name() + "=" + userPassed.getSessionId(), userPassed.getToken(), userNamepassed, 1);
+    }
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        // Removes every item, so no menu entries of their own come from this fragment.
+        menu.clear();
+        super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean isOptionSelected = true;
+        switch (item.getItemId()) {
+            // Opens the full friends list with the logged-in user passed as JSON.
+            case R.id.action_search:
+
+                Gson gson = new Gson();
+                Intent intent = new Intent(
+                        getActivity().getApplicationContext(),
+                        SeeAllFriendsActivity.class);
+                intent.putExtra("usr",
+                        gson.toJson(userPassed));
+                startActivity(intent);
+
+                break;
+            default:
+                isOptionSelected = super.onOptionsItemSelected(item);
+                break;
+        }
+        return isOptionSelected;
+    }
+
+}
