@@ -153,7 +153,7 @@ public class PostsComunicator {
 							
 									try
 									{
-									// Timestamp reads posttime as milliseconds since the epoch.
+									// posttime is in seconds since the epoch, the unit getTimeOfEventFromNow reads.
 									// The value is stored as relative text, not as a Timestamp.
 									post.setPostTime(Functions.getTimeOfEventFromNow(new Timestamp(jobj.getLong("posttime")),parent));
 									}catch (Exception e) {

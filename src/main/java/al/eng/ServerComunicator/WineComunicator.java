@@ -389,7 +389,7 @@ public class WineComunicator {
 					} else {
 						Toast.makeText(activity.getApplicationContext(),
 								status.getMessage(), Toast.LENGTH_LONG).show();
-						wineListener.onWineProfile(null);
+						wineListener.onWineProfile((ModelWine) null);
 
 					}
 

@@ -327,7 +327,7 @@ public class ProducerNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         switch (v.getId()) {
                         // The user image and the user name both open the same profile screen.
                         case R.id.userImg:
-                        case R.id.userName:
+                        case R.id.userNameDescr:
                                 Intent intent = new Intent(v.getContext(),
                                                 UserActivity.class);
                                 Bundle bnd = new Bundle();

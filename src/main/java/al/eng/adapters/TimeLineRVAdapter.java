@@ -204,7 +204,7 @@ public class TimeLineRVAdapter extends RecyclerView.Adapter<TimeLineViewHolder> 
 		// The user image and the user name both open the poster's profile.
 		switch(v.getId()){
 		case R.id.userImg:
-		case R.id.userName:
+		case R.id.userNameDescr:
 			Intent intent=new Intent(v.getContext(), UserActivity.class);
 			Bundle bnd=new Bundle();
 			bnd.putString("usr",userPassedStr );

@@ -243,6 +243,7 @@ public class PostedFragment extends Fragment implements GetPostDataListener, Swi
                 Gson gson = new Gson();
                 Intent i = new Intent(getActivity().getApplicationContext(), SeeAllFriendsActivity.class);
                 i.putExtra("usr", gson.toJson(userPassed));
+                i.putExtra("calledFrom", "allFriends").putExtra("username", userName).putExtra("userID", getActivity().getIntent().getStringExtra("userID"));
                 startActivity(i);
                 return true;
             default:

@@ -42,7 +42,7 @@ public class TwitterHelper {
      * Twitter App configuration
      */
     final static String URL_TWITTER_OAUTH_VERIFIER = "oauth_verifier";
-    final static String TWITTER_CALLBACK_URL = "oauth://winoxtwittercallback";
+    public final static String TWITTER_CALLBACK_URL = "oauth://winoxtwittercallback";
     static String TWITTER_CONSUMER_KEY;
     static String TWITTER_CONSUMER_SECRET;
 

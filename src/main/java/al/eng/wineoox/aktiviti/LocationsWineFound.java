@@ -34,7 +34,7 @@ public class LocationsWineFound extends BaseActivity implements GotLocationData,
 	}
 
 	@Override
-	public void gotLocationData(double longitude, double latitude) {
+	public void gotLocationData(double latitude, double longitude) {
 
 		
 		// Updates stop after the first fix; onResume or onRestart turn them back on.

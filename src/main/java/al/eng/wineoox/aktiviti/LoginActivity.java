@@ -13,6 +13,7 @@ import al.eng.utils.GoogleSignInHelper;
 import al.eng.utils.LoginButton;
 import al.eng.utils.SecurePreferences;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -259,10 +260,15 @@ public class LoginActivity extends BaseActivity implements FacebookListener, Log
 
     @Override
     public void getLogoutWineOOxCallback(Boolean mBoolean, String msg) {
+        clearStoredUser(this, mBoolean, msg);
+    }
+
+    public static void clearStoredUser(Context ctx, Boolean mBoolean, String msg) {
+        SecurePreferences securePreferences = new SecurePreferences(ctx, "wineooxUsr", ctx.getString(R.string.shared_pref_key), true);
         if (mBoolean) {
             // Clears the plain preferences file that shares the name "wineooxUsr" with the secure
             // store. Facebook is logged out only when a stored user existed.
-            SharedPreferences prefs = getSharedPreferences("wineooxUsr", Context.MODE_PRIVATE);
+            SharedPreferences prefs = ctx.getSharedPreferences("wineooxUsr", Context.MODE_PRIVATE);
             prefs.edit().clear().commit();
             if (securePreferences.containsKey("usr")) {
                 securePreferences.removeValue("usr");
@@ -270,7 +276,7 @@ public class LoginActivity extends BaseActivity implements FacebookListener, Log
 
             }
         } else {
-            Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
+            Toast.makeText(ctx.getApplicationContext(), msg, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -280,21 +286,26 @@ public class LoginActivity extends BaseActivity implements FacebookListener, Log
         // On a user, both the user and the login request JSON are saved, so objReq must be
         // non-null here. A null user signs out only the Google session.
         if (usrMod != null) {
-            Bundle bnd = new Bundle();
-            Gson g = new Gson();
-            // The next launch finds this "usr" entry in onCreate and skips the login screen.
-            securePreferences.put("usr", g.toJson(usrMod));
-            securePreferences.put("login_obj_req", objReq.toString());
-            bnd.putString("usr", g.toJson(usrMod));
-            Intent i = new Intent(this, HomeActivity.class);
-            i.putExtras(bnd);
-            startActivity(i);
-            finish();
+            saveUserAndOpenHome(this, usrMod, objReq);
         } else {
             if (mGoogleHelper != null) {
                 mGoogleHelper.logout();
             }
         }
+    }
+
+    public static void saveUserAndOpenHome(Activity act, User usrMod, JSONObject objReq) {
+        SecurePreferences securePreferences = new SecurePreferences(act, "wineooxUsr", act.getString(R.string.shared_pref_key), true);
+        Bundle bnd = new Bundle();
+        Gson g = new Gson();
+        // The next launch finds this "usr" entry in onCreate and skips the login screen.
+        securePreferences.put("usr", g.toJson(usrMod));
+        securePreferences.put("login_obj_req", objReq.toString());
+        bnd.putString("usr", g.toJson(usrMod));
+        Intent i = new Intent(act, HomeActivity.class);
+        i.putExtras(bnd);
+        act.startActivity(i);
+        act.finish();
     }
 
     @Override

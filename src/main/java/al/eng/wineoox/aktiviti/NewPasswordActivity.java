@@ -49,12 +49,12 @@ public class NewPasswordActivity extends BaseActivity implements View.OnClickLis
         btnDone = (Button) findViewById(R.id.btn_done);
         btnDone.setOnClickListener(this);
 
-        getActionBar().setBackgroundDrawable(getResources().getDrawable(R.color.action_bar_red));
+        getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.color.action_bar_red));
 
-        getActionBar().setDisplayHomeAsUpEnabled(true);
-        getActionBar().setDisplayShowHomeEnabled(true);
-        getActionBar().setDisplayShowTitleEnabled(true);
-        getActionBar().setDisplayUseLogoEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setDisplayUseLogoEnabled(true);
 
 
     }

@@ -426,12 +426,12 @@ public class SendReviewActivity extends BaseActivity implements View.OnClickList
 
 
     @Override
-    public void gotLocationData(double longitude, double latitude) {
+    public void gotLocationData(double latitude, double longitude) {
         // GPS is stopped before the venue lookup, so location updates stop once the first fix
         // arrives.
         gps.stopUsingLocalisation();
-        // The order is longitude, then latitude, e.g. "12.5,41.9".
-        String s = Double.toString(longitude) + "," + Double.toString(latitude);
+        // The order is latitude, then longitude, e.g. "41.9,12.5".
+        String s = Double.toString(latitude) + "," + Double.toString(longitude);
         serverCommunicator(s);
     }
     public void serverCommunicator(String LatLng) {

@@ -170,7 +170,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 	    if(gps != null){
 	    	// Paired with continueUsingLocalisation in onResume, so updates stop while the screen
 	    	// is not in front.
-	    	gps.stopUsingGPSLocalisation();
+	    	gps.stopUsingLocalisation();
 	    } 
 		    
 	    super.onPause();

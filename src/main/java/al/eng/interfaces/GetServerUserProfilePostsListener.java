@@ -1,0 +1,6 @@
+package al.eng.interfaces;
+
+public interface GetServerUserProfilePostsListener {
+
+    void getServerUserProfilePosts();
+}

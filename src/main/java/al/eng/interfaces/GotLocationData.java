@@ -1,0 +1,6 @@
+package al.eng.interfaces;
+
+public interface GotLocationData {
+
+    void gotLocationData(double latitude, double longitude);
+}

@@ -1,0 +1,6 @@
+package al.eng.interfaces;
+
+public interface InterfacePerLogoutGoogleUser {
+
+    void uBeLogout();
+}

@@ -1,0 +1,6 @@
+package al.eng.interfaces;
+
+public interface LogoutWineOOxListener {
+
+    void getLogoutWineOOxCallback(Boolean loggedOut, String msg);
+}

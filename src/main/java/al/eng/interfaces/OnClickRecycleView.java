@@ -1,0 +1,8 @@
+package al.eng.interfaces;
+
+import android.view.View;
+
+public interface OnClickRecycleView {
+
+    void onClickItem(View v, int position);
+}

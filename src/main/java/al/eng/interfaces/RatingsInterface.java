@@ -1,0 +1,4 @@
+package al.eng.interfaces;
+
+public interface RatingsInterface {
+}

@@ -1,0 +1,72 @@
+// Stand-in for the Maps utility DefaultClusterRenderer: adds one marker per cluster or per item, through the hooks subclasses override.
+package com.google.maps.android.clustering.view;
+
+import android.content.Context;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.maps.android.clustering.Cluster;
+import com.google.maps.android.clustering.ClusterItem;
+import com.google.maps.android.clustering.ClusterManager;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+public class DefaultClusterRenderer<T extends ClusterItem> {
+
+    private final GoogleMap map;
+    private final Map<Marker, Cluster<T>> clusterMarkers = new HashMap<Marker, Cluster<T>>();
+    private final Map<Marker, T> itemMarkers = new HashMap<Marker, T>();
+
+    public DefaultClusterRenderer(Context context, GoogleMap map, ClusterManager<T> clusterManager) {
+        this.map = map;
+    }
+
+    public void onClustersChanged(Set<? extends Cluster<T>> clusters) {
+        onRemove();
+        for (Cluster<T> cluster : clusters) {
+            if (shouldRenderAsCluster(cluster)) {
+                MarkerOptions options = new MarkerOptions().position(cluster.getPosition());
+                onBeforeClusterRendered(cluster, options);
+                clusterMarkers.put(map.addMarker(options), cluster);
+            } else {
+                for (T item : cluster.getItems()) {
+                    MarkerOptions options = new MarkerOptions().position(item.getPosition());
+                    onBeforeClusterItemRendered(item, options);
+                    itemMarkers.put(map.addMarker(options), item);
+                }
+            }
+        }
+    }
+
+    public void onRemove() {
+        for (Marker m : clusterMarkers.keySet()) {
+            m.remove();
+        }
+        for (Marker m : itemMarkers.keySet()) {
+            m.remove();
+        }
+        clusterMarkers.clear();
+        itemMarkers.clear();
+    }
+
+    public Cluster<T> getCluster(Marker marker) {
+        return clusterMarkers.get(marker);
+    }
+
+    public T getClusterItem(Marker marker) {
+        return itemMarkers.get(marker);
+    }
+
+    protected void onBeforeClusterItemRendered(T item, MarkerOptions markerOptions) {
+    }
+
+    protected void onBeforeClusterRendered(Cluster<T> cluster, MarkerOptions markerOptions) {
+    }
+
+    protected boolean shouldRenderAsCluster(Cluster<T> cluster) {
+        return cluster.getSize() > 3;
+    }
+}
