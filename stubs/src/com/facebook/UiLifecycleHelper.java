@@ -10,12 +10,15 @@ import com.facebook.internal.SessionTracker;
 public class UiLifecycleHelper {
 
     private final SessionTracker tracker;
+    private final Activity activity;
 
     public UiLifecycleHelper(Activity activity, Session.StatusCallback callback) {
+        this.activity = activity;
         tracker = new SessionTracker(activity, callback);
     }
 
     public void onCreate(Bundle savedInstanceState) {
+        if (Session.getActiveSession() == null) Session.setActiveSession(new Session.Builder(activity).build());
     }
 
     public void onResume() {

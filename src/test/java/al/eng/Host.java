@@ -103,6 +103,7 @@ public class Host {
     int toastsSeen;
 
     public String launch() {
+        com.facebook.Session.setActiveSession(null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.CAMERA);
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService("location"))
@@ -112,6 +113,17 @@ public class Host {
         push(launcher, -1);
         settle();
         return screen();
+    }
+
+    /** From a first start: past the tutorial, then signed in by email and password. */
+    public String signIn(String user, String password) throws Exception {
+        launch();
+        run("item pager_tutorial 5");
+        run("tap btnStart");
+        run("tap btn_login_with_account");
+        run("type et_email_wineoox_login " + user);
+        run("type et_password_wineoox_login " + password);
+        return run("tap btn_wineoox_login");
     }
 
     public Activity top() { return stack.isEmpty() ? null : stack.get(stack.size() - 1).activity(); }
@@ -283,7 +295,7 @@ public class Host {
             r.scrollToPosition(n);
             layout(r);
             r.findViewHolderForAdapterPosition(n).itemView.performClick();
-        } else if (v instanceof ViewPager) ((ViewPager) v).setCurrentItem(n);
+        } else if (v instanceof ViewPager) ((ViewPager) v).setCurrentItem(n, false);
         else {
             ViewGroup g = (ViewGroup) v;
             while (g.getChildCount() == 1 && g.getChildAt(0) instanceof ViewGroup) g = (ViewGroup) g.getChildAt(0);

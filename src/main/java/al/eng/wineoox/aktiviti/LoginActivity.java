@@ -268,13 +268,13 @@ public class LoginActivity extends BaseActivity implements FacebookListener, Log
         if (mBoolean) {
             // Clears the plain preferences file that shares the name "wineooxUsr" with the secure
             // store. Facebook is logged out only when a stored user existed.
-            SharedPreferences prefs = ctx.getSharedPreferences("wineooxUsr", Context.MODE_PRIVATE);
-            prefs.edit().clear().commit();
             if (securePreferences.containsKey("usr")) {
                 securePreferences.removeValue("usr");
                 FacebookLoginHelper.logout();
 
             }
+            SharedPreferences prefs = ctx.getSharedPreferences("wineooxUsr", Context.MODE_PRIVATE);
+            prefs.edit().clear().commit();
         } else {
             Toast.makeText(ctx.getApplicationContext(), msg, Toast.LENGTH_LONG).show();
         }
