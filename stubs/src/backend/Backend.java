@@ -1,65 +1,34 @@
 // Stands in for the app's REST backend (server.example, app-server.example, winery-api.example) and the Twitter endpoints it reaches.
 package backend;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonNull;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.google.gson.JsonPrimitive;
+import com.google.gson.*;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
+import java.io.*;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
+import java.nio.file.*;
 import java.text.SimpleDateFormat;
 import java.time.Instant;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
-import java.util.Base64;
-import java.util.Collection;
-import java.util.Comparator;
-import java.util.Date;
-import java.util.HashMap;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Locale;
-import java.util.Map;
-import java.util.Set;
-import java.util.TimeZone;
-import java.util.TreeSet;
+import java.util.*;
+import java.util.function.Function;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
 
-import backend.Store.Checkin;
-import backend.Store.Comment;
-import backend.Store.Post;
-import backend.Store.Rating;
-import backend.Store.RequestToken;
-import backend.Store.Session;
-import backend.Store.TwUser;
-import backend.Store.Tweet;
-import backend.Store.User;
-import backend.Store.Venue;
-import backend.Store.Wine;
-import backend.Store.Winery;
+import backend.Store.*;
 
 public final class Backend {
 
@@ -126,6 +95,7 @@ public final class Backend {
 
     // ---- transport
 
+    /** A non-200 reply: the status code (its standard reason phrase) and a JSON body. */
     private static final class Fail extends RuntimeException {
         final int code;
         final JsonElement body;
@@ -135,20 +105,13 @@ public final class Backend {
         }
 
         Fail(int code, String msg, JsonElement body) {
-            super(msg);
+            super(msg, null, false, false);
             this.code = code;
             this.body = body;
         }
     }
 
-    private static final class Raw {
-        final String type;
-        final byte[] bytes;
-
-        Raw(String type, byte[] bytes) {
-            this.type = type;
-            this.bytes = bytes;
-        }
+    private record Raw(String type, byte[] bytes) {
     }
 
     private static final class Req {
@@ -213,9 +176,9 @@ public final class Backend {
             synchronized (st) {
                 res = route(r);
             }
-            if (res instanceof Raw) {
-                type = ((Raw) res).type;
-                out = ((Raw) res).bytes;
+            if (res instanceof Raw raw) {
+                type = raw.type;
+                out = raw.bytes;
             } else {
                 out = res.toString().getBytes(StandardCharsets.UTF_8);
             }
@@ -276,7 +239,7 @@ public final class Backend {
                 return o("uri", me.cover);
             case "POST /user/invite_facebook": return invite(r, me, "fbids", u -> u.fbid);
             case "POST /user/invite_google": return invite(r, me, "gids", u -> u.gid);
-            case "GET /user_profile": return a(profile(me, r.p("uid") == null ? me : findUser(r.p("uid"))));
+            case "GET /user_profile": return a(profile(me, subject(r.p("uid"), me)));
             case "GET /user_followerlist": return followers(r, me);
             case "GET /user_following": return following(r, me);
             case "GET /edit_profile": return a(editProfile(me));
@@ -285,16 +248,16 @@ public final class Backend {
             case "POST /location/cities": return cities(r);
             case "POST /flag/flag": return flag(r, me);
             case "GET /homepage_content": return timeline(r, me);
-            case "GET /userliked_posts": return userPosts(me, findUser(r.p("username")), true);
-            case "GET /user_posts": return userPosts(me, findUser(r.p("username")), false);
+            case "GET /userliked_posts": return userPosts(me, subject(r.p("username"), me), true);
+            case "GET /user_posts": return userPosts(me, subject(r.p("username"), me), false);
             case "POST /like": return like(r, me);
             case "POST /node/createpost": return createPost(r, me);
             case "GET /wine_profile": return a(wineProfile(me, wine(r.p("wineid"))));
             case "GET /charts": return charts(wine(r.p("wineid")));
             case "GET /wine_categorization": return categorization(r, me);
-            case "GET /wishlist": return wineList(listUser(r, me).wishlist, "winename");
-            case "GET /rated_by_me": return ratedByMe(listUser(r, me));
-            case "GET /recognized_wines": return recognized(r, listUser(r, me));
+            case "GET /wishlist": return wineList(subject(r.p("username"), me).wishlist, "winename");
+            case "GET /rated_by_me": return ratedByMe(subject(r.p("username"), me));
+            case "GET /recognized_wines": return recognized(r, subject(r.p("username"), me));
             case "GET /winery_profile": return a(wineryProfile(me, winery(r.p("wineryid"))));
             case "GET /winerycomments": return wineryComments(r);
             case "GET /winery_wines": return wineryWines(r);
@@ -423,7 +386,7 @@ public final class Backend {
         return url() + "/files/" + key;
     }
 
-    private Object invite(Req r, User me, String key, java.util.function.Function<User, String> id) {
+    private Object invite(Req r, User me, String key, Function<User, String> id) {
         JsonObject res = new JsonObject();
         JsonElement ids = r.json().get(key);
         if (ids != null && ids.isJsonArray())
@@ -437,16 +400,15 @@ public final class Backend {
     // ---- people
 
     private User findUser(String key) {
-        if (key == null || key.isEmpty() || key.equals("null")) throw new Fail(404, "No user given");
         User u = key.matches("\\d+") ? st.user(Integer.parseInt(key)) : null;
         if (u == null) u = st.userByName(key);
         if (u == null) throw new Fail(404, "No user " + key);
         return u;
     }
 
-    private User listUser(Req r, User me) {
-        String n = r.p("username");
-        return n == null || n.isEmpty() || n.equals("null") ? me : findUser(n);
+    /** The user named by a uid or username parameter; the caller when it is absent. */
+    private User subject(String key, User me) {
+        return key == null || key.isEmpty() || key.equals("null") ? me : findUser(key);
     }
 
     private String picture(User u) {
@@ -483,11 +445,11 @@ public final class Backend {
     }
 
     private Object followers(Req r, User me) {
-        return people(r, me, followersOf(findUser(r.p("uid"))));
+        return people(r, me, followersOf(subject(r.p("uid"), me)));
     }
 
     private Object following(Req r, User me) {
-        User u = findUser(r.p("uid"));
+        User u = subject(r.p("uid"), me);
         return people(r, me, u.follows.stream().map(st::user).filter(x -> x != null).collect(Collectors.toList()));
     }
 
@@ -554,7 +516,7 @@ public final class Backend {
 
     // ---- posts
 
-    private List<Post> sorted(java.util.stream.Stream<Post> posts) {
+    private List<Post> sorted(Stream<Post> posts) {
         return posts.sorted(Comparator.comparingLong((Post p) -> p.time).thenComparingInt(p -> p.nid).reversed()).collect(Collectors.toList());
     }
 
@@ -791,7 +753,7 @@ public final class Backend {
 
     private Object recognized(Req r, User u) {
         List<Integer> ids = new ArrayList<>(u.recognized);
-        if (!"ASC".equalsIgnoreCase(r.p("sort_order"))) java.util.Collections.reverse(ids);
+        if (!"ASC".equalsIgnoreCase(r.p("sort_order"))) Collections.reverse(ids);
         return wineList(ids, "winename");
     }
 
@@ -1061,8 +1023,10 @@ public final class Backend {
 
     private static final Pattern OAUTH = Pattern.compile("(\\w+)=\"([^\"]*)\"");
 
+    /** OAuth parameters from the Authorization header, the query and a url-encoded body. */
     private static Map<String, String> oauth(Req r) {
-        Map<String, String> m = new HashMap<>();
+        Map<String, String> m = new HashMap<>(r.q);
+        if (nz(r.header("Content-Type")).startsWith("application/x-www-form-urlencoded")) m.putAll(form(r.text()));
         Matcher mt = OAUTH.matcher(nz(r.header("Authorization")));
         while (mt.find()) m.put(mt.group(1), decode(mt.group(2)));
         return m;
@@ -1129,7 +1093,7 @@ public final class Backend {
             case "/oauth/access_token": {
                 Map<String, String> a = oauth(r);
                 RequestToken t = st.requestTokens.get(nz(a.get("oauth_token")));
-                String verifier = or(a.get("oauth_verifier"), form(r.text()).get("oauth_verifier"));
+                String verifier = a.get("oauth_verifier");
                 if (t == null || t.verifier == null || !t.verifier.equals(verifier)) throw new Fail(401, "Invalid request token or verifier");
                 st.requestTokens.remove(t.token);
                 TwUser u = st.twitter.account;
@@ -1326,7 +1290,7 @@ public final class Backend {
         return a;
     }
 
-    private static <T> JsonArray arr(Collection<T> xs, java.util.function.Function<T, JsonElement> f) {
+    private static <T> JsonArray arr(Collection<T> xs, Function<T, JsonElement> f) {
         JsonArray a = new JsonArray();
         for (T x : xs) a.add(f.apply(x));
         return a;
