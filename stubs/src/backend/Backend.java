@@ -33,6 +33,8 @@ import backend.Store.*;
 public final class Backend {
 
     private static final int PAGE = 10;
+    /** People lists page by 20: the profiles preview 10 of the first page and offer "see all" past that. */
+    private static final int PEOPLE_PAGE = 20;
     private static final double NEAR_METRES = 50_000;
     private static final int MATCH_LIMIT = 24;
     private static final String JSON = "application/json; charset=utf-8";
@@ -441,7 +443,7 @@ public final class Backend {
     }
 
     private JsonArray people(Req r, User me, List<User> list) {
-        return arr(page(list, r, PAGE), u -> person(me, u));
+        return arr(page(list, r, PEOPLE_PAGE), u -> person(me, u));
     }
 
     private Object followers(Req r, User me) {

@@ -1,4 +1,4 @@
-// Stand-in for Facebook SDK 3's UiLifecycleHelper: passes the active session's state changes to the callback until onDestroy.
+// Stand-in for Facebook SDK 3's UiLifecycleHelper: passes the active session's state changes to the callback while the screen is resumed.
 package com.facebook;
 
 import android.app.Activity;
@@ -22,9 +22,12 @@ public class UiLifecycleHelper {
     }
 
     public void onResume() {
+        tracker.startTracking();
     }
 
+    /** Like the SDK, a paused screen's callback is taken off the session until it resumes. */
     public void onPause() {
+        tracker.stopTracking();
     }
 
     public void onStop() {

@@ -108,11 +108,27 @@ public class Host {
                 android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.CAMERA);
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService("location"))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Robolectric.setupContentProvider(Media.class, "media");
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         push(launcher, -1);
         settle();
         return screen();
+    }
+
+    /** The system's media store, which scans a camera request's file output (targetSdk < 30) as it starts. */
+    public static class Media extends android.content.ContentProvider {
+        @Override public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+            android.os.Bundle b = new android.os.Bundle();
+            b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return b;
+        }
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, android.content.ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
     }
 
     /** From a first start: past the tutorial, then signed in by email and password. */
@@ -136,7 +152,9 @@ public class Host {
         if (!stack.isEmpty()) stack.get(stack.size() - 1).controller.pause().stop();
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            stack.add(new Screen(Robolectric.buildActivity(cls, intent).setup(), requestCode));
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).create();
+            // as on a device, an activity that finishes in onCreate is neither started nor resumed
+            stack.add(new Screen(c.get().isFinishing() ? c : c.start().postCreate(null).resume().visible().topActivityResumed(true), requestCode));
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
         }
@@ -184,12 +202,23 @@ public class Host {
     public void settle() {
         int quiet = 0;
         for (int i = 0; i < 600 && quiet < 4; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
             boolean changed = follow();
+            if (top() != null) for (View root : roots()) endScrolls(root);
             if (changed || AQuery.pending() > 0) quiet = 0; else quiet++;
             try { Thread.sleep(changed || AQuery.pending() > 0 ? 20 : 40); } catch (InterruptedException e) { return; }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Ends pagers' smooth scrolls (a tab tap): nothing draws here, so they would never move. */
+    static void endScrolls(View v) {
+        if (v instanceof ViewPager) try {
+            java.lang.reflect.Method m = ViewPager.class.getDeclaredMethod("completeScroll", boolean.class);
+            m.setAccessible(true);
+            m.invoke(v, true);
+        } catch (ReflectiveOperationException ignored) { }
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) endScrolls(((ViewGroup) v).getChildAt(i));
     }
 
     /** Runs one command and returns the screen after it. */
@@ -202,7 +231,7 @@ public class Host {
             case "type": type(arg, rest == null ? "" : rest); break;
             case "item": item(view(arg, 0), Integer.parseInt(rest)); break;
             case "menu": menu(arg); break;
-            case "back": top().onBackPressed(); break;
+            case "back": if (!collapse()) top().onBackPressed(); break;
             case "refresh": refresh(view(arg, 0)); break;
             case "scroll": scroll(view(arg, 0)); break;
             case "rate": rate(view(arg, 0), Integer.parseInt(rest)); break;
@@ -217,6 +246,13 @@ public class Host {
         }
         settle();
         return screen();
+    }
+
+    /** Like the back key, first collapses an expanded action view (a search) in the action bar. */
+    boolean collapse() {
+        android.support.v7.app.ActionBar bar = top() instanceof android.support.v7.app.AppCompatActivity
+                ? ((android.support.v7.app.AppCompatActivity) top()).getSupportActionBar() : null;
+        return bar != null && bar.collapseActionView();
     }
 
     int id(String name) {
@@ -340,7 +376,8 @@ public class Host {
     void scroll(View v) throws Exception {
         if (v instanceof RecyclerView) {
             RecyclerView r = (RecyclerView) v;
-            r.scrollBy(0, 100000);
+            // in short steps, as a finger moves, so the scroll listeners see each row come into view
+            for (int i = 0; i < 2000 && r.canScrollVertically(1); i++) r.scrollBy(0, Math.max(1, r.getHeight() / 10));
             layout(r);
         } else if (v instanceof AbsListView) {
             AbsListView l = (AbsListView) v;
@@ -450,10 +487,21 @@ public class Host {
         List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
         for (; toastsSeen < toasts.size(); toastsSeen++) {
             Toast t = toasts.get(toastsSeen);
-            String text = t.getView() != null ? texts(t.getView()) : ShadowToast.getTextOfLatestToast();
+            String text = t.getView() != null ? texts(t.getView()) : toastText(t);
             sb.append("toast: ").append(text).append('\n');
         }
         return sb.toString();
+    }
+
+    /** This toast's own text (getTextOfLatestToast would give the last one's for each). */
+    static String toastText(Toast t) {
+        try {
+            Field f = ShadowToast.class.getDeclaredField("text");
+            f.setAccessible(true);
+            return (String) f.get(org.robolectric.shadow.api.Shadow.extract(t));
+        } catch (ReflectiveOperationException e) {
+            return ShadowToast.getTextOfLatestToast();
+        }
     }
 
     String texts(View v) {
@@ -475,7 +523,7 @@ public class Host {
 
     String describe(View v) {
         String id = null;
-        if (v.getId() != View.NO_ID) {
+        if (v.getId() > 0) {
             try { id = v.getResources().getResourceEntryName(v.getId()); } catch (RuntimeException ignored) { }
         }
         StringBuilder sb = new StringBuilder();

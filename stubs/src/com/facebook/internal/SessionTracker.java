@@ -36,6 +36,10 @@ public class SessionTracker {
         this.session = session;
     }
 
+    public void startTracking() {
+        if (!TRACKING.contains(this)) TRACKING.add(this);
+    }
+
     public void stopTracking() {
         TRACKING.remove(this);
     }

@@ -50,6 +50,19 @@ public class HomePagerAdapter extends FragmentPagerAdapter implements PagerSlidi
     }
 
     @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
+        // A page's child fragments (the venues list and map) add their menus even while another
+        // page is shown, so only the shown page's visible child keeps its menu.
+        for (Fragment page : pages) {
+            if (!page.isAdded()) continue;
+            for (Fragment child : page.getChildFragmentManager().getFragments()) {
+                if (child != null) child.setMenuVisibility(page == object && child.getUserVisibleHint());
+            }
+        }
+    }
+
+    @Override
     public View getCustomTabView(ViewGroup parent, int position) {
         TextView tab = (TextView) LayoutInflater.from(parent.getContext())
                 .inflate(com.astuetz.pagerslidingtabstrip.R.layout.psts_tab, parent, false);

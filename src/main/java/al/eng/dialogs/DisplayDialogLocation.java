@@ -2,6 +2,8 @@ package al.eng.dialogs;
 
 import al.eng.ServerComunicator.MapCommunicator;
 import al.eng.adapters.VenuesListAdapter;
+import al.eng.interfaces.GetVenuesListener;
+import al.eng.interfaces.GotLocationData;
 import al.eng.model.LocationModel;
 import al.eng.model.User;
 import al.eng.model.WineModel;
@@ -23,7 +25,7 @@ import java.util.LinkedList;
  * Dialog listing venues near the user. Picking one sends that venue as the location of the given
  * wine.
  */
-public class DisplayDialogLocation {
+public class DisplayDialogLocation implements GotLocationData, GetVenuesListener {
 
     Dialog dialog;
     GPSManager gps;
@@ -42,6 +44,7 @@ public class DisplayDialogLocation {
 
         dialog = new Dialog(mActivity);
         dialog.setContentView(R.layout.dialog_set_location);
+        gps = new GPSManager(mActivity, this);
 
         if (!gps.canGetLocation()) {
             gps.showSettingsAlert();
@@ -78,6 +81,7 @@ public class DisplayDialogLocation {
      */
     public void serverCommunicator(String LatLng) {
         MapCommunicator mMapCommunicator = new MapCommunicator(mActivity);
+        mMapCommunicator.setGetVenuesListener(this);
         // The session goes out as "name=id"; for example, name "SESS" and id "abc" give
         // "SESS=abc".
         mMapCommunicator.getVenuesNearLocation(LatLng, usr.getSession_name() + "=" + usr.getSessionId(), usr.getToken());
@@ -85,6 +89,22 @@ public class DisplayDialogLocation {
 
     public void show() {
         dialog.show();
+    }
+
+    @Override
+    public void gotLocationData(double latitude, double longitude) {
+        gps.stopUsingLocalisation();
+        serverCommunicator(latitude + "," + longitude);
+    }
+
+    @Override
+    public void onVenuesDataRecieved(LinkedList<LocationModel> venues) {
+        Functions.setViewGoneAndVisible(mProgressBar, mListViewLocations);
+        if (venues != null) {
+            mapListOfWineries.clear();
+            mapListOfWineries.addAll(venues);
+            myMapAdapter.notifyDataSetChanged();
+        }
     }
 
 }

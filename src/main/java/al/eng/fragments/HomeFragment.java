@@ -234,7 +234,7 @@ public class HomeFragment extends Fragment implements GetPostDataListener,
                 // positions 10–14.
                 int oldSize = listOfPosts.size();
                 listOfPosts.addAll(listOfPosts.size(),posts);
-                mTimeLineAdapter.notifyItemRangeChanged(oldSize,posts.size());
+                mTimeLineAdapter.notifyItemRangeInserted(oldSize,posts.size());
                 // Clearing the flag lets the next scroll at the bottom request another page.
                 addingOtherPage = false;
             }
@@ -272,9 +272,9 @@ public class HomeFragment extends Fragment implements GetPostDataListener,
 
     @Override
     public void onRefresh() {
-        // Pull-to-refresh restarts at page 0. The result replaces the list only while no next-page
-        // load is pending.
+        // Pull-to-refresh restarts at page 0, and its result replaces the list.
         pageCounter = 0;
+        addingOtherPage = false;
         posts.getPostsFromServer(userPassed.getSession_name()
                 + "=" + userPassed.getSessionId(), pageCounter, userPassed.getToken());
     }

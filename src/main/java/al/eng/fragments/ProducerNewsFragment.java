@@ -67,9 +67,9 @@ public class ProducerNewsFragment extends ProducerTabHolderFragment implements G
                 // clears it, and only when a non-empty page arrives, so after an empty page no
                 // more pages are requested.
                 if (!addingOtherPage) {
-                    // A count of 1 or less means there is nothing below the first row, so no page
-                    // is requested then.
-                    if (mNewsAdapter.getItemCount() > 1 && linearLayoutManager.findLastVisibleItemPosition() == mNewsAdapter.getItemCount() - 1) {
+                    // A count of 2 or less means there are only the header and footer rows, so no
+                    // page is requested then.
+                    if (mNewsAdapter.getItemCount() > 2 && linearLayoutManager.findLastVisibleItemPosition() == mNewsAdapter.getItemCount() - 1) {
                         // The first load asks for page 0, so the first request started by
                         // scrolling asks for page 1.
                         pageCounter++;

@@ -63,7 +63,7 @@ public class ProducerWinesFragment extends ProducerTabHolderFragment implements 
             if (mScrollTabHolder != null){
                 mScrollTabHolder.onScroll( recyclerView, mPosition);
             }
-            if(dx>0)//only on scroll right
+            if(dy>0)//only on scroll down
                 if (mRecyclerView.getLayoutManager() instanceof LinearLayoutManager) {
                     LinearLayoutManager linearLayoutManager = (LinearLayoutManager) mRecyclerView.getLayoutManager();
                     // While the mode is PAGINATION, scrolling starts no further page request.

@@ -273,6 +273,13 @@ public class SeeAllFriendsFragment extends Fragment implements
 		final MenuItem searchItem = menu.findItem(R.id.action_search);
 		mSearchView = (SearchView) searchItem.getActionView();
 		mSearchView.setOnCloseListener(this);
+		// A collapsible action view never calls onClose, so collapsing the search item closes it.
+		searchItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
+			@Override
+			public boolean onMenuItemActionExpand(MenuItem item) { return true; }
+			@Override
+			public boolean onMenuItemActionCollapse(MenuItem item) { return true; }
+		});
 		setupSearchView(searchItem);
         
         super.onPrepareOptionsMenu(menu);

@@ -17,9 +17,9 @@ public class BaseActivity extends AppCompatActivity {
 			showView.setAlpha(0f);
 			showView.setVisibility(View.VISIBLE);
 			// The view's animator is reused, so clearing the listener stops an earlier fade-out
-			// listener from setting this view GONE.
-			showView.animate().alpha(1f).setDuration(mShortAnimationDuration)
-					.setListener(null);
+			// listener from setting this view GONE. It is cleared first: alpha() cancels a running
+			// fade-out, which calls the listener set at that moment.
+			showView.animate().setListener(null).alpha(1f).setDuration(mShortAnimationDuration);
 		}
 		if (hideView != null) {
 			hideView.animate().alpha(0f)

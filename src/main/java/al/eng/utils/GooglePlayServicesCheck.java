@@ -3,13 +3,20 @@ package al.eng.utils;
 import android.app.Activity;
 import android.content.Context;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+
 /**
- * Google Play services availability. The app ships without Play services, so the check always
- * passes.
+ * Google Play services availability; a recoverable error shows Play services' own dialog.
  */
 public class GooglePlayServicesCheck {
 
     public static boolean CheckisGooglePlayServicesAvailable(Context context, Activity activity) {
-        return true;
+        int status = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
+        if (status == ConnectionResult.SUCCESS) return true;
+        if (GooglePlayServicesUtil.isUserRecoverableError(status)) {
+            GooglePlayServicesUtil.getErrorDialog(status, activity, 0).show();
+        }
+        return false;
     }
 }

@@ -178,9 +178,9 @@ public class GoogleSignInHelper implements GooglePlayServicesClient.ConnectionCa
 		
 		mSignInClicked = false;
 		
-		// In logout mode connecting does nothing more here; logout() is what clears the account.
+		// In logout mode the account is cleared as soon as the client connects.
 		if (justWantToLogout) {
-			
+			logout();
 		} else if (!justWantToGetData) {
 			updateButtons(true);
 		} else {

@@ -14,12 +14,13 @@ import java.util.ArrayList;
 
 /**
  * A header that shows or hides a list of checkable rows. Each row is bound to a FilterItemModel:
- * it starts checked from filterBoolean, and checking it writes filterBoolean back.
+ * it starts checked from filterBoolean, and checking it writes filterBoolean back. The header is
+ * child 0 and the rows follow it as children 1..n.
  */
 public class ExpandableLayout extends LinearLayout {
 
     private final TextView header;
-    private final LinearLayout content;
+    private boolean expanded;
     private final int padding;
     private int rowDrawableId;
     private ArrayList<FilterItemModel> items = new ArrayList<>();
@@ -33,18 +34,21 @@ public class ExpandableLayout extends LinearLayout {
         header.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                content.setVisibility(content.getVisibility() == VISIBLE ? GONE : VISIBLE);
+                setExpanded(!expanded);
             }
         });
         addView(header, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        content = new LinearLayout(context);
-        content.setOrientation(VERTICAL);
-        content.setVisibility(GONE);
-        addView(content, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
     public void show() {
-        content.setVisibility(VISIBLE);
+        setExpanded(true);
+    }
+
+    private void setExpanded(boolean expanded) {
+        this.expanded = expanded;
+        for (int i = 1; i < getChildCount(); i++) {
+            getChildAt(i).setVisibility(expanded ? VISIBLE : GONE);
+        }
     }
 
     public void setHeaderText(int resId) {
@@ -56,14 +60,14 @@ public class ExpandableLayout extends LinearLayout {
      */
     public void setRowDrawableID(int resId) {
         rowDrawableId = resId;
-        for (int i = 0; i < content.getChildCount(); i++) {
-            ((CheckBox) content.getChildAt(i)).setCompoundDrawablesWithIntrinsicBounds(rowDrawableId, 0, 0, 0);
+        for (int i = 1; i < getChildCount(); i++) {
+            ((CheckBox) getChildAt(i)).setCompoundDrawablesWithIntrinsicBounds(rowDrawableId, 0, 0, 0);
         }
     }
 
     public void setExpandableItems(ArrayList<FilterItemModel> expandableItems) {
         items = expandableItems;
-        content.removeAllViews();
+        removeViews(1, getChildCount() - 1);
         for (final FilterItemModel item : items) {
             CheckBox row = new CheckBox(getContext());
             row.setText(item.getFilterName());
@@ -77,7 +81,8 @@ public class ExpandableLayout extends LinearLayout {
                     item.setFilterBoolean(isChecked);
                 }
             });
-            content.addView(row, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+            row.setVisibility(expanded ? VISIBLE : GONE);
+            addView(row, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         }
     }
 

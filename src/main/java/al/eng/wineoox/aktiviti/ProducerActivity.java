@@ -140,6 +140,12 @@ public class ProducerActivity extends BaseActivity implements ScrollTabHolder, G
         new LoadImageUtil(this).loadBitmapToImageView(imgCover, producerModel.getWineryImage());
         setFollowText();
         followBtn.setVisibility(View.VISIBLE);
+        // The news page may have had its first answer before this one, and it shows the post
+        // footer only to admins.
+        View newsFooter = findViewById(R.id.quick_return_footer_news);
+        if (newsFooter != null) {
+            newsFooter.setVisibility(isProducerAdmin ? View.VISIBLE : View.GONE);
+        }
 
         // Page 0 of the comments is added after the profile entry, and the model then goes to
         // ProducerDetailsFragment on the bus.
@@ -216,7 +222,10 @@ public class ProducerActivity extends BaseActivity implements ScrollTabHolder, G
         String imagePath = "";
         if (resultCode == RESULT_OK && data != null) {
             try {
-                if (requestCode == ProducerPostDialog.CAMERA_REQUEST) {
+                // The camera was started without an output file, so it answers with its thumbnail,
+                // or with the picture's uri as a gallery does.
+                if (requestCode == ProducerPostDialog.CAMERA_REQUEST && data.getExtras() != null
+                        && data.getExtras().get("data") instanceof Bitmap) {
                     imagePath = saveCameraImage((Bitmap) data.getExtras().get("data"));
                 } else {
                     imagePath = resolveGalleryImage(data.getData());
@@ -229,9 +238,6 @@ public class ProducerActivity extends BaseActivity implements ScrollTabHolder, G
         new ProducerPostDialog(this, imagePath, newsText, wineryId, wineryName);
     }
 
-    /**
-     * The camera was started without an output file, so only its thumbnail comes back.
-     */
     private String saveCameraImage(Bitmap bitmap) throws Exception {
         File file = new File(getCacheDir(), "producer_news_image.jpg");
         OutputStream out = new FileOutputStream(file);

@@ -20,9 +20,11 @@ import al.eng.utils.TwitterHelper;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.view.MenuItemCompat;
 import android.text.Html;
 import android.text.SpannableString;
 import android.util.Log;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -282,6 +284,20 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 		break;
 		}
 	}
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.menu_share, menu);
+		// The share action is a custom view, so its taps reach share() through its own listener.
+		mShareMenuItemView = MenuItemCompat.getActionView(menu.findItem(R.id.action_share));
+		mShareMenuItemView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				share();
+			}
+		});
+		return true;
+	}
+
 	 @Override
 		public boolean onOptionsItemSelected(MenuItem item) {
 		    switch (item.getItemId()) {

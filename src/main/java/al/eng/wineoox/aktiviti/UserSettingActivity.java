@@ -80,16 +80,16 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
         LoginActivity.clearStoredUser(this, mBoolean, msg);
         if (mBoolean) {
             TwitterHelper.logoutTwitterLogin(this);
-            // Only a Google sign-in leaves a Google account to clear. logout() clears it when the
-            // client is already connected, and then calls uBeLogout.
+            // Only a Google sign-in leaves a Google account to clear. Once connected, the helper
+            // clears it and calls uBeLogout, which opens the login screen.
             if (userPassed.getGoogleId() != null) {
                 mGoogleHelper = new GoogleSignInHelper(this);
                 mGoogleHelper.buildGoogleApiClient();
                 mGoogleHelper.setDegjuesLogouti(this);
                 mGoogleHelper.connectToLogout();
-                mGoogleHelper.logout();
+            } else {
+                openLogin();
             }
-            openLogin();
         }
     }
 

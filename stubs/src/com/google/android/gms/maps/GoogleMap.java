@@ -1,4 +1,4 @@
-// Stand-in for the Maps GoogleMap: each marker is a TextView (title, icon above it) in the MapView; tapping it calls the listeners.
+// Stand-in for the Maps GoogleMap: each marker is a TextView (title, or an untitled icon's drawn text; icon above it) in the MapView; tapping it calls the listeners.
 package com.google.android.gms.maps;
 
 import android.graphics.drawable.BitmapDrawable;
@@ -70,7 +70,8 @@ public class GoogleMap {
 
     public Marker addMarker(MarkerOptions options) {
         TextView v = new TextView(view.getContext());
-        v.setText(options.getTitle());
+        v.setText(options.getTitle() != null || options.getIcon() == null ? options.getTitle()
+                : com.google.maps.android.ui.IconGenerator.label(options.getIcon().getBitmap()));
         v.setGravity(Gravity.CENTER_HORIZONTAL);
         if (options.getIcon() != null && options.getIcon().getBitmap() != null) {
             v.setCompoundDrawablesWithIntrinsicBounds(null,

@@ -2,6 +2,8 @@
 package com.google.maps.android.clustering;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
@@ -65,7 +67,12 @@ public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnCamera
         items.clear();
     }
 
+    /** Like the library's, clusters and renders later on the main thread, not within this call. */
     public void cluster() {
+        new Handler(Looper.getMainLooper()).post(this::clusterNow);
+    }
+
+    private void clusterNow() {
         clusteredZoom = map.getCameraPosition().zoom;
         double span = 100 * 360 / (256 * Math.pow(2, clusteredZoom));
         Set<Group<T>> groups = new LinkedHashSet<Group<T>>();

@@ -10,6 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 public class IconGenerator {
 
     private final Context context;
@@ -50,7 +53,15 @@ public class IconGenerator {
             paint.setTextSize(h / 3f);
             canvas.drawText(text.toString(), w / 2f, h / 2f + paint.getTextSize() / 3, paint);
         }
+        if (text != null) LABELS.put(bitmap, text.toString());
         return bitmap;
+    }
+
+    private static final Map<Bitmap, String> LABELS = new WeakHashMap<Bitmap, String>();
+
+    /** The text drawn into an icon this made (a cluster's count), so the map stand-in can show it; else null. */
+    public static String label(Bitmap icon) {
+        return LABELS.get(icon);
     }
 
     private static int spec(int size) {
