@@ -71,6 +71,7 @@ public class Host {
     public void start() throws Exception {
         Backend backend = Backend.start(0);
         point(backend);
+        System.out.println("backend: " + backend.url());
         System.out.println(launch());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {

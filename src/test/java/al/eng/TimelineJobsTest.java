@@ -203,10 +203,10 @@ public class TimelineJobsTest {
         File usr = tmp.newFile("usr.json");
         Files.write(usr.toPath(), ((al.eng.wineoox.aktiviti.HomeActivity) app.top()).getUserPassedStr().getBytes(StandardCharsets.UTF_8));
         String s = app.run("start CommentActivity postId=999999 usr=@" + usr);
-        assertTrue(s, s.startsWith("== CommentActivity") && s.contains("toast: ") && s.contains("items=0"));
+        assertTrue(s, s.startsWith("== CommentActivity") && s.contains("toast: Not Found") && s.contains("items=0"));
         app.run("type et_add_comment Ciao");
         s = app.run("tap btn_submit_comment");
-        assertTrue(s, s.contains("toast: ") && s.contains("items=0") && s.contains("et_add_comment AppCompatEditText hint="));
+        assertTrue(s, s.contains("toast: Not Found") && s.contains("items=0") && s.contains("et_add_comment AppCompatEditText hint="));
         assertTrue(app.view("et_add_comment", 0).isEnabled());
     }
 
@@ -261,7 +261,7 @@ public class TimelineJobsTest {
         app.signIn("sommelier", "vino123");
         app.run("tap fab_recognize");
         String s = app.run("photo " + text);
-        assertTrue(s, s.startsWith("== HomeActivity") && s.contains("toast: "));
+        assertTrue(s, s.startsWith("== HomeActivity") && s.contains("toast: Not Acceptable"));
         new File(Environment.getExternalStorageDirectory(), "WineOOx/TempFileTicket.jpg").delete();
         s = app.run("start UnrecognizedActivity");
         assertTrue(s, s.startsWith("== HomeActivity") && s.contains("toast: Photo not found"));

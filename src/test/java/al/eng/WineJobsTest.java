@@ -389,6 +389,8 @@ public class WineJobsTest {
         assertTrue(app.run("tap tv_share_menu_item").contains("toast: " + s(R.string.toast_select_social_to_share)));
 
         app.run("type edtx_share_caption Dessert tonight");
+        app.run("tap ll_share_twitter");
+        allowTwitter();
         app.run("tap ll_share_facebook");
         app.run("tap toggle_share_add_map");
         app.run("location 41.9 12.5");
@@ -398,5 +400,7 @@ public class WineJobsTest {
         assertTrue(screen, screen.contains("toast: " + s(R.string.posted_to_timeline)) && !screen.startsWith("== ShareActivity"));
         JSONArray where = wineProfile(36).getJSONArray("wheretofind");
         assertEquals("v1", where.getJSONObject(0).getString("venueid"));
+        await("tweet", () -> http("GET", "/twitter/1.1/statuses/user_timeline.json?oauth_token=300001-x", null)
+                .contains("Dessert tonight : " + s(R.string.url_to_share)));
     }
 }

@@ -233,6 +233,7 @@ public class LikedFragment extends Fragment implements GetPostDataListener,
                         SeeAllFriendsActivity.class);
                 intent.putExtra("usr",
                         gson.toJson(userPassed));
+                intent.putExtra("calledFrom", "allFriends").putExtra("username", userName).putExtra("userID", getActivity().getIntent().getStringExtra("userID"));
                 startActivity(intent);
 
                 break;

@@ -278,7 +278,7 @@ public class SeeAllFriendsFragment extends Fragment implements
 			@Override
 			public boolean onMenuItemActionExpand(MenuItem item) { return true; }
 			@Override
-			public boolean onMenuItemActionCollapse(MenuItem item) { return true; }
+			public boolean onMenuItemActionCollapse(MenuItem item) { return onClose(); }
 		});
 		setupSearchView(searchItem);
         
