@@ -102,7 +102,8 @@ public class AQuery {
             Object[] result = new Object[1];
             AjaxStatus status = fetch(method, url, payload, type, cb.getHeaders(), result);
             main.post(() -> {
-                if (call.finish()) {
+                // like AQuery, no callback once the activity that asked is finishing
+                if (call.finish() && !(context instanceof Activity && ((Activity) context).isFinishing())) {
                     cb.callback(url, type.cast(result[0]), status);
                 }
             });

@@ -45,14 +45,13 @@ public class AccountJobsTest {
 
     @Before
     public void up() throws Exception {
-        backend = Backend.start(0);
-        Host.point(backend);
+        backend = Host.backend();
     }
 
     @After
-    public void down() {
+    public void down() throws Exception {
         System.clearProperty("social.data");
-        backend.stop();
+        app.close(backend);
     }
 
     // A1

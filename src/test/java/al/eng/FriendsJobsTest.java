@@ -39,14 +39,13 @@ public class FriendsJobsTest {
 
     @Before
     public void up() throws Exception {
-        backend = Backend.start(0);
-        Host.point(backend);
+        backend = Host.backend();
     }
 
     @After
-    public void down() {
+    public void down() throws Exception {
         System.clearProperty("social.data");
-        backend.stop();
+        app.close(backend);
     }
 
     /** A backend call as that session ({cookie, token}), or none; returns the body. */
@@ -167,7 +166,7 @@ public class FriendsJobsTest {
         app.run("tap action_search_friends");
         String screen = app.run("type action_search_friends Giu");
         // the friends filter wants more than three letters
-        assertTrue(screen, screen.contains("toast: Please type at least 3 characters to search") && screen.contains("items=3"));
+        assertTrue(screen, screen.contains("toast: Please type a longer text to search") && screen.contains("items=3"));
         screen = app.run("type action_search_friends giul");
         assertTrue(screen, screen.contains("listFacebookFriends ListView items=1") && screen.contains("\"Giulia Bianchi\""));
         screen = app.run("type action_search_friends Gi");
@@ -301,7 +300,7 @@ public class FriendsJobsTest {
         app.run("tap followersBtn");
         app.run("tap action_search");
         String screen = app.run("type action_search ne");
-        assertTrue(screen, screen.contains("toast: Please type at least 3 characters to search") && screen.contains("items=5"));
+        assertTrue(screen, screen.contains("toast: Please type a longer text to search") && screen.contains("items=5"));
         screen = app.run("type action_search new");
         assertTrue(screen, screen.contains("grid_friends_activity GridView items=1"));
         screen = app.run("back");

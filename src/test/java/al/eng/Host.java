@@ -86,6 +86,30 @@ public class Host {
         backend.stop();
     }
 
+    static int port;
+
+    /** A fresh backend, on one port for the whole JVM: twitter4j keeps the first configuration it reads. */
+    public static Backend backend() throws java.io.IOException {
+        Backend backend = Backend.start(port);
+        port = backend.port();
+        point(backend);
+        return backend;
+    }
+
+    /** Destroys the activities left and the fragment the app holds statically, as a new process would, then stops the backend. */
+    public void close(Backend backend) throws Exception {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            try {
+                stack.get(i).controller.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+            }
+        }
+        Field venues = al.eng.fragments.VenuesFragment.class.getDeclaredField("venuesFragment");
+        venues.setAccessible(true);
+        venues.set(null, null);
+        backend.stop();
+    }
+
     /** Points the app's requests, twitter4j and the device at this machine. */
     public static void point(Backend backend) {
         System.setProperty("wineoox.backend", backend.url());

@@ -43,20 +43,12 @@ public class ProducerJobsTest {
 
     @Before
     public void up() throws Exception {
-        backend = Backend.start(0);
-        Host.point(backend);
+        backend = Host.backend();
     }
 
     @After
-    public void down() {
-        // the bus is static: activities left resumed would still take its events in the next test
-        for (int i = app.stack.size() - 1; i >= 0; i--) {
-            try {
-                app.stack.get(i).controller.pause().stop().destroy();
-            } catch (RuntimeException ignored) {
-            }
-        }
-        backend.stop();
+    public void down() throws Exception {
+        app.close(backend);
     }
 
     /** Signed in as sommelier, on the home page's producers list. */
@@ -248,11 +240,10 @@ public class ProducerJobsTest {
         backend.stop();
         System.setProperty("backend.data", dir.resolve("backend.json").toString());
         try {
-            backend = Backend.start(0);
+            backend = Host.backend();
         } finally {
             System.clearProperty("backend.data");
         }
-        Host.point(backend);
 
         open("Colli");
         app.run("item pager_producer 1");

@@ -52,13 +52,12 @@ public class TimelineJobsTest {
 
     @Before
     public void up() throws Exception {
-        backend = Backend.start(0);
-        Host.point(backend);
+        backend = Host.backend();
     }
 
     @After
-    public void down() {
-        backend.stop();
+    public void down() throws Exception {
+        app.close(backend);
     }
 
     // B1

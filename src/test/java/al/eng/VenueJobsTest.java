@@ -48,15 +48,12 @@ public class VenueJobsTest {
 
     @Before
     public void up() throws Exception {
-        backend = Backend.start(0);
-        Host.point(backend);
+        backend = Host.backend();
     }
 
     @After
-    public void down() {
-        // VenuesFragment is held statically: let the next test's home page take it over, as after a sign-out
-        for (int i = app.stack.size() - 1; i >= 0; i--) app.stack.get(i).controller.pause().stop().destroy();
-        backend.stop();
+    public void down() throws Exception {
+        app.close(backend);
     }
 
     /** Signed in, on the home page's venues tab. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -25,10 +24,12 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -46,13 +47,12 @@ public class WineJobsTest {
 
     @Before
     public void up() throws Exception {
-        backend = Backend.start(0);
-        Host.point(backend);
+        backend = Host.backend();
     }
 
     @After
-    public void down() {
-        backend.stop();
+    public void down() throws Exception {
+        app.close(backend);
     }
 
     static String s(int id) {
@@ -103,7 +103,7 @@ public class WineJobsTest {
     }
 
     /** Runs the screen until the condition holds (the app's Twitter calls answer on their own threads). */
-    void await(String what, java.util.concurrent.Callable<Boolean> done) throws Exception {
+    void await(String what, Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 50 && !done.call(); i++) app.run("screen");
         assertTrue(what, done.call());
     }
@@ -111,7 +111,8 @@ public class WineJobsTest {
     /** Answers the shown Twitter sign-in page with its "allow" link. */
     void allowTwitter() throws Exception {
         await("twitter sign-in page", () -> app.top().getClass().getSimpleName().equals("TwitterWebviewActivity"));
-        String page = http("GET", app.top().getIntent().getStringExtra("URL").replace(backend.url(), ""), null);
+        URI url = new URI(app.top().getIntent().getStringExtra("URL"));
+        String page = http("GET", url.getRawPath() + "?" + url.getRawQuery(), null);
         Matcher m = Pattern.compile("id=\"allow\" href=\"([^\"]+)\"").matcher(page);
         assertTrue(page, m.find());
         app.run("open " + m.group(1).replace("&amp;", "&"));
