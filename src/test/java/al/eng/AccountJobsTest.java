@@ -2,7 +2,6 @@ package al.eng;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -28,10 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -66,7 +61,9 @@ public class AccountJobsTest {
         String again = app.launch();
         assertTrue(again, again.startsWith("== HomeActivity"));
         assertEquals("sommelier", user().getUserName());
-        assertEquals(200, call("GET", "/edit_profile", user(), null).code);
+        User me = user();
+        Host.http("GET", "/edit_profile", null, me.getSession_name() + "=" + me.getSessionId(), me.getToken());
+        assertEquals(200, Host.status);
     }
 
     // A3
@@ -75,8 +72,9 @@ public class AccountJobsTest {
         String screen = firstStart("tap authButton");
         assertTrue(screen, screen.startsWith("== HomeActivity"));
         assertEquals("100001", user().getFacebookId());
-        Reply me = call("GET", "/edit_profile", user(), null);
-        assertTrue(me.body, me.body.contains("marco.rossi@mail.test"));
+        User u = user();
+        String me = Host.http("GET", "/edit_profile", null, u.getSession_name() + "=" + u.getSessionId(), u.getToken());
+        assertTrue(me, me.contains("marco.rossi@mail.test"));
     }
 
     // A3, A4: an account that shares no email address
@@ -103,8 +101,9 @@ public class AccountJobsTest {
         String screen = firstStart("tap sign_in_button");
         assertTrue(screen, screen.startsWith("== HomeActivity"));
         assertEquals("200001", user().getGoogleId());
-        Reply me = call("GET", "/edit_profile", user(), null);
-        assertTrue(me.body, me.body.contains("anna.conti@mail.test"));
+        User u = user();
+        String me = Host.http("GET", "/edit_profile", null, u.getSession_name() + "=" + u.getSessionId(), u.getToken());
+        assertTrue(me, me.contains("anna.conti@mail.test"));
     }
 
     // A5
@@ -142,8 +141,9 @@ public class AccountJobsTest {
         app.run("type et_email_wineoox_login ada@mail.test");
         app.run("type et_password_wineoox_login calcolo1");
         assertTrue(app.run("tap btn_wineoox_login").startsWith("== HomeActivity"));
-        Reply me = call("GET", "/edit_profile", user(), null);
-        assertTrue(me.body, me.body.contains("\"firstname\":\"Ada\"") && me.body.contains("\"lastname\":\"Lovelace\""));
+        User u = user();
+        String me = Host.http("GET", "/edit_profile", null, u.getSession_name() + "=" + u.getSessionId(), u.getToken());
+        assertTrue(me, me.contains("\"firstname\":\"Ada\"") && me.contains("\"lastname\":\"Lovelace\""));
     }
 
     @Test
@@ -198,8 +198,10 @@ public class AccountJobsTest {
         app.run("type et_new_password rosso456");
         app.run("type et_retype_newpass rosso456");
         assertTrue(app.run("tap btn_done").startsWith("== UserSettingActivity"));
-        assertEquals(200, login("sommelier", "rosso456"));
-        assertEquals(401, login("sommelier", "vino123"));
+        Host.login("sommelier", "rosso456");
+        assertEquals(200, Host.status);
+        Host.login("sommelier", "vino123");
+        assertEquals(401, Host.status);
     }
 
     @Test
@@ -220,7 +222,8 @@ public class AccountJobsTest {
         app.run("type et_retype_newpass rosso456");
         String screen = app.run("tap btn_done");
         assertTrue(screen, screen.startsWith("== NewPasswordActivity") && screen.contains("toast: Not Acceptable"));
-        assertEquals(200, login("sommelier", "vino123"));
+        Host.login("sommelier", "vino123");
+        assertEquals(200, Host.status);
     }
 
     // A9
@@ -236,7 +239,7 @@ public class AccountJobsTest {
         assertTrue(screen, screen.contains("\"Spain\"") && screen.contains("\"Madrid\""));
         app.run("type et_phone_edit_user_prof_act +34 91 555 0101");
         assertTrue(app.run("tap btn_save_edit_user_prof_act").startsWith("== HomeActivity"));
-        JSONObject saved = new JSONArray(call("GET", "/edit_profile", me, null).body).getJSONObject(0);
+        JSONObject saved = new JSONArray(Host.http("GET", "/edit_profile", null, me.getSession_name() + "=" + me.getSessionId(), me.getToken())).getJSONObject(0);
         assertEquals("Spain", saved.getString("country"));
         assertEquals("Madrid", saved.getString("city"));
         assertEquals("+34 91 555 0101", saved.getString("phone"));
@@ -251,8 +254,8 @@ public class AccountJobsTest {
         app.run("photo stubs/data/labels/1.png");
         app.run("tap btn_change_cover_picture");
         app.run("photo stubs/data/labels/2.png");
-        JSONObject profile = new JSONArray(call("GET", "/user_profile", me, null).body).getJSONObject(0);
-        String picture = new JSONArray(call("GET", "/edit_profile", me, null).body).getJSONObject(0).getString("profilepicture");
+        JSONObject profile = new JSONArray(Host.http("GET", "/user_profile", null, me.getSession_name() + "=" + me.getSessionId(), me.getToken())).getJSONObject(0);
+        String picture = new JSONArray(Host.http("GET", "/edit_profile", null, me.getSession_name() + "=" + me.getSessionId(), me.getToken())).getJSONObject(0).getString("profilepicture");
         assertTrue(picture, picture.contains("/files/"));
         assertTrue(profile.toString(), profile.getString("coverphoto").contains("/files/"));
         assertTrue(shows("iv_profile_edit_user_prof_act", picture));
@@ -269,7 +272,8 @@ public class AccountJobsTest {
         app.run("menu settings");
         String screen = app.run("tap btn_logout_setting");
         assertTrue(screen, screen.startsWith("== LoginActivity"));
-        assertEquals(401, call("GET", "/edit_profile", me, null).code);
+        Host.http("GET", "/edit_profile", null, me.getSession_name() + "=" + me.getSessionId(), me.getToken());
+        assertEquals(401, Host.status);
         assertFalse(stored().containsKey("usr"));
         assertFalse(TwitterHelper.isTwitterLogin(RuntimeEnvironment.getApplication()));
         assertTrue(com.facebook.Session.getActiveSession().isClosed());
@@ -283,7 +287,8 @@ public class AccountJobsTest {
         app.run("menu settings");
         String screen = app.run("tap btn_logout_setting");
         assertTrue(screen, screen.startsWith("== LoginActivity"));
-        assertEquals(401, call("GET", "/edit_profile", me, null).code);
+        Host.http("GET", "/edit_profile", null, me.getSession_name() + "=" + me.getSessionId(), me.getToken());
+        assertEquals(401, Host.status);
         assertTrue(app.launch().startsWith("== LoginActivity"));
     }
 
@@ -322,37 +327,5 @@ public class AccountJobsTest {
             app.settle();
         }
         return false;
-    }
-
-    int login(String name, String password) throws Exception {
-        return call("POST", "/user/login", null, new JSONObject().put("username", name).put("password", password).toString()).code;
-    }
-
-    static class Reply {
-        int code;
-        String body;
-    }
-
-    /** A request to the backend as that user (its cookie and token), or anonymous. */
-    Reply call(String method, String path, User u, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + "/api/v1" + path).openConnection();
-        c.setRequestMethod(method);
-        if (u != null) {
-            c.setRequestProperty("Cookie", u.getSession_name() + "=" + u.getSessionId());
-            c.setRequestProperty("X-CSRF-Token", u.getToken());
-        }
-        if (json != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(json.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        Reply r = new Reply();
-        r.code = c.getResponseCode();
-        try (InputStream in = r.code < 400 ? c.getInputStream() : c.getErrorStream()) {
-            r.body = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-        return r;
     }
 }

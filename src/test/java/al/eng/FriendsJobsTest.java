@@ -21,9 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -48,37 +45,14 @@ public class FriendsJobsTest {
         app.close(backend);
     }
 
-    /** A backend call as that session ({cookie, token}), or none; returns the body. */
-    String call(String method, String path, String body, String[] session) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + "/api/v1" + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Content-Type", "application/json");
-        if (session != null) {
-            c.setRequestProperty("Cookie", session[0]);
-            c.setRequestProperty("X-CSRF-Token", session[1]);
-        }
-        if (body != null) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    String[] login(String user, String pass) throws Exception {
-        JsonObject r = new JsonParser().parse(call("POST", "/user/login", "{\"username\":\"" + user + "\",\"password\":\"" + pass + "\"}", null)).getAsJsonObject();
-        return new String[]{r.get("session_name").getAsString() + "=" + r.get("sessid").getAsString(), r.get("token").getAsString()};
-    }
-
     void follow(String[] session, int uid) throws Exception {
-        call("POST", "/flag/flag", "{\"flag_name\":\"commons_follow_user\",\"entity_id\":\"" + uid + "\",\"action\":\"flag\"}", session);
+        Host.http("POST", "/flag/flag", "{\"flag_name\":\"commons_follow_user\",\"entity_id\":\"" + uid + "\",\"action\":\"flag\"}", session[0], session[1]);
     }
 
     /** The user names in a followers or following list, as the backend keeps it. */
     String people(String list, int uid) throws Exception {
         StringBuilder sb = new StringBuilder();
-        for (com.google.gson.JsonElement e : new JsonParser().parse(call("GET", "/" + list + "?uid=" + uid, null, login("sommelier", "vino123"))).getAsJsonArray())
+        for (com.google.gson.JsonElement e : new JsonParser().parse(Host.http("GET", "/" + list + "?uid=" + uid, null, Host.login("sommelier", "vino123")[0], null)).getAsJsonArray())
             sb.append(e.getAsJsonObject().get("username").getAsString()).append(' ');
         return sb.toString().trim();
     }
@@ -232,11 +206,11 @@ public class FriendsJobsTest {
         String screen = app.run("tap commentBtn");
         assertTrue(screen, screen.startsWith("== UserSocialTabsActivity") && screen.contains("\"Posts\"") && screen.contains("mTimeLineRV RecyclerView items=5"));
         assertTrue(screen, screen.contains("userNameDescr AppCompatTextView \"Giulia Bianchi\"") && !screen.contains("Elena Ferri"));
-        JsonObject first = new JsonParser().parse(call("GET", "/user_posts?username=giulia", null, login("sommelier", "vino123"))).getAsJsonArray().get(0).getAsJsonObject();
+        JsonObject first = new JsonParser().parse(Host.http("GET", "/user_posts?username=giulia", null, Host.login("sommelier", "vino123")[0], null)).getAsJsonArray().get(0).getAsJsonObject();
         assertEquals(0, first.get("likedbyme").getAsInt());
         screen = app.run("tap likeBtn 0");
         assertTrue(screen, screen.contains("likeBtn AppCompatTextView \"Liked\""));
-        first = new JsonParser().parse(call("GET", "/user_posts?username=giulia", null, login("sommelier", "vino123"))).getAsJsonArray().get(0).getAsJsonObject();
+        first = new JsonParser().parse(Host.http("GET", "/user_posts?username=giulia", null, Host.login("sommelier", "vino123")[0], null)).getAsJsonArray().get(0).getAsJsonObject();
         assertEquals(1, first.get("likedbyme").getAsInt());
         app.run("tap commentBtn 0");
         assertTrue(app.screen(), app.top().getClass().getSimpleName().equals("CommentActivity"));
@@ -257,10 +231,10 @@ public class FriendsJobsTest {
 
     @Test
     public void followersAndFollowingListsPageAndRefresh() throws Exception {
-        String[] sommelier = login("sommelier", "vino123");
+        String[] sommelier = Host.login("sommelier", "vino123");
         for (int i = 1; i <= 21; i++) {
-            JsonObject r = new JsonParser().parse(call("POST", "/user", "{\"mail\":\"fan" + i + "@mail.test\",\"pass\":\"pw\"}", null)).getAsJsonObject();
-            follow(login("fan" + i, "pw"), 1);
+            JsonObject r = new JsonParser().parse(Host.http("POST", "/user", "{\"mail\":\"fan" + i + "@mail.test\",\"pass\":\"pw\"}", null, null)).getAsJsonObject();
+            follow(Host.login("fan" + i, "pw"), 1);
             follow(sommelier, r.get("uid").getAsInt());
         }
         app.signIn("sommelier", "vino123");
@@ -271,8 +245,8 @@ public class FriendsJobsTest {
         // the first page (20) fills the screen, so the next one follows at once
         screen = app.run("tap followersBtn");
         assertTrue(screen, screen.contains("grid_friends_activity GridView items=26"));
-        call("POST", "/user", "{\"mail\":\"late@mail.test\",\"pass\":\"pw\"}", null);
-        follow(login("late", "pw"), 1);
+        Host.http("POST", "/user", "{\"mail\":\"late@mail.test\",\"pass\":\"pw\"}", null, null);
+        follow(Host.login("late", "pw"), 1);
         screen = app.run("refresh swiperefresh_all_friends_activity");
         assertTrue(screen, screen.contains("grid_friends_activity GridView items=27"));
         screen = app.run("item grid_friends_activity 0");
@@ -338,9 +312,9 @@ public class FriendsJobsTest {
 
     @Test
     public void allTastedFavouriteAndRatedWinesOpenTheirWine() throws Exception {
-        String[] sommelier = login("sommelier", "vino123");
-        call("POST", "/node/createpost", "{\"wineid\":\"2\"}", sommelier);
-        call("POST", "/node/createpost", "{\"wineid\":\"4\"}", sommelier);
+        String[] sommelier = Host.login("sommelier", "vino123");
+        Host.http("POST", "/node/createpost", "{\"wineid\":\"2\"}", sommelier[0], sommelier[1]);
+        Host.http("POST", "/node/createpost", "{\"wineid\":\"4\"}", sommelier[0], sommelier[1]);
         app.signIn("sommelier", "vino123");
         String screen = app.run("menu action_profile");
         assertTrue(screen, screen.contains("\"7 tasted wines\"\n        gridViewTasted ExpandableHeightGridView items=6"));

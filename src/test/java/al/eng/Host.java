@@ -50,8 +50,12 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -114,6 +118,32 @@ public class Host {
     public static void point(Backend backend) {
         System.setProperty("wineoox.backend", backend.url());
         backend.pointTwitter4j();
+    }
+
+    /** The status of the last {@link #http} reply. */
+    public static int status;
+
+    /** A request to the backend stand-in (a path under /api/v1, or a whole URL) with that cookie and CSRF token, or none; returns the reply's body. */
+    public static String http(String method, String url, String body, String cookie, String token) throws java.io.IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(url.startsWith("http") ? url : System.getProperty("wineoox.backend") + "/api/v1" + url).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Content-Type", "application/json");
+        if (cookie != null) c.setRequestProperty("Cookie", cookie);
+        if (token != null) c.setRequestProperty("X-CSRF-Token", token);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        status = c.getResponseCode();
+        try (InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Signs in over HTTP: the session's {cookie, token}, or null when refused. */
+    public static String[] login(String name, String password) throws Exception {
+        org.json.JSONObject s = new org.json.JSONObject(http("POST", "/user/login", new org.json.JSONObject().put("username", name).put("password", password).toString(), null, null));
+        return s.has("sessid") ? new String[]{s.getString("session_name") + "=" + s.getString("sessid"), s.getString("token")} : null;
     }
 
     static class Screen {

@@ -19,15 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.Scanner;
 
 import al.eng.model.User;
 import backend.Backend;
@@ -40,6 +35,7 @@ public class ProducerJobsTest {
     Backend backend;
     final Host app = new Host();
     User me;
+    String[] session;
 
     @Before
     public void up() throws Exception {
@@ -55,6 +51,7 @@ public class ProducerJobsTest {
     String producers() throws Exception {
         app.signIn("sommelier", "vino123");
         me = new Gson().fromJson(app.top().getIntent().getStringExtra("usr"), User.class);
+        session = new String[]{me.getSession_name() + "=" + me.getSessionId(), me.getToken()};
         return app.run("item tabs 2");
     }
 
@@ -74,30 +71,12 @@ public class ProducerJobsTest {
         return ((TextView) app.view(id, n)).getText().toString();
     }
 
-    /** A backend call in the signed-in user's session. */
-    String call(String method, String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + "/api/v1/" + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Cookie", me.getSession_name() + "=" + me.getSessionId());
-        c.setRequestProperty("X-CSRF-Token", me.getToken());
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            return s.hasNext() ? s.next() : "";
-        }
-    }
-
     JsonObject wineryProfile(int id) throws Exception {
-        return new JsonParser().parse(call("GET", "winery_profile?wineryid=" + id, null)).getAsJsonArray().get(0).getAsJsonObject();
+        return new JsonParser().parse(Host.http("GET", "/winery_profile?wineryid=" + id, null, session[0], session[1])).getAsJsonArray().get(0).getAsJsonObject();
     }
 
     JsonArray news(int winery) throws Exception {
-        return new JsonParser().parse(call("GET", "winerynews?wineryid=" + winery, null)).getAsJsonArray();
+        return new JsonParser().parse(Host.http("GET", "/winerynews?wineryid=" + winery, null, session[0], session[1])).getAsJsonArray();
     }
 
     @Test
@@ -108,8 +87,8 @@ public class ProducerJobsTest {
         assertEquals(20, items("rcl_all_producer_frag"));
 
         // another rating of Adega Verde Minho's only wine shows after a pull
-        call("POST", "like", "{\"widget_id\":\"3\",\"content_id\":\"29\",\"value\":\"5\"}");
-        int average = new JsonParser().parse(call("GET", "all_wineries?wineryname=Adega", null)).getAsJsonArray()
+        Host.http("POST", "/like", "{\"widget_id\":\"3\",\"content_id\":\"29\",\"value\":\"5\"}", session[0], session[1]);
+        int average = new JsonParser().parse(Host.http("GET", "/all_wineries?wineryname=Adega", null, session[0], session[1])).getAsJsonArray()
                 .get(0).getAsJsonObject().getAsJsonObject("rating").get("average").getAsInt();
         assertTrue(average != 50);
         app.run("refresh swiperefresh_all_producer_frag");
@@ -283,9 +262,9 @@ public class ProducerJobsTest {
     public void newsPageOnAtTheEnd() throws Exception {
         producers();
         for (int i = 1; i <= 10; i++) {
-            call("POST", "node/createpost", "{\"post\":{\"body\":{\"und\":[{\"value\":\"Note " + i + "\"}]},"
+            Host.http("POST", "/node/createpost", "{\"post\":{\"body\":{\"und\":[{\"value\":\"Note " + i + "\"}]},"
                     + "\"field_winery\":{\"und\":[{\"target_id\":\"Cantina Colli Romani (1)\"}]},"
-                    + "\"field_post_type\":{\"und\":[{\"value\":\"news\"}]}}}");
+                    + "\"field_post_type\":{\"und\":[{\"value\":\"news\"}]}}}", session[0], session[1]);
         }
         app.run("tap action_search_all_producers");
         app.run("type action_search_all_producers Colli");

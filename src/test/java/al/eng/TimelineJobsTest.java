@@ -28,8 +28,6 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.DateFormat;
@@ -112,7 +110,8 @@ public class TimelineJobsTest {
         String s = app.signIn("newbie", "vino123");
         assertTrue(s, s.contains("items=0") && s.contains("no_post_inTime_Line_layout") && s.contains("error_retry"));
         assertFalse(((FloatingActionButton) app.view("fab_recognize", 0)).isVisible());
-        api("newbie", "POST", "/flag/flag", "{\"flag_name\":\"commons_follow_user\",\"entity_id\":\"2\",\"action\":\"flag\"}");
+        String[] newbie = Host.login("newbie", "vino123");
+        Host.http("POST", "/flag/flag", "{\"flag_name\":\"commons_follow_user\",\"entity_id\":\"2\",\"action\":\"flag\"}", newbie[0], newbie[1]);
         s = app.run("tap error_retry");
         assertTrue(s, s.contains("items=5") && s.contains("\"Giulia Bianchi\"") && !s.contains("no_post_inTime_Line_layout"));
         assertTrue(((FloatingActionButton) app.view("fab_recognize", 0)).isVisible());
@@ -190,7 +189,8 @@ public class TimelineJobsTest {
         assertTrue(s, s.contains("items=2") && s.indexOf("\"Bellissimo vino\"") < s.indexOf("Lovely place")
                 && s.contains("tv_comment_time TextView \"Just now\"") && s.contains("et_add_comment AppCompatEditText hint="));
         assertTrue(app.view("et_add_comment", 0).isEnabled());
-        JsonObject first = new JsonParser().parse(api("luca", "GET", "/comments?nid=1013", null)).getAsJsonArray().get(0).getAsJsonObject();
+        String[] luca = Host.login("luca", "vino123");
+        JsonObject first = new JsonParser().parse(Host.http("GET", "/comments?nid=1013", null, luca[0], luca[1])).getAsJsonArray().get(0).getAsJsonObject();
         assertEquals("Bellissimo vino", first.get("comment").getAsString());
         assertEquals("sommelier", first.get("username").getAsString());
     }
@@ -267,27 +267,7 @@ public class TimelineJobsTest {
     }
 
     JsonArray timeline(String user) throws Exception {
-        return new JsonParser().parse(api(user, "GET", "/homepage_content", null)).getAsJsonArray();
-    }
-
-    /** A backend call as that user, signed in over HTTP; returns the reply. */
-    String api(String user, String method, String path, String body) throws Exception {
-        JsonObject s = new JsonParser().parse(call("POST", "/user/login", "{\"username\":\"" + user + "\",\"password\":\"vino123\"}", null, null)).getAsJsonObject();
-        return call(method, path, body, s.get("session_name").getAsString() + "=" + s.get("sessid").getAsString(), s.get("token").getAsString());
-    }
-
-    String call(String method, String path, String body, String cookie, String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + "/api/v1" + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Content-Type", "application/json");
-        if (cookie != null) {
-            c.setRequestProperty("Cookie", cookie);
-            c.setRequestProperty("X-CSRF-Token", token);
-        }
-        if (body != null) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        String[] s = Host.login(user, "vino123");
+        return new JsonParser().parse(Host.http("GET", "/homepage_content", null, s[0], s[1])).getAsJsonArray();
     }
 }

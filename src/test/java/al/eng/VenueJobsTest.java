@@ -27,10 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -87,14 +84,6 @@ public class VenueJobsTest {
         f.deleteOnExit();
         Files.write(f.toPath(), text.getBytes("UTF-8"));
         return f;
-    }
-
-    String get(String path, User u) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + "/api/v1" + path).openConnection();
-        c.setRequestProperty("Cookie", u.getSession_name() + "=" + u.getSessionId());
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), "UTF-8");
-        }
     }
 
     @Test
@@ -213,9 +202,9 @@ public class VenueJobsTest {
         new DisplayDialogLocation(app.top(), me, wine).show();
         String screen = app.run(ROME);
         assertTrue(screen, screen.contains("-- dialog") && screen.contains("list_view_location ListView items=8") && !screen.contains("map_loading_bar"));
-        assertFalse(get("/wine_profile?wineid=1", me).contains("Vineria Monti"));
+        assertFalse(Host.http("GET", "/wine_profile?wineid=1", null, me.getSession_name() + "=" + me.getSessionId(), null).contains("Vineria Monti"));
 
         app.run("item list_view_location 0");
-        assertTrue(get("/wine_profile?wineid=1", me).contains("Vineria Monti"));
+        assertTrue(Host.http("GET", "/wine_profile?wineid=1", null, me.getSession_name() + "=" + me.getSessionId(), null).contains("Vineria Monti"));
     }
 }

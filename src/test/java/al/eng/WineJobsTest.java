@@ -21,11 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URI;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -70,36 +66,8 @@ public class WineJobsTest {
         assertTrue(screen, screen.startsWith("== HomeActivity"));
     }
 
-    // ---- backend checks, as sommelier
-
-    String cookie;
-
-    String http(String method, String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Content-Type", "application/json");
-        if (cookie != null) c.setRequestProperty("Cookie", cookie);
-        if (body != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    String get(String path) throws Exception {
-        if (cookie == null) {
-            JSONObject s = new JSONObject(http("POST", "/api/v1/user/login", "{\"username\":\"sommelier\",\"password\":\"vino123\"}"));
-            cookie = s.getString("session_name") + "=" + s.getString("sessid");
-        }
-        return http("GET", path, null);
-    }
-
     JSONObject wineProfile(int wineId) throws Exception {
-        return new JSONArray(get("/api/v1/wine_profile?wineid=" + wineId)).getJSONObject(0);
+        return new JSONArray(Host.http("GET", "/wine_profile?wineid=" + wineId, null, Host.login("sommelier", "vino123")[0], null)).getJSONObject(0);
     }
 
     /** Runs the screen until the condition holds (the app's Twitter calls answer on their own threads). */
@@ -112,7 +80,7 @@ public class WineJobsTest {
     void allowTwitter() throws Exception {
         await("twitter sign-in page", () -> app.top().getClass().getSimpleName().equals("TwitterWebviewActivity"));
         URI url = new URI(app.top().getIntent().getStringExtra("URL"));
-        String page = http("GET", url.getRawPath() + "?" + url.getRawQuery(), null);
+        String page = Host.http("GET", backend.url() + url.getRawPath() + "?" + url.getRawQuery(), null, null, null);
         Matcher m = Pattern.compile("id=\"allow\" href=\"([^\"]+)\"").matcher(page);
         assertTrue(page, m.find());
         app.run("open " + m.group(1).replace("&amp;", "&"));
@@ -258,7 +226,7 @@ public class WineJobsTest {
     @Test
     public void chartSwitchesBetweenViewsCheckinsAndComments() throws Exception {
         profile(1);
-        JSONArray charts = new JSONArray(get("/api/v1/charts?wineid=1"));
+        JSONArray charts = new JSONArray(Host.http("GET", "/charts?wineid=1", null, Host.login("sommelier", "vino123")[0], null));
         app.run("tap btn_checkin");
         assertLine(charts, "nrcheckins", 7);
         app.run("tap btn_comments");
@@ -272,9 +240,9 @@ public class WineJobsTest {
     public void wishlistAddAndRemoveAreKeptByTheBackend() throws Exception {
         profile(36);
         app.run("tap iv_add_to_wishlist");
-        assertTrue(new JSONArray(get("/api/v1/wishlist?username=sommelier")).toString().contains("\"wineid\":36"));
+        assertTrue(new JSONArray(Host.http("GET", "/wishlist?username=sommelier", null, Host.login("sommelier", "vino123")[0], null)).toString().contains("\"wineid\":36"));
         app.run("tap iv_add_to_wishlist");
-        assertFalse(new JSONArray(get("/api/v1/wishlist?username=sommelier")).toString().contains("\"wineid\":36"));
+        assertFalse(new JSONArray(Host.http("GET", "/wishlist?username=sommelier", null, Host.login("sommelier", "vino123")[0], null)).toString().contains("\"wineid\":36"));
     }
 
     @Test
@@ -329,7 +297,7 @@ public class WineJobsTest {
         assertTrue(screen, screen.startsWith("== ActivityWineProfile"));
         assertEquals(4, fullStars("ll_how_you_like_it"));
 
-        JSONObject post = new JSONArray(get("/api/v1/user_posts?username=sommelier")).getJSONObject(0);
+        JSONObject post = new JSONArray(Host.http("GET", "/user_posts?username=sommelier", null, Host.login("sommelier", "vino123")[0], null)).getJSONObject(0);
         assertEquals("tastingnote", post.getString("posttype"));
         assertEquals("Lovely sweet finish", post.getString("postbody"));
         assertEquals(36, post.getInt("wineid"));
@@ -347,7 +315,7 @@ public class WineJobsTest {
         app.run("tap ll_how_you_like_it");
         app.run("rate rb_dialog 2");
         app.run("tap btn_send_review");
-        JSONObject post = new JSONArray(get("/api/v1/user_posts?username=sommelier")).getJSONObject(0);
+        JSONObject post = new JSONArray(Host.http("GET", "/user_posts?username=sommelier", null, Host.login("sommelier", "vino123")[0], null)).getJSONObject(0);
         assertEquals("rating", post.getString("posttype"));
         assertEquals(40, post.getInt("user_rate"));
     }
@@ -366,7 +334,7 @@ public class WineJobsTest {
         app.run("type et_commenti Superb");
         String screen = app.run("tap btn_send_review");
         assertTrue(screen, screen.contains("toast: " + s(R.string.posted_to_timeline)));
-        await("tweet", () -> http("GET", "/twitter/1.1/statuses/user_timeline.json?oauth_token=300001-x", null)
+        await("tweet", () -> Host.http("GET", backend.url() + "/twitter/1.1/statuses/user_timeline.json?oauth_token=300001-x", null, null, null)
                 .contains("Passito Casale Sabino Superb : " + s(R.string.url_to_share)));
     }
 
@@ -401,7 +369,7 @@ public class WineJobsTest {
         assertTrue(screen, screen.contains("toast: " + s(R.string.posted_to_timeline)) && !screen.startsWith("== ShareActivity"));
         JSONArray where = wineProfile(36).getJSONArray("wheretofind");
         assertEquals("v1", where.getJSONObject(0).getString("venueid"));
-        await("tweet", () -> http("GET", "/twitter/1.1/statuses/user_timeline.json?oauth_token=300001-x", null)
+        await("tweet", () -> Host.http("GET", backend.url() + "/twitter/1.1/statuses/user_timeline.json?oauth_token=300001-x", null, null, null)
                 .contains("Dessert tonight : " + s(R.string.url_to_share)));
     }
 }
