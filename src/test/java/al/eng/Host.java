@@ -116,6 +116,8 @@ public class Host {
 
     /** Points the app's requests, twitter4j and the device at this machine. */
     public static void point(Backend backend) {
+        // no kept-alive connections: a later backend on the same port must not get a dead one
+        System.setProperty("http.keepAlive", "false");
         System.setProperty("wineoox.backend", backend.url());
         backend.pointTwitter4j();
     }
