@@ -422,11 +422,16 @@ public final class Backend {
     }
 
     private List<Post> likedBy(User u) {
-        return sorted(st.posts.stream().filter(p -> p.likes.contains(u.uid)));
+        return sorted(st.posts.stream().filter(p -> winePost(p) && p.likes.contains(u.uid)));
     }
 
     private List<Post> postsBy(User u) {
-        return sorted(st.posts.stream().filter(p -> p.uid == u.uid));
+        return sorted(st.posts.stream().filter(p -> winePost(p) && p.uid == u.uid));
+    }
+
+    /** The timeline and a user's lists carry only posts about a known wine: no news, no photo waiting to be recognised. */
+    private static boolean winePost(Post p) {
+        return p.wine > 0 && !"news".equals(p.type);
     }
 
     private JsonObject profile(User me, User u) {
@@ -546,8 +551,7 @@ public final class Backend {
     }
 
     private Object timeline(Req r, User me) {
-        return posts(me, page(sorted(st.posts.stream().filter(p -> p.uid == me.uid || me.follows.contains(p.uid)
-                || "news".equals(p.type) && st.winery(p.winery) != null && st.winery(p.winery).followers.contains(me.uid))), r, PAGE));
+        return posts(me, page(sorted(st.posts.stream().filter(p -> winePost(p) && (p.uid == me.uid || me.follows.contains(p.uid)))), r, PAGE));
     }
 
     private Object userPosts(User me, User u, boolean liked) {

@@ -185,7 +185,7 @@ public class FriendsJobsTest {
     public void aUsersProfileShowsCountsAndGridsWhoseTilesOpen() throws Exception {
         String screen = giulia();
         assertTrue(screen, screen.startsWith("== UserActivity") && screen.contains("userName AppCompatTextView \"Giulia Bianchi\""));
-        assertTrue(screen, screen.contains("likeBtn AppCompatTextView \"8\"") && screen.contains("commentBtn AppCompatTextView \"5\"")
+        assertTrue(screen, screen.contains("likeBtn AppCompatTextView \"6\"") && screen.contains("commentBtn AppCompatTextView \"4\"")
                 && screen.contains("followersBtn AppCompatTextView \"2\"") && screen.contains("favouriteBtn AppCompatTextView \"22\""));
         assertTrue(screen, screen.contains("\"2 tasted wines\"\n        gridViewTasted ExpandableHeightGridView items=2")
                 && screen.contains("\"2 favourite wines\"\n        gridViewFavourites ExpandableHeightGridView items=2")
@@ -204,7 +204,7 @@ public class FriendsJobsTest {
     public void aUsersPostsCanBeLikedAndCommented() throws Exception {
         giulia();
         String screen = app.run("tap commentBtn");
-        assertTrue(screen, screen.startsWith("== UserSocialTabsActivity") && screen.contains("\"Posts\"") && screen.contains("mTimeLineRV RecyclerView items=5"));
+        assertTrue(screen, screen.startsWith("== UserSocialTabsActivity") && screen.contains("\"Posts\"") && screen.contains("mTimeLineRV RecyclerView items=4"));
         assertTrue(screen, screen.contains("userNameDescr AppCompatTextView \"Giulia Bianchi\"") && !screen.contains("Elena Ferri"));
         JsonObject first = new JsonParser().parse(Host.http("GET", "/user_posts?username=giulia", null, Host.login("sommelier", "vino123")[0], null)).getAsJsonArray().get(0).getAsJsonObject();
         assertEquals(0, first.get("likedbyme").getAsInt());
@@ -221,7 +221,7 @@ public class FriendsJobsTest {
     public void postsAUserLikedAndTheirFriendsFromThere() throws Exception {
         giulia();
         String screen = app.run("tap likeBtn");
-        assertTrue(screen, screen.startsWith("== UserSocialTabsActivity") && screen.contains("\"Liked\"") && screen.contains("mTimeLineRV RecyclerView items=8"));
+        assertTrue(screen, screen.startsWith("== UserSocialTabsActivity") && screen.contains("\"Liked\"") && screen.contains("mTimeLineRV RecyclerView items=6"));
         // B2: the friends opened from the liked posts are giulia's (she follows sommelier and luca)
         screen = app.run("menu action_search");
         assertTrue(screen, screen.startsWith("== SeeAllFriendsActivity") && screen.contains("grid_friends_activity GridView items=2"));
@@ -292,7 +292,7 @@ public class FriendsJobsTest {
         app.signIn("sommelier", "vino123");
         String screen = app.run("menu action_profile");
         assertTrue(screen, screen.startsWith("== MyProfileActivity") && screen.contains("userName AppCompatTextView \"Elena Ferri\"") && !screen.contains("followBtn"));
-        assertTrue(screen, screen.contains("likeBtn AppCompatTextView \"8\"") && screen.contains("commentBtn AppCompatTextView \"11\"")
+        assertTrue(screen, screen.contains("likeBtn AppCompatTextView \"8\"") && screen.contains("commentBtn AppCompatTextView \"8\"")
                 && screen.contains("followersBtn AppCompatTextView \"5\"") && screen.contains("favouriteBtn AppCompatTextView \"7\""));
         assertTrue(screen, screen.contains("\"5 tasted wines\"\n        gridViewTasted ExpandableHeightGridView items=5")
                 && screen.contains("\"4 favourite wines\"\n        gridViewFavourites ExpandableHeightGridView items=3")

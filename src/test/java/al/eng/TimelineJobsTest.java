@@ -87,21 +87,19 @@ public class TimelineJobsTest {
     @Test
     public void timelineShowsPostsNewestFirstPagesOnAndRefreshes() throws Exception {
         String s = app.signIn("sommelier", "vino123");
-        assertTrue(s, s.contains("items=10") && s.contains("\"4 hours ago\"") && s.contains("\"Elena Ferri\""));
-        s = app.run("item mTimeLineRV 2");
+        assertTrue(s, s.contains("items=10") && s.contains("\"10 hours ago\"") && s.contains("\"Elena Ferri\""));
+        s = app.run("item mTimeLineRV 1");
         assertTrue(s, s.contains("\"20 hours ago\"") && s.contains("\"Luca Moretti\"") && s.contains("Rosso di Montalcino Le Querce 2016"));
-        s = app.run("item mTimeLineRV 5");
+        s = app.run("item mTimeLineRV 3");
         assertTrue(s, s.contains("\"2 days ago\""));
         s = app.run("scroll mTimeLineRV");
-        assertTrue(s, s.contains("items=20"));
+        assertTrue(s, s.contains("items=17"));
+        // the oldest post, 9 days old, shows its date, and scrolling past the last page adds nothing
+        String date = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.US).format(new Date(System.currentTimeMillis() - 218 * 3600_000L));
         s = app.run("scroll mTimeLineRV");
-        assertTrue(s, s.contains("items=21"));
-        // the oldest post, 12 days old, shows its date
-        String date = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.US).format(new Date(System.currentTimeMillis() - 288 * 3600_000L));
-        s = app.run("scroll mTimeLineRV");
-        assertTrue(s, s.contains("items=21") && s.contains("\"" + date + "\""));
+        assertTrue(s, s.contains("items=17") && s.contains("\"" + date + "\""));
         s = app.run("refresh swiperefresh");
-        assertTrue(s, s.contains("items=10") && s.contains("\"4 hours ago\""));
+        assertTrue(s, s.contains("items=10") && s.contains("\"10 hours ago\""));
     }
 
     // B2: a user with no posts gets the panel and no FAB; retry loads what is there now
@@ -113,7 +111,7 @@ public class TimelineJobsTest {
         String[] newbie = Host.login("newbie", "vino123");
         Host.http("POST", "/flag/flag", "{\"flag_name\":\"commons_follow_user\",\"entity_id\":\"2\",\"action\":\"flag\"}", newbie[0], newbie[1]);
         s = app.run("tap error_retry");
-        assertTrue(s, s.contains("items=5") && s.contains("\"Giulia Bianchi\"") && !s.contains("no_post_inTime_Line_layout"));
+        assertTrue(s, s.contains("items=4") && s.contains("\"Giulia Bianchi\"") && !s.contains("no_post_inTime_Line_layout"));
         assertTrue(((FloatingActionButton) app.view("fab_recognize", 0)).isVisible());
     }
 
@@ -143,7 +141,7 @@ public class TimelineJobsTest {
     @Test
     public void postOpensPosterProfileAndWine() throws Exception {
         app.signIn("sommelier", "vino123");
-        app.run("item mTimeLineRV 2");
+        app.run("item mTimeLineRV 1");
         String s = app.run("tap userNameDescr");
         assertTrue(s, s.startsWith("== UserActivity") && s.contains("userName AppCompatTextView \"Luca Moretti\""));
         app.run("back");
@@ -161,7 +159,7 @@ public class TimelineJobsTest {
     @Test
     public void commentsOfPostAndWineOpenCommenterProfile() throws Exception {
         app.signIn("sommelier", "vino123");
-        app.run("item mTimeLineRV 8");
+        app.run("item mTimeLineRV 6");
         String s = app.run("tap commentBtn");
         assertTrue(s, s.startsWith("== CommentActivity") && s.contains("items=1") && s.contains("\"Lovely place, I was there last month!\"")
                 && s.contains("tv_comment_time TextView \"1 day ago\""));
@@ -180,7 +178,7 @@ public class TimelineJobsTest {
     @Test
     public void blankCommentIsRefusedAndGoodOneShowsAndIsKept() throws Exception {
         app.signIn("sommelier", "vino123");
-        app.run("item mTimeLineRV 8");
+        app.run("item mTimeLineRV 6");
         app.run("tap commentBtn");
         String s = app.run("tap btn_submit_comment");
         assertTrue(s, s.contains("toast: Write a comment") && s.contains("items=1"));
@@ -246,10 +244,12 @@ public class TimelineJobsTest {
         assertTrue(s, s.startsWith("== SearchWineActivity"));
         app.run("back");
         s = app.run("tap send_image");
-        assertTrue(s, s.startsWith("== HomeActivity"));
-        JsonObject post = timeline("sommelier").get(0).getAsJsonObject();
-        assertEquals("recognize", post.get("posttype").getAsString());
-        assertTrue(post.toString(), !post.has("wineid") && post.getAsJsonArray("media").get(0).getAsString().contains("/files/"));
+        assertTrue(s, s.startsWith("== HomeActivity") && !s.contains("toast:"));
+        // the photo waits to be recognised: neither the timeline nor the user's posts list it
+        assertTrue(timeline("sommelier").get(0).getAsJsonObject().has("wineid"));
+        app.run("menu action_profile");
+        s = app.run("tap commentBtn");
+        assertTrue(s, s.contains("\"Posts\"") && s.contains("mTimeLineRV RecyclerView items=") && !s.contains("null"));
     }
 
     // B7/B8 error paths: a file that is no picture, and no photo at all
