@@ -99,6 +99,12 @@ public class ProducerJobsTest {
         assertEquals(22, items("rcl_all_producer_frag"));
         app.run("scroll rcl_all_producer_frag");
         assertEquals(22, items("rcl_all_producer_frag"));
+        // a pull after "See all" starts again from the first page
+        app.run("refresh swiperefresh_all_producer_frag");
+        assertEquals(20, items("rcl_all_producer_frag"));
+        assertEquals("Adega Verde Minho", text("txt_producer_name_item_all_producers_fragment", 0));
+        app.run("scroll rcl_all_producer_frag");
+        assertEquals(22, items("rcl_all_producer_frag"));
 
         screen = app.run("item rcl_all_producer_frag 21");
         assertTrue(screen, screen.startsWith("== ProducerActivity"));

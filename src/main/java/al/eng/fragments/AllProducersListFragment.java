@@ -289,8 +289,8 @@ public class AllProducersListFragment extends Fragment implements SwipeRefreshLa
 
         //reset the search string when the query has 3 characters or fewer
         if (newText != null) {
-            // Only the stored search text is reset. page is kept, so the next reload asks for the
-            // current page without a filter.
+            // Only the stored search text is reset. page is kept, so a reload on resume asks for
+            // the current page without a filter; a refresh starts again from page 0.
             if (newText.length() <= 3) {
                 this.producerStringLastSearched = "";
             }
@@ -304,6 +304,7 @@ public class AllProducersListFragment extends Fragment implements SwipeRefreshLa
 
         // onRefresh passes "" for the wine type, unlike reloadProducers.
         if(!dontCallOnRefresh){
+            this.page = 0;
             this.producerCommunicator.getAllProducers(producerStringLastSearched,
                     "", "",
                     "", page, itemsPerPage, userPassed.getSession_name() +"="+ userPassed.getSessionId());
