@@ -171,6 +171,13 @@ public class VenueJobsTest {
         assertEquals(List.of("Enoteca Trastevere"), markers("map_location_detail"));
         screen = app.run("item pager 2");
         assertTrue(screen, screen.contains("pager ViewPager page 2/3"));
+
+        // a venue without a photo: the image loader answers at once, before onCreate returns
+        venue = file("bare", "{\"locationName\":\"Enoteca del Borgo\",\"locationCategory\":\"Wine shop\",\"address\":\"Piazza Navona 3\","
+                + "\"city\":\"Roma\",\"locationId\":\"v2\",\"lat\":41.8992,\"lng\":12.4731,\"rating\":3.5}");
+        screen = app.run("start LocationDetailActivity location_model_passed=@" + venue);
+        assertTrue(screen, screen.startsWith("== LocationDetailActivity") && screen.contains("tv_location_name TextRobotoLight \"Enoteca del Borgo\""));
+        assertEquals(List.of("Enoteca del Borgo"), markers("map_location_detail"));
     }
 
     @Test

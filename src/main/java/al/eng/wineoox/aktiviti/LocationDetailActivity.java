@@ -156,9 +156,9 @@ public class LocationDetailActivity extends BaseActivity {
 		// The map is resumed here, before the first setUpMapIfNeeded; onResume resumes it again.
 		locationMapView.onResume();
 
-		setUpMapIfNeeded();
-
 		venuesImagesMap = new HashMap<String, Bitmap>();
+
+		setUpMapIfNeeded();
 
 		photosViewPager = (ViewPager) findViewById(R.id.pager);
 		photosViewPager.setAdapter(new LocationDetailImagePagerAdapter(this, locationModelPassed.getPhotos()));
