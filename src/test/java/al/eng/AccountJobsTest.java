@@ -112,6 +112,9 @@ public class AccountJobsTest {
         String screen = app.signIn("sommelier", "vino123");
         assertTrue(screen, screen.startsWith("== HomeActivity"));
         assertTrue(screen, screen.contains("Elena Ferri"));
+        // no sign-in screen stays behind Home
+        screen = app.run("back");
+        assertTrue(screen, screen.startsWith("== (no activity)"));
     }
 
     @Test

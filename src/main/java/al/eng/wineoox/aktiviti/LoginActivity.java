@@ -303,6 +303,8 @@ public class LoginActivity extends BaseActivity implements FacebookListener, Log
         securePreferences.put("login_obj_req", objReq.toString());
         bnd.putString("usr", g.toJson(usrMod));
         Intent i = new Intent(act, HomeActivity.class);
+        // No sign-in screen stays under Home, whichever way the sign-in started.
+        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         i.putExtras(bnd);
         act.startActivity(i);
         act.finish();
