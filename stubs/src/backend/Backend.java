@@ -429,9 +429,9 @@ public final class Backend {
         return sorted(st.posts.stream().filter(p -> winePost(p) && p.uid == u.uid));
     }
 
-    /** The timeline and a user's lists carry only posts about a known wine: no news, no photo waiting to be recognised. */
+    /** The timeline and a user's lists carry only posts about a known wine: news and a photo waiting to be recognised have none. */
     private static boolean winePost(Post p) {
-        return p.wine > 0 && !"news".equals(p.type);
+        return p.wine > 0;
     }
 
     private JsonObject profile(User me, User u) {
