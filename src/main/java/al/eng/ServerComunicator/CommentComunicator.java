@@ -42,7 +42,7 @@ public class CommentComunicator {
 	 */
 	public void getComments(int nid, String cookie) {
 
-		String URL = "http://app-server.example/api/v1/comments?nid=" + nid;
+		String URL = "https://app-server.example/api/v1/comments?nid=" + nid;
 
 		AjaxCallback<JSONArray> cb = new AjaxCallback<JSONArray>() {
 
@@ -93,7 +93,7 @@ public class CommentComunicator {
 	 */
 	public void addComment(int nid, String text, String token, String cookie) {
 
-		String URL = "http://app-server.example/api/v1/comment";
+		String URL = "https://app-server.example/api/v1/comment";
 
 		JSONObject objReq = new JSONObject();
 		try {

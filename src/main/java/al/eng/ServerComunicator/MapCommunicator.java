@@ -43,7 +43,7 @@ public class MapCommunicator {
 	 */
 	public void getVenuesNearLocation(String latLng, String cookie, String token) {
 
-		String URL = "http://app-server.example/api/v1/venues_near?latlng=" + latLng;
+		String URL = "https://app-server.example/api/v1/venues_near?latlng=" + latLng;
 
 		AjaxCallback<JSONArray> cb = new AjaxCallback<JSONArray>() {
 
@@ -118,7 +118,7 @@ public class MapCommunicator {
 	public void setUserLocation(User usr, String wineName, String wineId, String lat, String lng,
 			String locationName, String locationId) {
 
-		String URL = "http://app-server.example/api/v1/user_location";
+		String URL = "https://app-server.example/api/v1/user_location";
 
 		JSONObject objReq = new JSONObject();
 		try {

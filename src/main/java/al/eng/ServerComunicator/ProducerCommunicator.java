@@ -77,7 +77,7 @@ public class ProducerCommunicator {
 
 
     public void getWineryProfile(final int wineryId, final String cookie) {
-        String URL = "http://winery-api.example/api/v1/winery_profile?wineryid=" + wineryId;
+        String URL = "https://winery-api.example/api/v1/winery_profile?wineryid=" + wineryId;
 
 
         AjaxCallback<JSONArray> cb = new AjaxCallback<JSONArray>() {
@@ -137,7 +137,7 @@ public class ProducerCommunicator {
      * flag and unflag for follow producer
      */
     public void followUnFollowProducer(String producerId, final int actionType, final String cookie, final String token) {
-        final String URL = "http://winery-api.example/api/v1/flag/flag";
+        final String URL = "https://winery-api.example/api/v1/flag/flag";
         JSONObject objReq = new JSONObject();
 
         String flag = "";
@@ -215,7 +215,7 @@ public class ProducerCommunicator {
      * @param token
      */
     public void getProducerProfile(String producerId, final String cookie, final String token) {
-        String URL = "http://winery-api.example/api/v1/winery_profile?wineryid=" + producerId;
+        String URL = "https://winery-api.example/api/v1/winery_profile?wineryid=" + producerId;
         try {
             AjaxCallback<JSONArray> cb = new AjaxCallback<JSONArray>() {
                 @Override
@@ -415,7 +415,7 @@ public class ProducerCommunicator {
      */
     public void getProducerComments(String producerId, final String cookie, String token,
                                     final ProducerModel producerModel, int page) {
-        String URL = "http://winery-api.example/api/v1/winerycomments?parentid=" + producerId;
+        String URL = "https://winery-api.example/api/v1/winerycomments?parentid=" + producerId;
         if (page > 0) {
             URL = URL + "&page=" + page;
         }
@@ -516,7 +516,7 @@ public class ProducerCommunicator {
      */
     public void getProducerWines(String producerId, final String cookie, String token,
                                  final String filterParameter, final int page) {
-        String URL = "http://winery-api.example/api/v1/winery_wines?wineryid=" + producerId;
+        String URL = "https://winery-api.example/api/v1/winery_wines?wineryid=" + producerId;
         if (!filterParameter.equals(mContext.getResources()
                 .getString(R.string.all))) {
             URL = URL + "&vintage=" + filterParameter;
@@ -626,7 +626,7 @@ public class ProducerCommunicator {
     public void getAllProducers(String searchText, String winetype,
                                 String countryName, String region, int page, int itemsPerPage, String cookie) {
 
-        String URL = "http://winery-api.example/api/v1/all_wineries";
+        String URL = "https://winery-api.example/api/v1/all_wineries";
 
         if (searchText!=null && !searchText.isEmpty()){
             // search string occured
@@ -741,7 +741,7 @@ public class ProducerCommunicator {
                     CSRFToken + "|", Toast.LENGTH_LONG).show();
         }
 
-        String GET_MY_USER_POSTS = "http://winery-api.example/api/v1/winerynews?wineryid="+wineryId;
+        String GET_MY_USER_POSTS = "https://winery-api.example/api/v1/winerynews?wineryid="+wineryId;
         if (pageNumber > 0)
             GET_MY_USER_POSTS = GET_MY_USER_POSTS + "&page=" + pageNumber;
 
@@ -963,7 +963,7 @@ public class ProducerCommunicator {
      */
     public void sendNewsPostToServer(String cookie,
                                      String CSRFToken, File photoFile, String newsText, String producerId, String producerName) {
-        final String URL = "http://winery-api.example/api/v1/node/createpost";
+        final String URL = "https://winery-api.example/api/v1/node/createpost";
         JSONObject objReq = new JSONObject();
 
         try {

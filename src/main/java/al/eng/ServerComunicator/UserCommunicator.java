@@ -94,7 +94,7 @@ public class UserCommunicator {
 
     public void resetPassword(String email) {
 
-        String URL = "http://server.example/api/v1/user/forgot_password";
+        String URL = "https://server.example/api/v1/user/forgot_password";
 
         JSONObject objReq = new JSONObject();
         try {
@@ -118,7 +118,7 @@ public class UserCommunicator {
 
     public void registerUser(String email, String password, String firstName, String lastName) {
 
-        String URL = "http://server.example/api/v1/user/";
+        String URL = "https://server.example/api/v1/user/";
 
         JSONObject objReq = new JSONObject();
         try {
@@ -160,7 +160,7 @@ public class UserCommunicator {
 
         if (!firstName.isEmpty() && !lastName.isEmpty() && !email.isEmpty() && ((!fbId.isEmpty() || !googleId.isEmpty())) && !profPictUrl.isEmpty()) {
 
-            String URL = "http://server.example/api/v1/user/loginwithsm";
+            String URL = "https://server.example/api/v1/user/loginwithsm";
 
             JSONObject rootJsonObj;
 
@@ -257,7 +257,7 @@ public class UserCommunicator {
 
     public void loginWineooxUser(String userName, String password, final JSONObject reqPassed) {
 
-        String URL = "http://server.example/api/v1/user/login";
+        String URL = "https://server.example/api/v1/user/login";
 
         JSONObject objReq;
 
@@ -331,10 +331,10 @@ public class UserCommunicator {
 
     public void getUserProfile(final User usrMod, final String UserID) {
 
-        String URL = "http://server.example/api/v1/user_profile?uid=" + usrMod.getUserId();
+        String URL = "https://server.example/api/v1/user_profile?uid=" + usrMod.getUserId();
 
         if (UserID != null) {
-            URL = "http://server.example/api/v1/user_profile?uid=" + UserID;
+            URL = "https://server.example/api/v1/user_profile?uid=" + UserID;
         }
 
         try {
@@ -453,7 +453,7 @@ public class UserCommunicator {
 
     public void getUserFollowers(final User usrMod, final String userId, final int page) {
 
-        String URL = "http://server.example/api/v1/user_followerlist?uid=" + userId;
+        String URL = "https://server.example/api/v1/user_followerlist?uid=" + userId;
 
         if (page > 0) {
             URL = URL + "&page=" + page;
@@ -540,7 +540,7 @@ public class UserCommunicator {
 
     public void getUserFollowing(final User usrMod, final String userName, final int page) {
 
-        String URL = "http://server.example/api/v1/user_following?uid=" + userName;
+        String URL = "https://server.example/api/v1/user_following?uid=" + userName;
 
         if (page > 0) {
             URL = URL + "&page=" + page;
@@ -626,7 +626,7 @@ public class UserCommunicator {
     // Flag (follow) a user
     public void followUser(final String Cookie, final String Token, int userId) {
 
-        String URL = "http://server.example/api/v1/flag/flag";
+        String URL = "https://server.example/api/v1/flag/flag";
 
         JSONObject objReq = new JSONObject();
 
@@ -670,7 +670,7 @@ public class UserCommunicator {
     // Unflag (unfollow) a user
     public void unfollowUser(final String Cookie, final String Token, int userId) {
 
-        String URL = "http://server.example/api/v1/flag/flag";
+        String URL = "https://server.example/api/v1/flag/flag";
 
         JSONObject objReq = new JSONObject();
 
@@ -711,7 +711,7 @@ public class UserCommunicator {
 
     public void getUserDetail(String cookie) {
 
-        String URL = "http://server.example/api/v1/edit_profile";
+        String URL = "https://server.example/api/v1/edit_profile";
 
         try {
             AjaxCallback<JSONArray> cb = new AjaxCallback<JSONArray>() {
@@ -817,7 +817,7 @@ public class UserCommunicator {
 
     public void changeUserDetail(int userId, String realName, String city, String state, String siteweb, String phone, String gender, String token, String cookie) {
 
-        String URL = "http://server.example/api/v1/user/" + userId;
+        String URL = "https://server.example/api/v1/user/" + userId;
 
         JSONObject objReq = new JSONObject();
 
@@ -878,7 +878,7 @@ public class UserCommunicator {
     }
 
     public void changeUserPassword(int userId, String oldPass, String newPass, String token, String cookie) {
-        String URL = "http://server.example/api/v1/user/" + userId;
+        String URL = "https://server.example/api/v1/user/" + userId;
 
         JSONObject objReq = new JSONObject();
         try {
@@ -928,7 +928,7 @@ public class UserCommunicator {
 
     public void changeProfilePicture(String Cookie, String Token, File profilePcitureFile) {
 
-        String URL = "http://server.example/api/v1/user/profile_picture";
+        String URL = "https://server.example/api/v1/user/profile_picture";
 
         JSONObject objReq = new JSONObject();
 
@@ -981,7 +981,7 @@ public class UserCommunicator {
 
     public void changeCoverPicture(String Cookie, String Token, File coverPcitureFile) {
 
-        String URL = "http://server.example/api/v1/user/cover_picture";
+        String URL = "https://server.example/api/v1/user/cover_picture";
 
         JSONObject objReq = new JSONObject();
 
@@ -1038,7 +1038,7 @@ public class UserCommunicator {
 
     public void logoutWineOOxUser(final String Cookie, final String Token) {
 
-        String URL = "http://server.example/api/v1/user/logout";
+        String URL = "https://server.example/api/v1/user/logout";
 
         JSONObject jsonObject = new JSONObject();
 
@@ -1082,7 +1082,7 @@ public class UserCommunicator {
 
     public void getStates(final String cookie, final String token) {
 
-        String URL = "http://server.example/api/v1/location/countries";
+        String URL = "https://server.example/api/v1/location/countries";
 
         try {
 
@@ -1141,7 +1141,7 @@ public class UserCommunicator {
 
     public void getCity(final String cookie, final String token, String stateKey) {
 
-        String URL = "http://server.example/api/v1/location/cities?country=" + stateKey;
+        String URL = "https://server.example/api/v1/location/cities?country=" + stateKey;
 
         try {
 
@@ -1199,7 +1199,7 @@ public class UserCommunicator {
 
     public void getFacebookFriendOnWineoox(final ArrayList<User> inFacebookFriendsList, final String cookie, final String token) {
 
-        String URL = "http://server.example/api/v1/user/invite_facebook";
+        String URL = "https://server.example/api/v1/user/invite_facebook";
 
         // A clone of the passed facebookFriendList
         final ArrayList<User> facebookFriendList = (ArrayList<User>) inFacebookFriendsList.clone();
@@ -1269,7 +1269,7 @@ public class UserCommunicator {
 
     public void getGoogleFriendOnWineoox(final ArrayList<User> inGoogleFriendsList, final String cookie, final String token) {
 
-        String URL = "http://server.example/api/v1/user/invite_google";
+        String URL = "https://server.example/api/v1/user/invite_google";
 
         // A clone of the passed googleFriendList
         final ArrayList<User> googleFriendList = (ArrayList<User>) inGoogleFriendsList.clone();
@@ -1341,7 +1341,7 @@ public class UserCommunicator {
 
     public void searchForFriends(final String cookie, final String token, String friendName, final int pageOfFriendsList) {
 
-        String URL = "http://server.example/api/v1/search_people";
+        String URL = "https://server.example/api/v1/search_people";
 
         if (!friendName.equals("")) {
             try {

@@ -82,7 +82,7 @@ public class WineComunicator {
 
 	public void getWineProfile(int wineId, String cookie) {
 
-		String URL = "http://app-server.example/api/v1"
+		String URL = "https://app-server.example/api/v1"
 				+ "/wine_profile?wineid=" + wineId;
 
 		try {
@@ -406,7 +406,7 @@ public class WineComunicator {
 	}
 
 	public void getChartData(int wineId, String cookie) {
-		String URL = "http://app-server.example/api/v1" + "/charts?wineid=" + wineId;
+		String URL = "https://app-server.example/api/v1" + "/charts?wineid=" + wineId;
 
 		try {
 
@@ -529,7 +529,7 @@ public class WineComunicator {
 			Toast.makeText(activity, "getWineWithType cookie |" + cookie + "|", Toast.LENGTH_LONG).show();
 		}
 		
-		String URL = "http://app-server.example/api/v1"
+		String URL = "https://app-server.example/api/v1"
 				+ "/wine_categorization?";
 
 		if (searchText != null && !searchText.isEmpty()) {
@@ -669,7 +669,7 @@ public class WineComunicator {
 
 	public void getWishListData(String Cookie, String Username) {
 
-		String Url = "http://app-server.example/api/v1" + "/wishlist";
+		String Url = "https://app-server.example/api/v1" + "/wishlist";
 
 		if (Username != null) {
 			Url += "?username=" + Username;
@@ -730,7 +730,7 @@ public class WineComunicator {
 
 	public void getRatedData(String Cookie, String UserName) {
 
-		String Url = "http://app-server.example/api/v1" + "/rated_by_me?username="
+		String Url = "https://app-server.example/api/v1" + "/rated_by_me?username="
 				+ UserName;
 		try {
 			AjaxCallback<JSONArray> cb = new AjaxCallback<JSONArray>() {
@@ -788,7 +788,7 @@ public class WineComunicator {
 
 	public void getMyWinesData(String Cookie, String Username) {
 		
-		String Url = "http://app-server.example/api/v1"
+		String Url = "https://app-server.example/api/v1"
 				+ "/recognized_wines";
 
 		if (Username != null) {
@@ -851,7 +851,7 @@ public class WineComunicator {
 
 	public void addToWishList(String Cookie, String Token, int wineId) {
 		
-		String URL = "http://app-server.example/api/v1" + "/flag/flag";
+		String URL = "https://app-server.example/api/v1" + "/flag/flag";
 		
 		JSONObject objReq = new JSONObject();
 		try {
@@ -893,7 +893,7 @@ public class WineComunicator {
 	}
 
 	public void removeFromWishList(String Cookie, String Token, int wineId) {
-		String URL = "http://app-server.example/api/v1" + "/flag/flag";
+		String URL = "https://app-server.example/api/v1" + "/flag/flag";
 		JSONObject objReq = new JSONObject();
 		try {
 			objReq.putOpt("flag_name", "wishlist");
@@ -936,7 +936,7 @@ public class WineComunicator {
 	public void rateWine(int id, String token, String cookie, String rateValue){
 
 		
-		String URL = "http://app-server.example/api/v1" + "/like";
+		String URL = "https://app-server.example/api/v1" + "/like";
 		JSONObject objReq = new JSONObject();
 		try {
 			objReq.putOpt("widget_id", "3");
