@@ -225,6 +225,7 @@ public class AccountJobsTest {
         app.run("type et_retype_newpass rosso456");
         String screen = app.run("tap btn_done");
         assertTrue(screen, screen.startsWith("== NewPasswordActivity") && screen.contains("toast: Not Acceptable"));
+        assertEquals("", text("et_old_password"));
         Host.login("sommelier", "vino123");
         assertEquals(200, Host.status);
     }

@@ -906,10 +906,12 @@ public class UserCommunicator {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                listener.onChangeUserPass(0);
                             }
                         } else {
                             Toast.makeText(activity.getApplicationContext(), status.getMessage(), Toast.LENGTH_LONG)
                                     .show();
+                            listener.onChangeUserPass(0);
                         }
                     }
                 }
