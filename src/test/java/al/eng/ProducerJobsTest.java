@@ -236,6 +236,7 @@ public class ProducerJobsTest {
         String screen = app.run("scroll wine_fragment_rv");
         assertEquals(13, items("wine_fragment_rv"));
         assertTrue(screen, screen.contains("Cuvée 107"));
+        assertTrue(screen, screen.matches("(?s).*wineRating \\w+ \"0\".*")); // unrated: no stars
     }
 
     @Test

@@ -572,7 +572,7 @@ public class ProducerCommunicator {
                                     if (mObject != null) {
                                         if (mObject.has("average")) {
                                             if (mObject.getInt("average") / 20 == 0) {
-                                                model.setWineRating(5);
+                                                model.setWineRating(0);
                                             } else {
                                                 model.setWineRating(mObject.getInt("average") / 20);
                                             }
