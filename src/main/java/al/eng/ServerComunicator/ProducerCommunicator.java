@@ -12,6 +12,7 @@ import al.eng.model.TimelinePostModel;
 import al.eng.utils.Functions;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -519,7 +520,7 @@ public class ProducerCommunicator {
         String URL = "https://winery-api.example/api/v1/winery_wines?wineryid=" + producerId;
         if (!filterParameter.equals(mContext.getResources()
                 .getString(R.string.all))) {
-            URL = URL + "&vintage=" + filterParameter;
+            URL = URL + "&vintage=" + Uri.encode(filterParameter);
         }
 
 
@@ -649,11 +650,11 @@ public class ProducerCommunicator {
         }
 
         if (countryName!=null && !countryName.isEmpty()){
-            URL+="&countryname="+countryName;
+            URL+="&countryname="+Uri.encode(countryName);
         }
 
         if (region!=null && !region.isEmpty()){
-            URL+="&region="+region;
+            URL+="&region="+Uri.encode(region);
         }
 
         AjaxCallback<JSONArray> cb = new AjaxCallback<JSONArray>() {
