@@ -26,7 +26,11 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 
+import al.eng.interfaces.TwitterHelperListener;
+import al.eng.utils.SecurePreferences;
+import al.eng.utils.TwitterHelper;
 import backend.Backend;
+import com.wineoox.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class FriendsJobsTest {
@@ -339,5 +343,43 @@ public class FriendsJobsTest {
         assertTrue(screen, screen.contains("grid_see_all_wines_activity GridView items=7"));
         screen = app.run("item grid_see_all_wines_activity 0");
         assertTrue(screen, screen.startsWith("== ActivityWineProfile"));
+    }
+    @Test
+    public void twitterFollowersOfAStoredSignInComeOnceWithEveryPage() throws Exception {
+        // a seed where the Twitter account has 25 followers, two pages
+        java.nio.file.Path dir = Files.createTempDirectory("seed");
+        Files.createSymbolicLink(dir.resolve("labels"), Paths.get("stubs/data/labels").toAbsolutePath());
+        JsonObject seed = new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/data/backend.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonArray fans = seed.getAsJsonObject("twitter").getAsJsonArray("followers");
+        for (int id = 400000; fans.size() < 25; id++) {
+            JsonObject f = fans.get(0).getAsJsonObject().deepCopy();
+            f.addProperty("id", id);
+            fans.add(f);
+        }
+        Files.write(dir.resolve("backend.json"), seed.toString().getBytes(StandardCharsets.UTF_8));
+        backend.stop();
+        System.setProperty("backend.data", dir.resolve("backend.json").toString());
+        try {
+            backend = Host.backend();
+        } finally {
+            System.clearProperty("backend.data");
+        }
+        app.launch();
+        SecurePreferences p = new SecurePreferences(app.top(), "wineooxUsr", app.top().getString(R.string.shared_pref_key), true);
+        p.put("TWITTER_ACCESS_TOKEN_KEY", "300001-x");
+        p.put("TWITTER_ACCESS_TOKEN_SECRET_KEY", "s");
+        List<Integer> got = new java.util.concurrent.CopyOnWriteArrayList<>();
+        TwitterHelper[] h = {new TwitterHelper(app.top())};
+        h[0].setTweetFriendListListener(new TwitterHelperListener() {
+            public void onTwitterLogin(boolean in) {
+                if (in) h[0].getTwitterFollowerList();
+            }
+            public void onTwitterFriendListRetrived(List<twitter4j.User> list) {
+                got.add(list.size());
+                if (got.size() == 1) h[0].getTwitterFollowerList();
+            }
+        });
+        for (int i = 0; i < 300 && got.size() < 2; i++) Thread.sleep(100);
+        assertEquals("[25, 25]", got.toString());
     }
 }

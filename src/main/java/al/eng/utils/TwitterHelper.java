@@ -153,6 +153,7 @@ public class TwitterHelper {
         	// A non-positive id is treated as invalid stored credentials. Both keys are dropped,
         	// so the retried login takes the request-token path.
         	if (user.getId() > 0) {
+                userID = user.getId();
                 mTweetListener.onTwitterLogin(true);
             } else {
                 securePreferences
@@ -167,8 +168,7 @@ public class TwitterHelper {
         @Override
         public void gotOAuthAccessToken(AccessToken token) {
             super.gotOAuthAccessToken(token);
-            // userID is set only here. After a login restored from stored keys it stays 0, and
-            // getTwitterFollowerList shows the not-logged-in toast.
+            // userID is set here and, for a login restored from stored keys, in verifiedCredentials.
             accessToken = token;
             userID = token.getUserId();
 
@@ -189,13 +189,11 @@ public class TwitterHelper {
         @Override
         public void gotFollowersList(PagableResponseList<User> followers) {
             super.gotFollowersList(followers);
-            long i = 1;
-            // An empty page ends collection and hands over everything gathered so far. A non-empty
-            // page is appended before another request.
-            if (followers.size() > 0) {
-                followersList.addAll(followers);
-                twitter.getFollowersList(userID, i);
-                i++;
+            // Each page is appended; while there is a next page it is requested, else everything
+            // gathered so far is handed over.
+            followersList.addAll(followers);
+            if (followers.hasNext()) {
+                twitter.getFollowersList(userID, followers.getNextCursor());
             } else {
                 mTweetListener.onTwitterFriendListRetrived(followersList);
             }
@@ -247,6 +245,7 @@ public class TwitterHelper {
     public void getTwitterFollowerList() {
         if (userID > 0) {
             // A cursor of -1 asks for the first page.
+            followersList.clear();
             twitter.getFollowersList(userID, -1l);
         } else {
             Toast.makeText(act, act.getString(R.string.twitter_not_loged_in), Toast.LENGTH_LONG).show();
