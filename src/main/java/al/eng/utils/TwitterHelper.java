@@ -206,7 +206,7 @@ public class TwitterHelper {
                 mTweetListener.onTwitterLogin(false);
             } else {
             	mTweetListener.onTwitterLogin(false);
-                throw new AssertionError("Should not happen");
+                te.printStackTrace();
             }
         }
 
