@@ -324,12 +324,11 @@ public class WineJobsTest {
     public void reviewIsPostedToFacebookAndTwitter() throws Exception {
         profile(36);
         app.run("tap ll_how_you_like_it");
-        // Twitter first: its sign-in page stops this screen, and FacebookLoginHelper.onStop closes
-        // a session it opened itself
+        // Facebook first: Twitter's sign-in page then stops this screen, and the session stays open
+        app.run("tap ll_share_facebook");
         app.run("tap ll_share_twitter");
         allowTwitter();
         assertTrue(app.screen().startsWith("== SendReviewActivity"));
-        app.run("tap ll_share_facebook");
         app.run("rate rb_dialog 5");
         app.run("type et_commenti Superb");
         String screen = app.run("tap btn_send_review");

@@ -158,9 +158,11 @@ public class FacebookLoginHelper implements Session.StatusCallback {
 	public void onStop() {
 		if (uiHelper != null)
 			uiHelper.onStop();
-		// When the helper had to start a login itself, it closes the session and clears the token
-		// on stop. logout expects an active session.
-		if (!logedInWithFacebook) {
+		// When the helper had to start a login itself and it has not completed, it closes the session
+		// and clears the token on stop, unless the login is still under way (its screen stops this
+		// one). logout expects an active session.
+		if (!logedInWithFacebook
+				&& Session.getActiveSession().getState() != SessionState.OPENING) {
 			logout();
 		}
 	}
@@ -260,6 +262,7 @@ public class FacebookLoginHelper implements Session.StatusCallback {
 		}
 		if (state.isOpened()) {
 			Log.i("onSessionStateChange", "loged in ");
+			logedInWithFacebook = true;
 			Session mSession = Session.getActiveSession();
 			if (mSession != null) {
 				// onResume and call both reach here. This check sends only one "me" request per
