@@ -177,19 +177,17 @@ public class FacebookLoginHelper implements Session.StatusCallback {
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// Result code 0 is RESULT_CANCELED, so cancelled results are not passed to the session.
-		if (resultCode != 0) {
-			if (uiHelper != null) {
-				uiHelper.onActivityResult(requestCode, resultCode, data);
-			}
-			Session mSession = Session.getActiveSession();
-
-			if (parentFragment != null)
-				mSession.onActivityResult(parentFragment.getActivity(),
-						requestCode, resultCode, data);
-			else
-				mSession.onActivityResult(act, requestCode, resultCode, data);
+		// Every result, a cancelled one too, is passed to the session so that a pending login ends.
+		if (uiHelper != null) {
+			uiHelper.onActivityResult(requestCode, resultCode, data);
 		}
+		Session mSession = Session.getActiveSession();
+
+		if (parentFragment != null)
+			mSession.onActivityResult(parentFragment.getActivity(),
+					requestCode, resultCode, data);
+		else
+			mSession.onActivityResult(act, requestCode, resultCode, data);
 	}
 
 	public void onSaveInstanceState(Bundle outState) {
