@@ -116,7 +116,7 @@ public class StarView {
 
     public void setRating (int rating) {
 
-        this.rating = rating%nrOfStars;
+        this.rating = rating;
 
         for (int j = 0; j < nrOfStars; j++){
 
