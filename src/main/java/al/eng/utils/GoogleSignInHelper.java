@@ -235,7 +235,7 @@ public class GoogleSignInHelper implements GooglePlayServicesClient.ConnectionCa
 
 	public void updateButtons(boolean isSignedIn) {
 		if (isSignedIn) {
-			mSignInButton.setVisibility(View.VISIBLE);
+			mSignInButton.setVisibility(View.INVISIBLE);
 			mSignOutButton.setEnabled(true);
 			
 			// Both values are needed; if either is null the previously stored person and email are
