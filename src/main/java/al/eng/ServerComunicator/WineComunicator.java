@@ -13,6 +13,7 @@ import al.eng.utils.Functions;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.widget.Toast;
 
 import com.androidquery.AQuery;
@@ -672,7 +673,7 @@ public class WineComunicator {
 		String Url = "https://app-server.example/api/v1" + "/wishlist";
 
 		if (Username != null) {
-			Url += "?username=" + Username;
+			Url += "?username=" + Uri.encode(Username);
 		}
 
 		try {
@@ -731,7 +732,7 @@ public class WineComunicator {
 	public void getRatedData(String Cookie, String UserName) {
 
 		String Url = "https://app-server.example/api/v1" + "/rated_by_me?username="
-				+ UserName;
+				+ Uri.encode(UserName);
 		try {
 			AjaxCallback<JSONArray> cb = new AjaxCallback<JSONArray>() {
 
@@ -792,7 +793,7 @@ public class WineComunicator {
 				+ "/recognized_wines";
 
 		if (Username != null) {
-			Url += "?username=" + Username
+			Url += "?username=" + Uri.encode(Username)
 					+ "&sort_order=ASC";
 		}
 
