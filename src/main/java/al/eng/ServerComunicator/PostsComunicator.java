@@ -9,6 +9,7 @@ import al.eng.utils.Functions;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.net.Uri;
 import android.widget.Toast;
 
 import com.androidquery.AQuery;
@@ -398,9 +399,9 @@ public class PostsComunicator {
 	{
 		
 		if(listType==1)//liked posts
-		URL	= "https://app-server.example/api/v1/userliked_posts?username="+username+"&page=0" ;
+		URL	= "https://app-server.example/api/v1/userliked_posts?username="+Uri.encode(username)+"&page=0" ;
 		else //created posts
-		URL="https://app-server.example/api/v1/user_posts?username="+username ;	
+		URL="https://app-server.example/api/v1/user_posts?username="+Uri.encode(username) ;	
 		
 		try
 		{
