@@ -889,7 +889,7 @@ public class PostsComunicator {
 		    	if(winePassed.getWineId() != 0 )
 		    	aq.post(URL, objReq, JSONObject.class, cb);
 		    	else
-		    	aq.progress(R.id.relative_sending_unrecognized).post(URL, objReq, JSONObject.class, cb);
+		    	aq.progress(parentAct.findViewById(R.id.relative_sending_unrecognized)).post(URL, objReq, JSONObject.class, cb);
 		    }
 		    
 		}catch(Exception e)
