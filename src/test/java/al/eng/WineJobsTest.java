@@ -237,6 +237,18 @@ public class WineJobsTest {
     }
 
     @Test
+    public void chartTabsWithNoChartDataKeepTheScreen() throws Exception {
+        java.lang.reflect.Field f = Backend.class.getDeclaredField("server");
+        f.setAccessible(true);
+        ((com.sun.net.httpserver.HttpServer) f.get(backend)).createContext("/api/v1/charts", ex -> {
+            ex.sendResponseHeaders(200, 2);
+            try (java.io.OutputStream o = ex.getResponseBody()) { o.write("[]".getBytes()); }
+        });
+        profile(1);
+        assertTrue(app.run("tap btn_checkin").startsWith("== ActivityWineProfile"));
+    }
+
+    @Test
     public void wishlistAddAndRemoveAreKeptByTheBackend() throws Exception {
         profile(36);
         app.run("tap iv_add_to_wishlist");

@@ -413,9 +413,9 @@ public class ActivityWineProfile extends BaseActivity implements WineListener, C
                     btnViews.setBackgroundResource(R.drawable.red_pressed_round_btn);
                     btnViews.setTextColor(Color.parseColor("#ffffff"));
 
-                    // lines is assigned only in onGotChartData, so these tab handlers need chart
-                    // data to have arrived before they are clicked.
-                    changeLineData(lines.get(0).getColor(), lines.get(0));
+                    // lines is assigned only in onGotChartData, so these tab handlers do nothing
+                    // until chart data has arrived.
+                    if (lines != null) changeLineData(lines.get(0).getColor(), lines.get(0));
                 }
             });
 
@@ -429,7 +429,7 @@ public class ActivityWineProfile extends BaseActivity implements WineListener, C
                     btnComments.setBackgroundResource(R.drawable.red_pressed_round_btn);
                     btnComments.setTextColor(Color.parseColor("#ffffff"));
 
-                    changeLineData(lines.get(2).getColor(), lines.get(2));
+                    if (lines != null) changeLineData(lines.get(2).getColor(), lines.get(2));
 
                 }
             });
@@ -444,7 +444,7 @@ public class ActivityWineProfile extends BaseActivity implements WineListener, C
                     btnCheckin.setBackgroundResource(R.drawable.red_pressed_round_btn);
                     btnCheckin.setTextColor(Color.parseColor("#ffffff"));
 
-                    changeLineData(lines.get(1).getColor(), lines.get(1));
+                    if (lines != null) changeLineData(lines.get(1).getColor(), lines.get(1));
 
                 }
             });
