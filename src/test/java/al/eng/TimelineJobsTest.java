@@ -183,12 +183,15 @@ public class TimelineJobsTest {
         String s = app.run("tap btn_submit_comment");
         assertTrue(s, s.contains("toast: Write a comment") && s.contains("items=1"));
         app.run("type et_add_comment Bellissimo vino");
-        s = app.run("tap btn_submit_comment");
+        app.view("btn_submit_comment", 0).performClick();
+        s = app.run("tap btn_submit_comment"); // tapped again while sending
         assertTrue(s, s.contains("items=2") && s.indexOf("\"Bellissimo vino\"") < s.indexOf("Lovely place")
                 && s.contains("tv_comment_time TextView \"Just now\"") && s.contains("et_add_comment AppCompatEditText hint="));
         assertTrue(app.view("et_add_comment", 0).isEnabled());
         String[] luca = Host.login("luca", "vino123");
-        JsonObject first = new JsonParser().parse(Host.http("GET", "/comments?nid=1013", null, luca[0], luca[1])).getAsJsonArray().get(0).getAsJsonObject();
+        JsonArray all = new JsonParser().parse(Host.http("GET", "/comments?nid=1013", null, luca[0], luca[1])).getAsJsonArray();
+        assertEquals(2, all.size());
+        JsonObject first = all.get(0).getAsJsonObject();
         assertEquals("Bellissimo vino", first.get("comment").getAsString());
         assertEquals("sommelier", first.get("username").getAsString());
     }

@@ -132,7 +132,8 @@ public class CommentActivity extends BaseActivity implements GetCommentListener,
 	}
 	@Override
 	public void onClick(View v) {
-		if(v.getId()==R.id.btn_submit_comment){
+		// While the field is disabled a comment is being sent, and taps send nothing.
+		if(v.getId()==R.id.btn_submit_comment && etAddComment.isEnabled()){
 			// Whitespace-only input shows the hint and sends nothing.
 			if(etAddComment.getText().toString().trim().length()==0){
 				Toast.makeText(this, getString(R.string.et_comment_hint), Toast.LENGTH_LONG).show();;
