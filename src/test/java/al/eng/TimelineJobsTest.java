@@ -222,6 +222,9 @@ public class TimelineJobsTest {
         assertEquals("recognize", post.get("posttype").getAsString());
         assertEquals(1, post.get("wineid").getAsInt());
         assertTrue(post.toString(), post.getAsJsonArray("media").get(0).getAsString().contains("/files/"));
+        app.stack.get(app.stack.size() - 1).controller.recreate(); // a rotation
+        app.run("screen");
+        assertEquals(post, timeline("sommelier").get(0));
         app.run("back");
         s = app.run("refresh swiperefresh");
         assertTrue(s, s.contains("\"Just now\"") && s.contains("\"has recognized\"") && s.contains("Frascati Rosso Riserva 2015"));

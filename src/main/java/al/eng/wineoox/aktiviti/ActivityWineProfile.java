@@ -807,10 +807,12 @@ public class ActivityWineProfile extends BaseActivity implements WineListener, C
             this.wineMod = wineMod;
             manageLayoutAccordingToModelWine(wineMod);
             // A non-empty CAPTURE_PHOTO_PATH extra makes this screen post that file together with
-            // the loaded wine, tagged "recognize".
+            // the loaded wine, tagged "recognize". The extra is then dropped, so that a recreated
+            // screen does not post it again.
             if ( checkIfWineRecognized() ) {
                 PostsComunicator sendFoto = new PostsComunicator(this);
                 String path = getIntent().getExtras().getString("CAPTURE_PHOTO_PATH");
+                getIntent().removeExtra("CAPTURE_PHOTO_PATH");
                 File photoFile = new File(path);
                 sendFoto.addPost(usrPrefs, wineMod, usrPrefs.getToken(), usrPrefs.getSession_name() + "=" + usrPrefs.getSessionId(), photoFile, wineMod.getWineName(), "recognize", 0, null);
             }
