@@ -324,9 +324,13 @@ public class WineJobsTest {
     @Test
     public void reviewWithoutNoteIsARating() throws Exception {
         profile(36);
+        org.robolectric.shadows.ShadowLocationManager gps = shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication().getSystemService("location"));
+        int listening = gps.getLocationUpdateListeners().size();
         app.run("tap ll_how_you_like_it");
         app.run("rate rb_dialog 2");
         app.run("tap btn_send_review");
+        // sent before any fix: the screen's location updates end with it
+        assertEquals(listening, gps.getLocationUpdateListeners().size());
         JSONObject post = new JSONArray(Host.http("GET", "/user_posts?username=sommelier", null, Host.login("sommelier", "vino123")[0], null)).getJSONObject(0);
         assertEquals("rating", post.getString("posttype"));
         assertEquals(40, post.getInt("user_rate"));

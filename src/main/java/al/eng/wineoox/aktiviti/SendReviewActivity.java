@@ -418,6 +418,13 @@ public class SendReviewActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Location updates run on until the first fix, which may never come while the screen is open.
+        gps.stopUsingLocalisation();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         if (fHelper != null)
