@@ -378,6 +378,13 @@ public class WineJobsTest {
         allowTwitter();
         app.run("tap ll_share_facebook");
         app.run("tap toggle_share_add_map");
+        org.robolectric.shadows.ShadowLocationManager gps = shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication().getSystemService("location"));
+        int listening = gps.getLocationUpdateListeners().size();
+        app.run("tap dialog_cancel");
+        app.run("tap toggle_share_add_map");
+        app.run("tap toggle_share_add_map");
+        // reopened: the cancelled dialog's location updates have ended
+        assertEquals(listening, gps.getLocationUpdateListeners().size());
         app.run("location 41.9 12.5");
         screen = app.run("item list_view_location 2");
         assertTrue(screen, screen.contains("share_location_name_txt_view AppCompatTextView \"Enoteca Trastevere\""));

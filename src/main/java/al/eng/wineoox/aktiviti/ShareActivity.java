@@ -394,6 +394,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 		dialogLocation = new Dialog(this);
 		dialogLocation.setContentView(R.layout.dialog_set_location);
 		dialogLocation.setTitle(R.string.select_place);
+		// A dialog cancelled before its fix leaves the earlier manager running.
+		if(gps != null) gps.stopUsingLocalisation();
 		gps = new GPSManager(this, this);
 		gps.continueUsingLocalisation();
 		mProgressBar = (ProgressBar) dialogLocation.findViewById(R.id.map_loading_bar);
