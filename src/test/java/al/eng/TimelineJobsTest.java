@@ -67,6 +67,9 @@ public class TimelineJobsTest {
         assertTrue(s, s.contains("\"Best wines\"") && s.contains("recommendation_pull_refresh_list") && !s.contains("mTimeLineRV"));
         s = app.run("item tabs 2");
         assertTrue(s, s.contains("\"Producers\"") && s.contains("rcl_all_producer_frag"));
+        app.stack.get(app.stack.size() - 1).controller.recreate(); // a rotation
+        s = app.run("screen");
+        assertTrue(s, s.contains("\"Producers\"") && s.contains("page 2/4"));
         s = app.run("item tabs 3");
         assertTrue(s, s.contains("\"Venues\"") && s.contains("jazzy_pager"));
         assertFalse(upShown());

@@ -94,9 +94,9 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
 			mViewPager.setCurrentItem(savedInstanceState.getInt("tab"));
 		}
 
-		titleHomeActivity.setText(mTitleArray[0]);
+		titleHomeActivity.setText(mTitleArray[mViewPager.getCurrentItem()]);
 
-		invalidateFragmentMenus(0);
+		invalidateFragmentMenus(mViewPager.getCurrentItem());
 		
 		fabRecognize = (FloatingActionButton) findViewById(R.id.fab_recognize);
 		fabRecognize.setOnClickListener(this);
