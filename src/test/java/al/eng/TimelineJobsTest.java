@@ -69,7 +69,7 @@ public class TimelineJobsTest {
         assertTrue(s, s.contains("\"Producers\"") && s.contains("rcl_all_producer_frag"));
         app.stack.get(app.stack.size() - 1).controller.recreate(); // a rotation
         s = app.run("screen");
-        assertTrue(s, s.contains("\"Producers\"") && s.contains("page 2/4"));
+        assertTrue(s, s.contains("txt_home_acitivity_title AppCompatTextView \"Producers\"") && s.contains("page 2/4"));
         s = app.run("item tabs 3");
         assertTrue(s, s.contains("\"Venues\"") && s.contains("jazzy_pager"));
         assertFalse(upShown());
