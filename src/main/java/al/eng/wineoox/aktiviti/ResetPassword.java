@@ -77,8 +77,11 @@ public class ResetPassword extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void onResetPasswordResult(int error) {
-        // Any reply closes the screen, whatever the error value.
-        onBackPressed();
+        // The value is the reply's HTTP status: only a success closes the screen.
+        if (error == 200)
+            onBackPressed();
+        else
+            Toast.makeText(this, getString(R.string.error), Toast.LENGTH_LONG).show();
     }
 
     @Override
