@@ -117,7 +117,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onClick(View v) {
 	// The checks run in this order and stop at the first failure, so one tap shows one toast and
-	// one shake. The order is first name, last name, empty e-mail, e-mail format, empty password,
+	// one shake. The order is first name, last name, empty e-mail, e-mail format, blank password,
 	// then matching passwords.
 	if (v.getId() == R.id.rr_sign_up) {
 
@@ -142,7 +142,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		Toast.makeText(getApplicationContext(), getString(R.string.write_email), Toast.LENGTH_SHORT).show();
 		mail.requestFocus();
 		YoYo.with(Techniques.Shake).duration(700).interpolate(new AccelerateDecelerateInterpolator()).playOn(mail);
-	    } else if (pass.getText().toString().length() == 0) {
+	    } else if (pass.getText().toString().trim().length() == 0) {
 		pass.setText("");
 		Toast.makeText(getApplicationContext(), getString(R.string.insert_password), Toast.LENGTH_SHORT).show();
 		pass.requestFocus();
