@@ -206,6 +206,12 @@ public class VenueJobsTest {
         wine.setNameOfWine("Frascati Rosso Riserva");
         wine.setWineId(1);
         // no screen creates this dialog yet: a caller gives it an activity, the user and the wine
+        LocationManager lm = (LocationManager) app.top().getSystemService("location");
+        int listening = shadowOf(lm).getLocationUpdateListeners().size();
+        new DisplayDialogLocation(app.top(), me, wine).show();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().cancel(); // the back key, before a fix
+        app.run("screen");
+        assertEquals(listening, shadowOf(lm).getLocationUpdateListeners().size());
         new DisplayDialogLocation(app.top(), me, wine).show();
         String screen = app.run(ROME);
         assertTrue(screen, screen.contains("-- dialog") && screen.contains("list_view_location ListView items=8") && !screen.contains("map_loading_bar"));

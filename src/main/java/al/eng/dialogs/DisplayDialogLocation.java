@@ -12,6 +12,7 @@ import al.eng.utils.GPSManager;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -50,6 +51,13 @@ public class DisplayDialogLocation implements GotLocationData, GetVenuesListener
             gps.showSettingsAlert();
         }
         gps.continueUsingLocalisation();
+        // Closing the dialog before the first fix ends the location updates as well.
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                gps.stopUsingLocalisation();
+            }
+        });
 
         mProgressBar = (ProgressBar) dialog.findViewById(R.id.map_loading_bar);
         mListViewLocations = (ListView) dialog.findViewById(R.id.list_view_location);
