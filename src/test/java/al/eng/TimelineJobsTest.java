@@ -67,6 +67,9 @@ public class TimelineJobsTest {
         assertTrue(s, s.contains("\"Best wines\"") && s.contains("recommendation_pull_refresh_list") && !s.contains("mTimeLineRV"));
         s = app.run("item tabs 2");
         assertTrue(s, s.contains("\"Producers\"") && s.contains("rcl_all_producer_frag"));
+        app.stack.get(app.stack.size() - 1).controller.recreate(); // a rotation
+        s = app.run("screen");
+        assertTrue(s, s.contains("txt_home_acitivity_title AppCompatTextView \"Producers\"") && s.contains("page 2/4"));
         s = app.run("item tabs 3");
         assertTrue(s, s.contains("\"Venues\"") && s.contains("jazzy_pager"));
         assertFalse(upShown());
@@ -183,12 +186,15 @@ public class TimelineJobsTest {
         String s = app.run("tap btn_submit_comment");
         assertTrue(s, s.contains("toast: Write a comment") && s.contains("items=1"));
         app.run("type et_add_comment Bellissimo vino");
-        s = app.run("tap btn_submit_comment");
+        app.view("btn_submit_comment", 0).performClick();
+        s = app.run("tap btn_submit_comment"); // tapped again while sending
         assertTrue(s, s.contains("items=2") && s.indexOf("\"Bellissimo vino\"") < s.indexOf("Lovely place")
                 && s.contains("tv_comment_time TextView \"Just now\"") && s.contains("et_add_comment AppCompatEditText hint="));
         assertTrue(app.view("et_add_comment", 0).isEnabled());
         String[] luca = Host.login("luca", "vino123");
-        JsonObject first = new JsonParser().parse(Host.http("GET", "/comments?nid=1013", null, luca[0], luca[1])).getAsJsonArray().get(0).getAsJsonObject();
+        JsonArray all = new JsonParser().parse(Host.http("GET", "/comments?nid=1013", null, luca[0], luca[1])).getAsJsonArray();
+        assertEquals(2, all.size());
+        JsonObject first = all.get(0).getAsJsonObject();
         assertEquals("Bellissimo vino", first.get("comment").getAsString());
         assertEquals("sommelier", first.get("username").getAsString());
     }
@@ -219,6 +225,9 @@ public class TimelineJobsTest {
         assertEquals("recognize", post.get("posttype").getAsString());
         assertEquals(1, post.get("wineid").getAsInt());
         assertTrue(post.toString(), post.getAsJsonArray("media").get(0).getAsString().contains("/files/"));
+        app.stack.get(app.stack.size() - 1).controller.recreate(); // a rotation
+        app.run("screen");
+        assertEquals(post, timeline("sommelier").get(0));
         app.run("back");
         s = app.run("refresh swiperefresh");
         assertTrue(s, s.contains("\"Just now\"") && s.contains("\"has recognized\"") && s.contains("Frascati Rosso Riserva 2015"));

@@ -237,6 +237,18 @@ public class WineJobsTest {
     }
 
     @Test
+    public void chartTabsWithNoChartDataKeepTheScreen() throws Exception {
+        java.lang.reflect.Field f = Backend.class.getDeclaredField("server");
+        f.setAccessible(true);
+        ((com.sun.net.httpserver.HttpServer) f.get(backend)).createContext("/api/v1/charts", ex -> {
+            ex.sendResponseHeaders(200, 2);
+            try (java.io.OutputStream o = ex.getResponseBody()) { o.write("[]".getBytes()); }
+        });
+        profile(1);
+        assertTrue(app.run("tap btn_checkin").startsWith("== ActivityWineProfile"));
+    }
+
+    @Test
     public void wishlistAddAndRemoveAreKeptByTheBackend() throws Exception {
         profile(36);
         app.run("tap iv_add_to_wishlist");
@@ -312,9 +324,13 @@ public class WineJobsTest {
     @Test
     public void reviewWithoutNoteIsARating() throws Exception {
         profile(36);
+        org.robolectric.shadows.ShadowLocationManager gps = shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication().getSystemService("location"));
+        int listening = gps.getLocationUpdateListeners().size();
         app.run("tap ll_how_you_like_it");
         app.run("rate rb_dialog 2");
         app.run("tap btn_send_review");
+        // sent before any fix: the screen's location updates end with it
+        assertEquals(listening, gps.getLocationUpdateListeners().size());
         JSONObject post = new JSONArray(Host.http("GET", "/user_posts?username=sommelier", null, Host.login("sommelier", "vino123")[0], null)).getJSONObject(0);
         assertEquals("rating", post.getString("posttype"));
         assertEquals(40, post.getInt("user_rate"));
@@ -361,6 +377,13 @@ public class WineJobsTest {
         allowTwitter();
         app.run("tap ll_share_facebook");
         app.run("tap toggle_share_add_map");
+        org.robolectric.shadows.ShadowLocationManager gps = shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication().getSystemService("location"));
+        int listening = gps.getLocationUpdateListeners().size();
+        app.run("tap dialog_cancel");
+        app.run("tap toggle_share_add_map");
+        app.run("tap toggle_share_add_map");
+        // reopened: the cancelled dialog's location updates have ended
+        assertEquals(listening, gps.getLocationUpdateListeners().size());
         app.run("location 41.9 12.5");
         screen = app.run("item list_view_location 2");
         assertTrue(screen, screen.contains("share_location_name_txt_view AppCompatTextView \"Enoteca Trastevere\""));

@@ -413,9 +413,9 @@ public class ActivityWineProfile extends BaseActivity implements WineListener, C
                     btnViews.setBackgroundResource(R.drawable.red_pressed_round_btn);
                     btnViews.setTextColor(Color.parseColor("#ffffff"));
 
-                    // lines is assigned only in onGotChartData, so these tab handlers need chart
-                    // data to have arrived before they are clicked.
-                    changeLineData(lines.get(0).getColor(), lines.get(0));
+                    // lines is assigned only in onGotChartData, so these tab handlers do nothing
+                    // until chart data has arrived.
+                    if (lines != null) changeLineData(lines.get(0).getColor(), lines.get(0));
                 }
             });
 
@@ -429,7 +429,7 @@ public class ActivityWineProfile extends BaseActivity implements WineListener, C
                     btnComments.setBackgroundResource(R.drawable.red_pressed_round_btn);
                     btnComments.setTextColor(Color.parseColor("#ffffff"));
 
-                    changeLineData(lines.get(2).getColor(), lines.get(2));
+                    if (lines != null) changeLineData(lines.get(2).getColor(), lines.get(2));
 
                 }
             });
@@ -444,7 +444,7 @@ public class ActivityWineProfile extends BaseActivity implements WineListener, C
                     btnCheckin.setBackgroundResource(R.drawable.red_pressed_round_btn);
                     btnCheckin.setTextColor(Color.parseColor("#ffffff"));
 
-                    changeLineData(lines.get(1).getColor(), lines.get(1));
+                    if (lines != null) changeLineData(lines.get(1).getColor(), lines.get(1));
 
                 }
             });
@@ -807,10 +807,12 @@ public class ActivityWineProfile extends BaseActivity implements WineListener, C
             this.wineMod = wineMod;
             manageLayoutAccordingToModelWine(wineMod);
             // A non-empty CAPTURE_PHOTO_PATH extra makes this screen post that file together with
-            // the loaded wine, tagged "recognize".
+            // the loaded wine, tagged "recognize". The extra is then dropped, so that a recreated
+            // screen does not post it again.
             if ( checkIfWineRecognized() ) {
                 PostsComunicator sendFoto = new PostsComunicator(this);
                 String path = getIntent().getExtras().getString("CAPTURE_PHOTO_PATH");
+                getIntent().removeExtra("CAPTURE_PHOTO_PATH");
                 File photoFile = new File(path);
                 sendFoto.addPost(usrPrefs, wineMod, usrPrefs.getToken(), usrPrefs.getSession_name() + "=" + usrPrefs.getSessionId(), photoFile, wineMod.getWineName(), "recognize", 0, null);
             }
