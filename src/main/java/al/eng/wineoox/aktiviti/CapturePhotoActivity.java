@@ -76,7 +76,7 @@ public class CapturePhotoActivity extends BaseActivity {
 
     private void recognizeWine() {
 
-        String URL = "http://app-server.example/api/v1/recognize";
+        String URL = "https://app-server.example/api/v1/recognize";
 
         JSONObject objReq = new JSONObject();
         try {
