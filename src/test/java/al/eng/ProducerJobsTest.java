@@ -84,6 +84,7 @@ public class ProducerJobsTest {
         String screen = producers();
         assertTrue(screen, screen.contains("txt_producer_name_item_all_producers_fragment AppCompatTextView \"Adega Verde Minho\""));
         assertTrue(screen, screen.contains("\"2.5\""));
+        assertTrue(screen, screen.contains("rate_producer_item_all_producers_fragment AppCompatRatingBar rating=2.5"));
         assertEquals(20, items("rcl_all_producer_frag"));
 
         // another rating of Adega Verde Minho's only wine shows after a pull

@@ -81,8 +81,8 @@ public class AllProducersListAdapter extends RecyclerView.Adapter<AllProducerVie
         // The "" prefix makes the average text rather than a resource id.
         holder.txtRatingAverage.setText("" + currentProducer.getAverageRating());
 
-        // The number of stars drawn follows the rating count, not the average.
-        holder.userRate.setNumStars(currentProducer.getNrRatings());
+        // The stars show the average, like the text beside them.
+        holder.userRate.setRating((float) currentProducer.getAverageRating());
 
         mLoadImageUtil.loadBitmapToImageView(holder.producerImg, currentProducer.getWineryImage(), null);
     }
