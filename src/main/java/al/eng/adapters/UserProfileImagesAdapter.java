@@ -57,7 +57,7 @@ public class UserProfileImagesAdapter extends BaseAdapter {
 			if (listenerPost!=null) listenerPost.getServerUserProfilePosts();
 		}
 		
-		if (convertView==null){
+		if (convertView==null || (convertView instanceof RoundedImageView) == (dataList.get(position) instanceof WineModel)){
 			LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View gridLayout = null;
 			if(dataList.get(position) instanceof WineModel){
@@ -71,7 +71,7 @@ public class UserProfileImagesAdapter extends BaseAdapter {
 		}
 		else{
 			// getView returns the ImageView itself, so a recycled convertView is that same
-			// ImageView.
+			// ImageView; one of the other kind of cell is not reused.
 			image = (ImageView)convertView;
 		}
 		
