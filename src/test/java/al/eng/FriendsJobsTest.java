@@ -76,6 +76,10 @@ public class FriendsJobsTest {
         assertTrue(screen, screen.contains("\"Following\"\n          tv_name_item_follow TextView \"Giulia Bianchi\"")
                 && screen.contains("\"Following\"\n          tv_name_item_follow TextView \"Luca Verdi\"")
                 && screen.contains("\"Invite\"\n          tv_name_item_follow TextView \"Sara Neri\""));
+        // Giulia's row reused for Sara, who has no profile: her name opens nothing
+        ListView list = (ListView) app.view("listFacebookFriends", 0);
+        list.getAdapter().getView(2, list.getAdapter().getView(0, null, list), list).findViewById(com.wineoox.R.id.tv_name_item_follow).performClick();
+        assertTrue(app.run("screen").startsWith("== FriendsActivity"));
         app.run("tap imgv_follow_img_btn 2");
         app.run("menu menu_item_invite_friends");
         Dialog d = ShadowDialog.getLatestDialog();

@@ -83,11 +83,14 @@ public class FriendListViewAdapter extends ArrayAdapter<User> {
         if (imgvProfPict != null) {
             ourProfPictImgLoader.loadBitmapToImageViewOrText(imgvProfPict, currentUser.getProfilepicture(), currentUser.getUserName(), getContext().getResources());
         }
-        // A user id of 0 means there is no profile to open, so no profile listener is attached
-        // here.
+        // A user id of 0 means there is no profile to open, so a recycled row's profile listener
+        // is removed here.
         if (currentUser.getUserId() != 0) {
             imgvProfPict.setOnClickListener(goToFriendProfileClickListener);
             tvNname.setOnClickListener(goToFriendProfileClickListener);
+        } else {
+            imgvProfPict.setOnClickListener(null);
+            tvNname.setOnClickListener(null);
         }
 
         final TextView imgFollow = (TextView) v.findViewById(R.id.imgv_follow_img_btn);
