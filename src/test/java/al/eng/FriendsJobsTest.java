@@ -131,6 +131,9 @@ public class FriendsJobsTest {
                 && screen.contains("\"Invite\"\n          tv_name_item_follow TextView \"Chiara Romano\""));
         screen = app.run("tap imgv_follow_img_btn 1");
         assertTrue(screen, screen.contains("\"Invited\"\n          tv_name_item_follow TextView \"Chiara Romano\""));
+        // drawn again (scrolled back), the row still shows the selection
+        ListView list = (ListView) app.view("listGoogleFriends", 0);
+        assertEquals("Invited", ((android.widget.TextView) list.getAdapter().getView(1, null, list).findViewById(com.wineoox.R.id.imgv_follow_img_btn)).getText().toString());
         app.run("menu menu_item_invite_friends");
         Intent share = app.external.get(app.external.size() - 1).intent;
         assertEquals(Intent.ACTION_SEND, share.getAction());

@@ -101,7 +101,7 @@ public class FriendListViewAdapter extends ArrayAdapter<User> {
             imgFollow.setVisibility(View.VISIBLE);
 
             // There are three button states. A followed user shows "following", a positive id
-            // shows "follow", and any other id shows "invite".
+            // shows "follow", and any other id shows "invite", drawn selected while it is selected.
             if (currentUser.isFriendProfile()) {
                 imgFollow.setBackgroundResource(R.drawable.btn_following_shape);
                 imgFollow.setText(R.string.following);
@@ -111,6 +111,10 @@ public class FriendListViewAdapter extends ArrayAdapter<User> {
                 imgFollow.setText(R.string.follow_user);
                 imgFollow.setTextColor(ctx.getResources().getColor(R.color.btn_follow_color));
 
+            } else if (selectedInviteUser.contains(currentUser.getFacebookId()) || selectedInviteGoogleUser.contains(currentUser)) {
+                imgFollow.setBackgroundResource(R.drawable.btn_following_shape);
+                imgFollow.setText(currentUser.getFacebookId() != null ? R.string.invite : R.string.invited);
+                imgFollow.setTextColor(ctx.getResources().getColor(android.R.color.white));
             } else {
                 imgFollow.setBackgroundResource(R.drawable.btn_follow_shape);
                 imgFollow.setText(R.string.invite);
