@@ -142,6 +142,14 @@ public class FriendsJobsTest {
     }
 
     @Test
+    public void googleSignInResultAfterARotationReachesTheGoogleTab() throws Exception {
+        app.signIn("sommelier", "vino123");
+        app.run("menu action_friends");
+        app.stack.get(app.stack.size() - 1).controller.recreate();
+        org.robolectric.Shadows.shadowOf(app.top()).callOnActivityResult(7812, android.app.Activity.RESULT_CANCELED, null);
+    }
+
+    @Test
     public void friendListFiltersByNameAndAShorterTextRestoresIt() throws Exception {
         facebookFriends();
         app.run("tap action_search_friends");

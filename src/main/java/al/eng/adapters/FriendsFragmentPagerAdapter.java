@@ -69,7 +69,7 @@ public class FriendsFragmentPagerAdapter extends FragmentPagerAdapter implements
 		case 1:
 			// The Google fragment is kept so the host can reach it through getGFragment().
 			// FragmentPagerAdapter calls getItem only when the FragmentManager has no fragment for
-			// that position, so gFragment stays null until then.
+			// that position; a restored one is kept by instantiateItem.
 			gFragment = new AddGoogleFriendsFragment();
 			gFragment.setArguments(null);
 			fragment = gFragment;
@@ -78,6 +78,13 @@ public class FriendsFragmentPagerAdapter extends FragmentPagerAdapter implements
 		default:
 			break;
 		}
+		return fragment;
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int pos) {
+		Object fragment = super.instantiateItem(container, pos);
+		if (pos == 1) gFragment = (AddGoogleFriendsFragment) fragment;
 		return fragment;
 	}
 	
