@@ -94,6 +94,7 @@ public class VenueJobsTest {
         assertEquals(List.of("Vineria Monti", "Ristorante Campo dei Fiori", "Enoteca Trastevere", "Cantina Pigneto",
                 "Osteria Testaccio", "Enoteca Prati", "Frascati Wine Shop", "Bottega del Vino Ostia"), names("maps_pull_refresh_list"));
         assertTrue(screen, screen.contains("\"903 m  \"") && screen.contains("\"Tue-Sun 18:00-00:30\"") && !screen.contains("no_venues"));
+        assertTrue(screen, screen.matches("(?s).*rating_bar_venue \\w*RatingBar rating=4\\.0.*"));
 
         screen = app.run("item maps_pull_refresh_list 0");
         assertTrue(screen, screen.contains("jazzy_pager JazzyViewPager page 1/2") && screen.contains("map MapView"));

@@ -84,9 +84,8 @@ public class VenuesListAdapter extends ArrayAdapter<LocationModel> {
 
         holder.txtDistanceFromMeVenue.setText(distance);
 	    holder.txtWorkTime.setText(items.get(position).getOpenHours());
-        // The star count is the rating truncated to an int, so 3.7 gives 3 stars, while the text
-        // beside it shows 3.7 in full.
-        holder.ratingBarVenue.setNumStars((int)items.get(position).getRating());
+        // The stars show the rating, and the text beside them shows it in full.
+        holder.ratingBarVenue.setRating((float) items.get(position).getRating());
         holder.txtVenueRating.setText(items.get(position).getRating()+"");
 
         return row;
