@@ -74,6 +74,9 @@ public class ProducerWineAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if( wineList.get(position).getWineType()!=null){
                 holderI.wineType.setText( wineList.get(position).getWineType());
                 holderI.wineType.setCompoundDrawablesWithIntrinsicBounds(wineList.get(position).getWineTypeImage(),0, 0, 0);
+            }else{
+                holderI.wineType.setText("");
+                holderI.wineType.setCompoundDrawablesWithIntrinsicBounds(0,0, 0, 0);
             }
             holderI.wineYear.setText(wineList.get(position).getWineYear());
 
