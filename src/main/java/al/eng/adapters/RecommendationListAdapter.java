@@ -60,6 +60,8 @@ public class RecommendationListAdapter extends ArrayAdapter<WineModel> {
 
         if( items.get(position).getWinery() != null) {
             holder.WineryName.setText( items.get(position).getWinery());
+        } else {
+            holder.WineryName.setText("");
         }
 
         // A year of zero or less counts as unknown and is not shown.

@@ -56,6 +56,8 @@ public class SearchViewAdapter extends ArrayAdapter<WineModel> {
         holder.WineName.setText( new SpannableString(Html.fromHtml(items.get(position).getNameOfWine())));
         if( items.get(position).getWinery() != null) {
             holder.WineryName.setText( items.get(position).getWinery());
+        } else {
+            holder.WineryName.setText("");
         }
 
         // A year of zero or less counts as unknown and is not shown.
