@@ -24,6 +24,8 @@ import java.io.File;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
@@ -145,6 +147,34 @@ public class WineJobsTest {
         assertTrue(app.run("type search_view ros").contains("toast: " + s(R.string.not_enough_string_for_search)));
         String screen = app.run("type search_view rosso");
         assertTrue(screen, screen.contains("recommendation_pull_refresh_list ListView items=4") && screen.contains("\"Sabino Rosso\""));
+    }
+
+    @Test
+    public void aRowReusedForAWineOfUnknownYearShowsNoYear() throws Exception {
+        // a seed where the tawny port has no vintage
+        Path dir = Files.createTempDirectory("seed");
+        Files.createSymbolicLink(dir.resolve("labels"), Paths.get("stubs/data/labels").toAbsolutePath());
+        Files.write(dir.resolve("backend.json"), new String(Files.readAllBytes(Paths.get("stubs/data/backend.json")), StandardCharsets.UTF_8)
+                .replace("\"year\": 2008", "\"year\": 0").getBytes(StandardCharsets.UTF_8));
+        backend.stop();
+        System.setProperty("backend.data", dir.resolve("backend.json").toString());
+        try {
+            backend = Host.backend();
+        } finally {
+            System.clearProperty("backend.data");
+        }
+        signIn();
+        app.run("tap search_src_text");
+        assertTrue(app.run("type search_view tinto").contains("preview_year TextView \"2015\""));
+        String screen = app.run("type search_view tawny");
+        assertTrue(screen, screen.contains("\"Porto Vale Douro Tawny\"") && !screen.contains("preview_year TextView \""));
+        app.run("back");
+        app.run("back");
+        app.run("item tabs 1");
+        app.run("tap action_search_recommandation");
+        assertTrue(app.run("type search_view tinto").contains("preview_year TextView \"2015\""));
+        screen = app.run("type search_view tawny");
+        assertTrue(screen, screen.contains("\"Porto Vale Douro Tawny\"") && !screen.contains("preview_year TextView \""));
     }
 
     String firstWine(String screen) {

@@ -63,6 +63,8 @@ public class SearchViewAdapter extends ArrayAdapter<WineModel> {
         // A year of zero or less counts as unknown and is not shown.
         if( items.get(position).getYear() > 0) {
             holder.Year.setText("" + items.get(position).getYear());
+        } else {
+            holder.Year.setText("");
         }
         // The rank is one-based, so position 0 shows "1.".
         holder.winePosition.setText("" + (position + 1) + ".");
