@@ -75,13 +75,13 @@ public class TimeLineRVAdapter extends RecyclerView.Adapter<TimeLineViewHolder> 
 	@SuppressWarnings("deprecation")
 	public void onBindViewHolder(TimeLineViewHolder timeLineViewHolder, final int position) {
 		//Set winery and wine name into Recycleview item
-		 SpannableString  WineryWineName = new SpannableString(timelineList.get(position).getWineryName()+"\n"+timelineList.get(position).getWineName()+
-		    (timelineList.get(position).getWineYear(	)>0 ? (" "+timelineList.get(position).getWineYear()) : ""));
-		    // A null winery name is set to a single space in the model itself, so the span start
-		    // below can be read.
+		    // A null winery name is set to a single space in the model itself, so neither the text
+		    // nor the span start below reads null.
 		    if(timelineList.get(position).getWineryName()==null){
 		     timelineList.get(position).setWineryName(" ");
 		    }
+		 SpannableString  WineryWineName = new SpannableString(timelineList.get(position).getWineryName()+"\n"+timelineList.get(position).getWineName()+
+		    (timelineList.get(position).getWineYear(	)>0 ? (" "+timelineList.get(position).getWineYear()) : ""));
 		    // Everything after the winery name is enlarged by 1.2: the newline, the wine name and
 		    // any year. For example, "Abc\nRed 2015" gets the span from 3 to 12.
 		    WineryWineName.setSpan(new RelativeSizeSpan(1.2f), timelineList.get(position).getWineryName().length(), WineryWineName.length(),0);
