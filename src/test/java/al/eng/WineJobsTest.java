@@ -313,7 +313,7 @@ public class WineJobsTest {
         assertTrue(app.run("tap tv_add_place").contains("toast: " + s(R.string.not_yet_available)));
         app.run("location 41.9 12.5");
         String screen = app.run("tap tv_add_place");
-        assertTrue(screen, screen.contains("tv_venue_name TextView \"Ristorante Campo dei Fiori\""));
+        assertTrue(screen, screen.contains("tv_venue_name TextView \"Ristorante Campo dei Fiori\"") && screen.contains("tv_venue_checkins TextView \"1 check-ins\""));
         assertTrue(app.run("item lv_where_to_find 1").contains("tv_add_place AppCompatTextView \"Ristorante Campo dei Fiori\""));
         app.run("tap tv_add_price");
         app.run("type et_my_price abc");

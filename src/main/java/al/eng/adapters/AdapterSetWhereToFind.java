@@ -43,9 +43,8 @@ public class AdapterSetWhereToFind extends ArrayAdapter<LocationModel>
 			 TextView tvVenueTotWines = (TextView)v.findViewById(R.id.tv_venue_count_wines);
 		         
 		 tvVenueName.setText(item.getLocationName());
-		 // When getWinesOfLocation() is null the check-in label is left empty, instead of showing
-		 // the text "null" followed by the check-ins label.
-		 tvVenueCheckins.setText(item.getWinesOfLocation()!=null?(item.getWinesOfLocation() + " " + act.getString(R.string.checkins)):"");
+		 // getWineCount() holds the venue's check-in count, shown as in AdapterWhereToFind.
+		 tvVenueCheckins.setText(item.getWineCount() + " " + act.getString(R.string.checkins));
 		 tvVenueTotWines.setText(item.getTotalWines()+"");
     	
     	return v;
