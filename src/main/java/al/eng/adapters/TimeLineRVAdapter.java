@@ -101,6 +101,8 @@ public class TimeLineRVAdapter extends RecyclerView.Adapter<TimeLineViewHolder> 
 		    }else if(timelineList.get(position).getPostType().equalsIgnoreCase("recognize") || timelineList.get(position).getPostType().equalsIgnoreCase("recognise")){
 		     timeLineViewHolder.userRate.setVisibility(View.GONE);
 		     postTypeString=timeLineViewHolder.itemView.getContext().getString(R.string.has_recognized);
+		    }else{
+		     timeLineViewHolder.userRate.setVisibility(View.GONE);
 		    }
 		    //Set post type text
 		    SpannableString postType = new SpannableString(Html.fromHtml(postTypeString));
