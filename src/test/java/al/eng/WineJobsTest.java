@@ -169,7 +169,6 @@ public class WineJobsTest {
         String screen = app.run("type search_view tawny");
         assertTrue(screen, screen.contains("\"Porto Vale Douro Tawny\"") && !screen.contains("preview_year TextView \""));
         app.run("back");
-        app.run("back");
         app.run("item tabs 1");
         app.run("tap action_search_recommandation");
         assertTrue(app.run("type search_view tinto").contains("preview_year TextView \"2015\""));
