@@ -797,7 +797,7 @@ public final class Backend {
                 .sorted(Comparator.comparingInt((Wine x) -> x.year).reversed().thenComparing(x -> x.name)).collect(Collectors.toList());
         return arr(page(list, r, PAGE), x -> {
             int[] avg = st.average(x.id);
-            return o("winename", x.name, "wineid", String.valueOf(x.id), "vintage", String.valueOf(x.year), "winetype", o("tid", x.category),
+            return o("winename", x.name, "wineid", String.valueOf(x.id), "vintage", String.valueOf(x.year), "winetype", x.category > 0 ? o("tid", x.category) : null,
                     "grapeNames", arr(x.grapes, g -> o("grape", g)), "winerating", o("average", avg[0], "count", avg[1]), "media", a(label(x)));
         });
     }

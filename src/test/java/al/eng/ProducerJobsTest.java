@@ -207,6 +207,28 @@ public class ProducerJobsTest {
     }
 
     @Test
+    public void aWineWithNoTypeShowsNoType() throws Exception {
+        // a seed where Colli Romani Cesanese has no type
+        Path dir = Files.createTempDirectory("seed");
+        Files.createSymbolicLink(dir.resolve("labels"), Paths.get("stubs/data/labels").toAbsolutePath());
+        Files.write(dir.resolve("backend.json"), new String(Files.readAllBytes(Paths.get("stubs/data/backend.json")), StandardCharsets.UTF_8)
+                .replace("Cesanese\", \"category\": 12", "Cesanese\", \"category\": 0").getBytes(StandardCharsets.UTF_8));
+        backend.stop();
+        System.setProperty("backend.data", dir.resolve("backend.json").toString());
+        try {
+            backend = Host.backend();
+        } finally {
+            System.clearProperty("backend.data");
+        }
+        open("Colli");
+        app.run("item pager_producer 1");
+        assertEquals("Red wine", text("wineType", 0));
+        app.run("item yearFilterTabs 2");
+        assertEquals("Colli Romani Cesanese", text("wineName", 0));
+        assertEquals("", text("wineType", 0));
+    }
+
+    @Test
     public void winesPageOnAtTheEnd() throws Exception {
         // a seed where Cantina Colli Romani has 12 wines, two pages
         Path dir = Files.createTempDirectory("seed");
