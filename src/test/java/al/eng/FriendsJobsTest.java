@@ -80,6 +80,10 @@ public class FriendsJobsTest {
         assertTrue(screen, screen.contains("\"Following\"\n          tv_name_item_follow TextView \"Giulia Bianchi\"")
                 && screen.contains("\"Following\"\n          tv_name_item_follow TextView \"Luca Verdi\"")
                 && screen.contains("\"Invite\"\n          tv_name_item_follow TextView \"Sara Neri\""));
+        // Giulia's row reused for Sara, who has no profile: her name opens nothing
+        ListView list = (ListView) app.view("listFacebookFriends", 0);
+        list.getAdapter().getView(2, list.getAdapter().getView(0, null, list), list).findViewById(com.wineoox.R.id.tv_name_item_follow).performClick();
+        assertTrue(app.run("screen").startsWith("== FriendsActivity"));
         app.run("tap imgv_follow_img_btn 2");
         app.run("menu menu_item_invite_friends");
         Dialog d = ShadowDialog.getLatestDialog();
@@ -131,11 +135,22 @@ public class FriendsJobsTest {
                 && screen.contains("\"Invite\"\n          tv_name_item_follow TextView \"Chiara Romano\""));
         screen = app.run("tap imgv_follow_img_btn 1");
         assertTrue(screen, screen.contains("\"Invited\"\n          tv_name_item_follow TextView \"Chiara Romano\""));
+        // drawn again (scrolled back), the row still shows the selection
+        ListView list = (ListView) app.view("listGoogleFriends", 0);
+        assertEquals("Invited", ((android.widget.TextView) list.getAdapter().getView(1, null, list).findViewById(com.wineoox.R.id.imgv_follow_img_btn)).getText().toString());
         app.run("menu menu_item_invite_friends");
         Intent share = app.external.get(app.external.size() - 1).intent;
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(List.of("200003"), share.getStringArrayListExtra("recipient_ids"));
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Join me on Wineoox"));
+    }
+
+    @Test
+    public void googleSignInResultAfterARotationReachesTheGoogleTab() throws Exception {
+        app.signIn("sommelier", "vino123");
+        app.run("menu action_friends");
+        app.stack.get(app.stack.size() - 1).controller.recreate();
+        org.robolectric.Shadows.shadowOf(app.top()).callOnActivityResult(7812, android.app.Activity.RESULT_CANCELED, null);
     }
 
     @Test

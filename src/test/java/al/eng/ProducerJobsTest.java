@@ -84,6 +84,7 @@ public class ProducerJobsTest {
         String screen = producers();
         assertTrue(screen, screen.contains("txt_producer_name_item_all_producers_fragment AppCompatTextView \"Adega Verde Minho\""));
         assertTrue(screen, screen.contains("\"2.5\""));
+        assertTrue(screen, screen.contains("rate_producer_item_all_producers_fragment AppCompatRatingBar rating=2.5"));
         assertEquals(20, items("rcl_all_producer_frag"));
 
         // another rating of Adega Verde Minho's only wine shows after a pull
@@ -203,6 +204,28 @@ public class ProducerJobsTest {
         screen = app.run("item wine_fragment_rv 3");
         assertTrue(screen, screen.startsWith("== ActivityWineProfile"));
         assertEquals("Colli Romani Cesanese", text("tv_wine_name", 0));
+    }
+
+    @Test
+    public void aWineWithNoTypeShowsNoType() throws Exception {
+        // a seed where Colli Romani Cesanese has no type
+        Path dir = Files.createTempDirectory("seed");
+        Files.createSymbolicLink(dir.resolve("labels"), Paths.get("stubs/data/labels").toAbsolutePath());
+        Files.write(dir.resolve("backend.json"), new String(Files.readAllBytes(Paths.get("stubs/data/backend.json")), StandardCharsets.UTF_8)
+                .replace("Cesanese\", \"category\": 12", "Cesanese\", \"category\": 0").getBytes(StandardCharsets.UTF_8));
+        backend.stop();
+        System.setProperty("backend.data", dir.resolve("backend.json").toString());
+        try {
+            backend = Host.backend();
+        } finally {
+            System.clearProperty("backend.data");
+        }
+        open("Colli");
+        app.run("item pager_producer 1");
+        assertEquals("Red wine", text("wineType", 0));
+        app.run("item yearFilterTabs 2");
+        assertEquals("Colli Romani Cesanese", text("wineName", 0));
+        assertEquals("", text("wineType", 0));
     }
 
     @Test

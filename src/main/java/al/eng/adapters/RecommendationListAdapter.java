@@ -60,11 +60,15 @@ public class RecommendationListAdapter extends ArrayAdapter<WineModel> {
 
         if( items.get(position).getWinery() != null) {
             holder.WineryName.setText( items.get(position).getWinery());
+        } else {
+            holder.WineryName.setText("");
         }
 
         // A year of zero or less counts as unknown and is not shown.
         if( items.get(position).getYear() > 0) {
             holder.Year.setText("" + items.get(position).getYear());
+        } else {
+            holder.Year.setText("");
         }
         // The rank is one-based, so position 0 shows "1.".
         holder.winePosition.setText("" + (position + 1) + ".");
