@@ -115,6 +115,15 @@ public class TimelineJobsTest {
         assertTrue(((FloatingActionButton) app.view("fab_recognize", 0)).isVisible());
     }
 
+    // B2: a reply that comes after the screen was rebuilt (a rotation) does not crash the app
+    @Test
+    public void replyAfterRecreationIsDropped() throws Exception {
+        app.signIn("newbie", "vino123");
+        app.refresh(app.view("swiperefresh", 0));
+        app.stack.get(app.stack.size() - 1).controller.recreate();
+        assertTrue(app.run("screen").contains("items=0"));
+    }
+
     // B3
     @Test
     public void likeAndUnlikeChangeCountIconAndBackend() throws Exception {

@@ -221,6 +221,8 @@ public class HomeFragment extends Fragment implements GetPostDataListener,
 
     @Override
     public void gotPosts(LinkedList<TimelinePostModel> posts) {
+        // A reply that arrives after the fragment has left its activity has no screen to update.
+        if (getActivity() == null) return;
         if (posts != null) {
             if (!addingOtherPage) {
                 // A first-page result replaces the whole list.
