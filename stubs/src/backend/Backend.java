@@ -250,8 +250,8 @@ public final class Backend {
             case "POST /location/cities": return cities(r);
             case "POST /flag/flag": return flag(r, me);
             case "GET /homepage_content": return timeline(r, me);
-            case "GET /userliked_posts": return userPosts(me, subject(r.p("username"), me), true);
-            case "GET /user_posts": return userPosts(me, subject(r.p("username"), me), false);
+            case "GET /userliked_posts": return userPosts(r, me, subject(r.p("username"), me), true);
+            case "GET /user_posts": return userPosts(r, me, subject(r.p("username"), me), false);
             case "POST /like": return like(r, me);
             case "POST /node/createpost": return createPost(r, me);
             case "GET /wine_profile": return a(wineProfile(me, wine(r.p("wineid"))));
@@ -554,8 +554,8 @@ public final class Backend {
         return posts(me, page(sorted(st.posts.stream().filter(p -> winePost(p) && (p.uid == me.uid || me.follows.contains(p.uid)))), r, PAGE));
     }
 
-    private Object userPosts(User me, User u, boolean liked) {
-        return posts(me, liked ? likedBy(u) : postsBy(u));
+    private Object userPosts(Req r, User me, User u, boolean liked) {
+        return posts(me, page(liked ? likedBy(u) : postsBy(u), r, PAGE));
     }
 
     private Object like(Req r, User me) {

@@ -217,6 +217,25 @@ public class FriendsJobsTest {
         assertEquals(first.get("postid").getAsInt(), app.top().getIntent().getIntExtra("postId", 0));
     }
 
+    // 11 posts and 11 liked posts: the second page comes at the end; a pull replaces the list (at its end, page 1 follows)
+    @Test
+    public void ownPostsAndLikedPostsPageOn() throws Exception {
+        String[] s = Host.login("sommelier", "vino123");
+        for (int i = 0; i < 3; i++) {
+            String nid = new JsonParser().parse(Host.http("POST", "/node/createpost", "{\"wineid\":\"2\"}", s[0], s[1])).getAsJsonObject().get("nid").getAsString();
+            Host.http("POST", "/like", "{\"widget_id\":\"1\",\"content_id\":\"" + nid + "\"}", s[0], s[1]);
+        }
+        app.signIn("sommelier", "vino123");
+        for (String list : new String[]{"commentBtn", "likeBtn"}) {
+            app.run("menu action_profile");
+            assertTrue(app.run("tap " + list).contains("mTimeLineRV RecyclerView items=10"));
+            assertTrue(app.run("scroll mTimeLineRV").contains("mTimeLineRV RecyclerView items=11"));
+            assertTrue(app.run("refresh swiperefresh").contains("mTimeLineRV RecyclerView items=11"));
+            app.run("back");
+            app.run("back");
+        }
+    }
+
     @Test
     public void postsAUserLikedAndTheirFriendsFromThere() throws Exception {
         giulia();

@@ -394,13 +394,13 @@ public class PostsComunicator {
 	 * listType 1 selects liked posts, and any other value selects created posts. This method
 	 * writes the URL field instead of a local variable.
 	 */
-	public void getPostsThatUserLikedAndCreated(String cookie,String token,String username,int listType)
+	public void getPostsThatUserLikedAndCreated(String cookie,String token,String username,int listType,int pageNumber)
 	{
 		
 		if(listType==1)//liked posts
-		URL	= "https://app-server.example/api/v1/userliked_posts?username="+username+"&page=0" ;
+		URL	= "https://app-server.example/api/v1/userliked_posts?username="+username+"&page="+pageNumber ;
 		else //created posts
-		URL="https://app-server.example/api/v1/user_posts?username="+username ;	
+		URL="https://app-server.example/api/v1/user_posts?username="+username+"&page="+pageNumber ;	
 		
 		try
 		{

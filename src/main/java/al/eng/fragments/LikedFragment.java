@@ -138,7 +138,7 @@ public class LikedFragment extends Fragment implements GetPostDataListener,
                 pageCounter++;
                 addingOtherPage = true;
                 posts.getPostsThatUserLikedAndCreated(userPassed.getSession_name()
-                        + "=" + userPassed.getSessionId(), userPassed.getToken(), userNamepassed, 1);
+                        + "=" + userPassed.getSessionId(), userPassed.getToken(), userNamepassed, 1, pageCounter);
             }
 
         }
@@ -158,7 +158,7 @@ public class LikedFragment extends Fragment implements GetPostDataListener,
                 }
             });
             pageCounter = 0;
-            posts.getPostsThatUserLikedAndCreated(userPassed.getSession_name() + "=" + userPassed.getSessionId(), userPassed.getToken(), userNamepassed, 1);
+            posts.getPostsThatUserLikedAndCreated(userPassed.getSession_name() + "=" + userPassed.getSessionId(), userPassed.getToken(), userNamepassed, 1, pageCounter);
         }
     }
 
@@ -174,6 +174,8 @@ public class LikedFragment extends Fragment implements GetPostDataListener,
                 }
             } else {
                 listOfPosts.addAll(listOfPosts.size(),posts);
+                // Clearing the flag lets the next scroll at the bottom request another page.
+                addingOtherPage = false;
             }
             mTimeLineAdapter.notifyDataSetChanged();
         } else if (!addingOtherPage) {
@@ -206,7 +208,7 @@ public class LikedFragment extends Fragment implements GetPostDataListener,
     @Override
     public void onRefresh() {
         pageCounter = 0;
-        posts.getPostsThatUserLikedAndCreated(userPassed.getSession_name() + "=" + userPassed.getSessionId(), userPassed.getToken(), userNamepassed, 1);
+        posts.getPostsThatUserLikedAndCreated(userPassed.getSession_name() + "=" + userPassed.getSessionId(), userPassed.getToken(), userNamepassed, 1, pageCounter);
     }
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {

@@ -72,7 +72,8 @@ public class PostedFragment extends Fragment implements GetPostDataListener, Swi
             }else{
                 // Inserting at size() appends the new page after the rows already shown.
                 listOfPosts.addAll(listOfPosts.size(),posts);
-
+                // Clearing the flag lets a later scroll to the bottom request another page.
+                addingOtherPage=false;
             }
             mTimeLineAdapter.notifyDataSetChanged();
         }else{
@@ -133,7 +134,7 @@ public class PostedFragment extends Fragment implements GetPostDataListener, Swi
             if (!addingOtherPage && ((LinearLayoutManager) mLayoutManager).findLastVisibleItemPosition() == mTimeLineAdapter.getItemCount() - 1){
                 pageCounter++;
                 addingOtherPage=true;
-                posts.getPostsThatUserLikedAndCreated(userPassed.getSession_name() + "=" + userPassed.getSessionId(), userPassed.getToken(), userNamepassed,2);
+                posts.getPostsThatUserLikedAndCreated(userPassed.getSession_name() + "=" + userPassed.getSessionId(), userPassed.getToken(), userNamepassed,2,pageCounter);
             }
         }
     };
@@ -213,7 +214,7 @@ public class PostedFragment extends Fragment implements GetPostDataListener, Swi
             });
             // The page counter returns to zero for a fresh load.
             pageCounter=0;
-            posts.getPostsThatUserLikedAndCreated(userPassed.getSession_name() + "=" + userPassed.getSessionId(), userPassed.getToken(), userNamepassed,2);
+            posts.getPostsThatUserLikedAndCreated(userPassed.getSession_name() + "=" + userPassed.getSessionId(), userPassed.getToken(), userNamepassed,2,pageCounter);
         }
     }
     @Override
@@ -221,7 +222,7 @@ public class PostedFragment extends Fragment implements GetPostDataListener, Swi
         // A pull-to-refresh starts from the first page again. gotPosts then replaces the list
         // because addingOtherPage is false.
         pageCounter=0;
-        posts.getPostsThatUserLikedAndCreated(userPassed.getSession_name() + "=" + userPassed.getSessionId(), userPassed.getToken(), userNamepassed,2);
+        posts.getPostsThatUserLikedAndCreated(userPassed.getSession_name() + "=" + userPassed.getSessionId(), userPassed.getToken(), userNamepassed,2,pageCounter);
     }
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
