@@ -192,6 +192,8 @@ public class ProducerNewsFragment extends ProducerTabHolderFragment implements G
 
     @Override
     public void gotPosts(LinkedList<TimelinePostModel> posts) {
+        // A reply that arrives after the fragment has left its activity has no screen to update.
+        if (getActivity() == null) return;
         showHideViews(null,mLoaderView);
         // runOnUiThread runs the block at once on the UI thread and otherwise posts it there.
         getActivity().runOnUiThread(new Runnable() {
