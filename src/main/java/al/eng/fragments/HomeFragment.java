@@ -267,6 +267,10 @@ public class HomeFragment extends Fragment implements GetPostDataListener,
                 }
             });
 
+        } else {
+            // A null next page (no more posts, or a failed request) only clears the flag, so
+            // scrolling can request again.
+            addingOtherPage = false;
         }
         // Runs for every outcome, including null results, so the spinner always stops.
         mPullRefreshListView.setRefreshing(false);
