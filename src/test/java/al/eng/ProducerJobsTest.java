@@ -109,6 +109,9 @@ public class ProducerJobsTest {
         screen = app.run("item rcl_all_producer_frag 21");
         assertTrue(screen, screen.startsWith("== ProducerActivity"));
         assertEquals("Weingut Moselhang", text("txt_producer_name", 0));
+        // back on the list, every page loaded is still there
+        app.run("back");
+        assertEquals(22, items("rcl_all_producer_frag"));
     }
 
     @Test

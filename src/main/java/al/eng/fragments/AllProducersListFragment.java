@@ -197,9 +197,10 @@ public class AllProducersListFragment extends Fragment implements SwipeRefreshLa
 
         super.onResume();
 
-        // This reloads with the current page and search text, not from page 0. addingOtherPage
-        // decides whether the result replaces or extends the list.
-        reloadProducers(producerStringLastSearched);
+        // Loads only while nothing is shown, so pages already loaded are kept when the user comes
+        // back, e.g. from a producer.
+        if (listOfProducers.isEmpty())
+            reloadProducers(producerStringLastSearched);
 
     }
 
@@ -289,8 +290,8 @@ public class AllProducersListFragment extends Fragment implements SwipeRefreshLa
 
         //reset the search string when the query has 3 characters or fewer
         if (newText != null) {
-            // Only the stored search text is reset. page is kept, so a reload on resume asks for
-            // the current page without a filter; a refresh starts again from page 0.
+            // Only the stored search text is reset. page is kept; a refresh starts again from page
+            // 0 without a filter.
             if (newText.length() <= 3) {
                 this.producerStringLastSearched = "";
             }
