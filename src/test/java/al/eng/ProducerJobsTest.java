@@ -156,6 +156,18 @@ public class ProducerJobsTest {
         assertTrue(screen, screen.contains("The new Merlot is surprisingly good."));
     }
 
+    // a comment page that comes while the screen is paused shows when it resumes
+    @Test
+    public void commentPageArrivingWhilePausedIsShown() throws Exception {
+        open("Colli");
+        app.scroll(app.view("detail_fragment_rv", 0));
+        Host.Screen s = app.stack.get(app.stack.size() - 1);
+        s.controller.pause();
+        app.settle();
+        s.controller.resume();
+        assertEquals(15, items("detail_fragment_rv"));
+    }
+
     @Test
     public void profileOpensFromAWinesProducerRowWithItsFollowState() throws Exception {
         producers();

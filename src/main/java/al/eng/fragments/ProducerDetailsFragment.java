@@ -73,7 +73,9 @@ public class ProducerDetailsFragment extends ProducerTabHolderFragment {
         token=getArguments().getString("token");
         cookie=getArguments().getString("cookie");
         producerCommunicator = new ProducerCommunicator(getActivity());
-
+        // Registered for the fragment's whole life, so a page that arrives while the screen is
+        // paused is still shown and its loader hidden.
+        BusProvider.getInstance().register(this);
     }
 
 
@@ -176,16 +178,9 @@ public class ProducerDetailsFragment extends ProducerTabHolderFragment {
     }
 
     @Override
-    public void onResume(){
-        super.onResume();
-        // Registration is paired with onPause, so bus events reach this fragment only while it is
-        // resumed.
-        BusProvider.getInstance().register(this);
-    }
-    @Override
-    public void onPause() {
+    public void onDestroy() {
         BusProvider.getInstance().unregister(this);
-        super.onPause();
+        super.onDestroy();
     }
     @Subscribe
     public void onProducerCommentModel(ProducerModel producerModel) {
