@@ -222,13 +222,13 @@ public class ProducerJobsTest {
 
     @Test
     public void winesPageOnAtTheEnd() throws Exception {
-        // a seed where Cantina Colli Romani has 12 wines, two pages
+        // a seed where Cantina Colli Romani has 22 wines, three pages
         Path dir = Files.createTempDirectory("seed");
         Files.createDirectories(dir.resolve("labels"));
         for (File f : new File("stubs/data/labels").listFiles()) Files.copy(f.toPath(), dir.resolve("labels").resolve(f.getName()));
         JsonObject seed = new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/data/backend.json")), StandardCharsets.UTF_8)).getAsJsonObject();
         JsonArray wines = seed.getAsJsonArray("wines");
-        for (int id = 101; id <= 108; id++) {
+        for (int id = 101; id <= 118; id++) {
             JsonObject w = wines.get(0).getAsJsonObject().deepCopy();
             w.addProperty("id", id);
             w.addProperty("name", "Cuvée " + id);
@@ -249,8 +249,10 @@ public class ProducerJobsTest {
         app.run("item pager_producer 1");
         assertEquals(11, items("wine_fragment_rv"));
         String screen = app.run("scroll wine_fragment_rv");
-        assertEquals(13, items("wine_fragment_rv"));
+        assertEquals(21, items("wine_fragment_rv"));
         assertTrue(screen, screen.contains("Cuvée 107"));
+        app.run("scroll wine_fragment_rv");
+        assertEquals(23, items("wine_fragment_rv"));
     }
 
     @Test

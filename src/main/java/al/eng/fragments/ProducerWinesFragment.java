@@ -180,7 +180,7 @@ public class ProducerWinesFragment extends ProducerTabHolderFragment implements 
     @Override
     public void onGetWineryWines(LinkedList<ProducerWineModel> modelList,String filterParameter,int pageNr) {
         // Both loaders are hidden for every reply. A null or empty reply changes nothing else, and
-        // the mode stays as it was.
+        // the mode stays as it was, so after an empty page no more pages are requested.
         showHideViews(null,mLoaderView);
         filterProgressBar.setVisibility(View.GONE);
         if (modelList != null && modelList.size() > 0) {
@@ -197,6 +197,8 @@ public class ProducerWinesFragment extends ProducerTabHolderFragment implements 
                 if(wineList.addAll(lastIndex,modelList)){
                     mWineAdapter.notifyItemRangeInserted(lastIndex,modelList.size());
                 }
+                // The page has arrived, so scrolling to the end can request the next one.
+                LOADING_WINE_TYPE = LOADING_WINE_DEFAULT;
             }else if(LOADING_WINE_TYPE == LOADING_WINE_FILTER && filterParameter.equals(this.filterParameter) && pageNr == pageCounter){
                 // keep the first item, replace the rest with the filtered wines
                 ProducerWineModel model = (ProducerWineModel) wineList.get(0);
