@@ -201,8 +201,11 @@ public class ProducerNewsFragment extends ProducerTabHolderFragment implements G
             public void run() {
                 if(ProducerActivity.isProducerAdmin){
                     quick_return_footer_news.setVisibility(View.VISIBLE);
-                    if(quickReturnScrollListener != null)
+                    if(quickReturnScrollListener != null) {
+                        // Removed first, so a reply per page leaves the listener added once.
+                        mRecyclerView.removeOnScrollListener(quickReturnScrollListener);
                         mRecyclerView.addOnScrollListener(quickReturnScrollListener);
+                    }
                 }else{
                     quick_return_footer_news.setVisibility(View.GONE);
                 }
