@@ -176,10 +176,10 @@ public class HomeFragment extends Fragment implements GetPostDataListener,
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
 
-            // Fires when the last adapter position is visible and no page request is pending. With
-            // an empty adapter both sides are -1 (RecyclerView.NO_POSITION), so a scroll event
-            // then also matches.
-            if (!addingOtherPage && ((LinearLayoutManager)mLayoutManager).findLastVisibleItemPosition() == mTimeLineAdapter.getItemCount()-1){
+            // Fires when the last adapter position is visible and no page request is pending. An
+            // empty adapter (both sides -1, RecyclerView.NO_POSITION) requests nothing, so the
+            // first page is not raced by a second one.
+            if (!addingOtherPage && mTimeLineAdapter.getItemCount() > 0 && ((LinearLayoutManager)mLayoutManager).findLastVisibleItemPosition() == mTimeLineAdapter.getItemCount()-1){
                 pageCounter++;
                 // Set before the request so later scroll events cannot send another one until
                 // gotPosts handles this page.

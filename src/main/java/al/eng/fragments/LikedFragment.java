@@ -134,7 +134,7 @@ public class LikedFragment extends Fragment implements GetPostDataListener,
 
             // Same trigger as the timeline. The flag stops duplicate requests while one is
             // pending.
-            if (!addingOtherPage && ((LinearLayoutManager)mLayoutManager).findLastVisibleItemPosition() == mTimeLineAdapter.getItemCount()-1){
+            if (!addingOtherPage && mTimeLineAdapter.getItemCount() > 0 && ((LinearLayoutManager)mLayoutManager).findLastVisibleItemPosition() == mTimeLineAdapter.getItemCount()-1){
                 pageCounter++;
                 addingOtherPage = true;
                 posts.getPostsThatUserLikedAndCreated(userPassed.getSession_name()

@@ -131,7 +131,7 @@ public class PostedFragment extends Fragment implements GetPostDataListener, Swi
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
-            if (!addingOtherPage && ((LinearLayoutManager) mLayoutManager).findLastVisibleItemPosition() == mTimeLineAdapter.getItemCount() - 1){
+            if (!addingOtherPage && mTimeLineAdapter.getItemCount() > 0 && ((LinearLayoutManager) mLayoutManager).findLastVisibleItemPosition() == mTimeLineAdapter.getItemCount() - 1){
                 pageCounter++;
                 addingOtherPage=true;
                 posts.getPostsThatUserLikedAndCreated(userPassed.getSession_name() + "=" + userPassed.getSessionId(), userPassed.getToken(), userNamepassed,2,pageCounter);
