@@ -114,7 +114,10 @@ public class ProducerWinesFragment extends ProducerTabHolderFragment implements 
         View mView = inflater.inflate(R.layout.producer_wine_fragment,container,false);
         initViews(mView);
         initData();
-        loadDataFromServer();
+        // When the view is re-created the kept list already holds more than its header row, so
+        // page 0 is not loaded and appended again.
+        if (wineList.size() == 1)
+            loadDataFromServer();
         return mView;
     }
 
