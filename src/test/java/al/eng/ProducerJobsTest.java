@@ -168,6 +168,14 @@ public class ProducerJobsTest {
         assertEquals(15, items("detail_fragment_rv"));
     }
 
+    // a fling straight to the last row loads the next page
+    @Test
+    public void commentsPageOnAfterAJumpToTheLastRow() throws Exception {
+        open("Colli");
+        app.run("item detail_fragment_rv 12");
+        assertEquals(15, items("detail_fragment_rv"));
+    }
+
     @Test
     public void profileOpensFromAWinesProducerRowWithItsFollowState() throws Exception {
         producers();

@@ -136,10 +136,11 @@ public class ProducerDetailsFragment extends ProducerTabHolderFragment {
                 final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) mRecyclerView.getLayoutManager();
                 if (addingOtherPage)
                     return;
-                // Loads the next page when the second-to-last row becomes the last visible one,
-                // one row before the end. For example, with 10 items the request fires at position
-                // 8.
-                if (linearLayoutManager.findLastVisibleItemPosition() == mDetailAdapter.getItemCount() -2) {
+                // Loads the next page once the last visible row reaches the second-to-last one,
+                // one row before the end, also when a fling jumps past it. For example, with 10
+                // items the request fires at position 8 or 9. Before the first page (only the
+                // header placeholder in the list) nothing is requested.
+                if (commentList.size() > 1 && linearLayoutManager.findLastVisibleItemPosition() >= mDetailAdapter.getItemCount() -2) {
                     pageCounter++;
                     addingOtherPage=true;
                     showHideViews(mLoaderView,null);
