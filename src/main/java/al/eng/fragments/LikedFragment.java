@@ -207,7 +207,9 @@ public class LikedFragment extends Fragment implements GetPostDataListener,
 
     @Override
     public void onRefresh() {
+        // Restarts at page 0, and its result replaces the list even while a next page is pending.
         pageCounter = 0;
+        addingOtherPage = false;
         posts.getPostsThatUserLikedAndCreated(userPassed.getSession_name() + "=" + userPassed.getSessionId(), userPassed.getToken(), userNamepassed, 1, pageCounter);
     }
     @Override

@@ -220,8 +220,9 @@ public class PostedFragment extends Fragment implements GetPostDataListener, Swi
     @Override
     public void onRefresh() {
         // A pull-to-refresh starts from the first page again. gotPosts then replaces the list
-        // because addingOtherPage is false.
+        // because addingOtherPage is cleared here, even while a next page is pending.
         pageCounter=0;
+        addingOtherPage=false;
         posts.getPostsThatUserLikedAndCreated(userPassed.getSession_name() + "=" + userPassed.getSessionId(), userPassed.getToken(), userNamepassed,2,pageCounter);
     }
     @Override
