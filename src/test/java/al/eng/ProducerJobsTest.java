@@ -109,9 +109,12 @@ public class ProducerJobsTest {
         screen = app.run("item rcl_all_producer_frag 21");
         assertTrue(screen, screen.startsWith("== ProducerActivity"));
         assertEquals("Weingut Moselhang", text("txt_producer_name", 0));
-        // back on the list, every page loaded is still there
+        // back on the list, every page loaded is still there; a list rebuilt after a tab swipe starts at page 0
         app.run("back");
         assertEquals(22, items("rcl_all_producer_frag"));
+        app.run("item tabs 0");
+        app.run("item tabs 2");
+        assertEquals(20, items("rcl_all_producer_frag"));
     }
 
     @Test

@@ -178,8 +178,10 @@ public class AllProducersListFragment extends Fragment implements SwipeRefreshLa
     private void renderViews() {
 
         // The adapter keeps this same LinkedList instance, so the clear and addAll calls below
-        // change what it shows, and notifyDataSetChanged must follow them.
+        // change what it shows, and notifyDataSetChanged must follow them. A new view starts
+        // with an empty list, so it loads from page 0 again.
         this.listOfProducers = new LinkedList<>();
+        this.page = 0;
 
         allProducersListAdapter = new AllProducersListAdapter(listOfProducers, getActivity());
         allProducersRecycleView.setAdapter(allProducersListAdapter);
