@@ -110,6 +110,12 @@ public class ProducerJobsTest {
         screen = app.run("item rcl_all_producer_frag 21");
         assertTrue(screen, screen.startsWith("== ProducerActivity"));
         assertEquals("Weingut Moselhang", text("txt_producer_name", 0));
+        // back on the list, every page loaded is still there; a list rebuilt after a tab swipe starts at page 0
+        app.run("back");
+        assertEquals(22, items("rcl_all_producer_frag"));
+        app.run("item tabs 0");
+        app.run("item tabs 2");
+        assertEquals(20, items("rcl_all_producer_frag"));
     }
 
     @Test
@@ -152,6 +158,26 @@ public class ProducerJobsTest {
         screen = app.run("scroll detail_fragment_rv");
         assertEquals(15, items("detail_fragment_rv"));
         assertTrue(screen, screen.contains("The new Merlot is surprisingly good."));
+    }
+
+    // a comment page that comes while the screen is paused shows when it resumes
+    @Test
+    public void commentPageArrivingWhilePausedIsShown() throws Exception {
+        open("Colli");
+        app.scroll(app.view("detail_fragment_rv", 0));
+        Host.Screen s = app.stack.get(app.stack.size() - 1);
+        s.controller.pause();
+        app.settle();
+        s.controller.resume();
+        assertEquals(15, items("detail_fragment_rv"));
+    }
+
+    // a fling straight to the last row loads the next page
+    @Test
+    public void commentsPageOnAfterAJumpToTheLastRow() throws Exception {
+        open("Colli");
+        app.run("item detail_fragment_rv 12");
+        assertEquals(15, items("detail_fragment_rv"));
     }
 
     @Test
@@ -230,13 +256,13 @@ public class ProducerJobsTest {
 
     @Test
     public void winesPageOnAtTheEnd() throws Exception {
-        // a seed where Cantina Colli Romani has 12 wines, two pages
+        // a seed where Cantina Colli Romani has 22 wines, three pages
         Path dir = Files.createTempDirectory("seed");
         Files.createDirectories(dir.resolve("labels"));
         for (File f : new File("stubs/data/labels").listFiles()) Files.copy(f.toPath(), dir.resolve("labels").resolve(f.getName()));
         JsonObject seed = new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/data/backend.json")), StandardCharsets.UTF_8)).getAsJsonObject();
         JsonArray wines = seed.getAsJsonArray("wines");
-        for (int id = 101; id <= 108; id++) {
+        for (int id = 101; id <= 118; id++) {
             JsonObject w = wines.get(0).getAsJsonObject().deepCopy();
             w.addProperty("id", id);
             w.addProperty("name", "Cuvée " + id);
@@ -257,9 +283,11 @@ public class ProducerJobsTest {
         app.run("item pager_producer 1");
         assertEquals(11, items("wine_fragment_rv"));
         String screen = app.run("scroll wine_fragment_rv");
-        assertEquals(13, items("wine_fragment_rv"));
+        assertEquals(21, items("wine_fragment_rv"));
         assertTrue(screen, screen.contains("Cuvée 107"));
         assertTrue(screen, screen.matches("(?s).*wineRating \\w+ \"0\".*")); // unrated: no stars
+        app.run("scroll wine_fragment_rv");
+        assertEquals(23, items("wine_fragment_rv"));
     }
 
     @Test

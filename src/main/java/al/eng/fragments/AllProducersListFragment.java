@@ -178,8 +178,10 @@ public class AllProducersListFragment extends Fragment implements SwipeRefreshLa
     private void renderViews() {
 
         // The adapter keeps this same LinkedList instance, so the clear and addAll calls below
-        // change what it shows, and notifyDataSetChanged must follow them.
+        // change what it shows, and notifyDataSetChanged must follow them. A new view starts
+        // with an empty list, so it loads from page 0 again.
         this.listOfProducers = new LinkedList<>();
+        this.page = 0;
 
         allProducersListAdapter = new AllProducersListAdapter(listOfProducers, getActivity());
         allProducersRecycleView.setAdapter(allProducersListAdapter);
@@ -197,9 +199,10 @@ public class AllProducersListFragment extends Fragment implements SwipeRefreshLa
 
         super.onResume();
 
-        // This reloads with the current page and search text, not from page 0. addingOtherPage
-        // decides whether the result replaces or extends the list.
-        reloadProducers(producerStringLastSearched);
+        // Loads only while nothing is shown, so pages already loaded are kept when the user comes
+        // back, e.g. from a producer.
+        if (listOfProducers.isEmpty())
+            reloadProducers(producerStringLastSearched);
 
     }
 
@@ -289,8 +292,8 @@ public class AllProducersListFragment extends Fragment implements SwipeRefreshLa
 
         //reset the search string when the query has 3 characters or fewer
         if (newText != null) {
-            // Only the stored search text is reset. page is kept, so a reload on resume asks for
-            // the current page without a filter; a refresh starts again from page 0.
+            // Only the stored search text is reset. page is kept; a refresh starts again from page
+            // 0 without a filter.
             if (newText.length() <= 3) {
                 this.producerStringLastSearched = "";
             }

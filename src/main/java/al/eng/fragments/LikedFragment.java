@@ -134,11 +134,11 @@ public class LikedFragment extends Fragment implements GetPostDataListener,
 
             // Same trigger as the timeline. The flag stops duplicate requests while one is
             // pending.
-            if (!addingOtherPage && ((LinearLayoutManager)mLayoutManager).findLastVisibleItemPosition() == mTimeLineAdapter.getItemCount()-1){
+            if (!addingOtherPage && mTimeLineAdapter.getItemCount() > 0 && ((LinearLayoutManager)mLayoutManager).findLastVisibleItemPosition() == mTimeLineAdapter.getItemCount()-1){
                 pageCounter++;
                 addingOtherPage = true;
                 posts.getPostsThatUserLikedAndCreated(userPassed.getSession_name()
-                        + "=" + userPassed.getSessionId(), userPassed.getToken(), userNamepassed, 1);
+                        + "=" + userPassed.getSessionId(), userPassed.getToken(), userNamepassed, 1, pageCounter);
             }
 
         }
@@ -158,7 +158,7 @@ public class LikedFragment extends Fragment implements GetPostDataListener,
                 }
             });
             pageCounter = 0;
-            posts.getPostsThatUserLikedAndCreated(userPassed.getSession_name() + "=" + userPassed.getSessionId(), userPassed.getToken(), userNamepassed, 1);
+            posts.getPostsThatUserLikedAndCreated(userPassed.getSession_name() + "=" + userPassed.getSessionId(), userPassed.getToken(), userNamepassed, 1, pageCounter);
         }
     }
 
@@ -174,6 +174,8 @@ public class LikedFragment extends Fragment implements GetPostDataListener,
                 }
             } else {
                 listOfPosts.addAll(listOfPosts.size(),posts);
+                // Clearing the flag lets the next scroll at the bottom request another page.
+                addingOtherPage = false;
             }
             mTimeLineAdapter.notifyDataSetChanged();
         } else if (!addingOtherPage) {
@@ -205,8 +207,10 @@ public class LikedFragment extends Fragment implements GetPostDataListener,
 
     @Override
     public void onRefresh() {
+        // Restarts at page 0, and its result replaces the list even while a next page is pending.
         pageCounter = 0;
-        posts.getPostsThatUserLikedAndCreated(userPassed.getSession_name() + "=" + userPassed.getSessionId(), userPassed.getToken(), userNamepassed, 1);
+        addingOtherPage = false;
+        posts.getPostsThatUserLikedAndCreated(userPassed.getSession_name() + "=" + userPassed.getSessionId(), userPassed.getToken(), userNamepassed, 1, pageCounter);
     }
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {

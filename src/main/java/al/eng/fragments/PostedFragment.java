@@ -72,7 +72,8 @@ public class PostedFragment extends Fragment implements GetPostDataListener, Swi
             }else{
                 // Inserting at size() appends the new page after the rows already shown.
                 listOfPosts.addAll(listOfPosts.size(),posts);
-
+                // Clearing the flag lets a later scroll to the bottom request another page.
+                addingOtherPage=false;
             }
             mTimeLineAdapter.notifyDataSetChanged();
         }else{
@@ -130,10 +131,10 @@ public class PostedFragment extends Fragment implements GetPostDataListener, Swi
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
-            if (!addingOtherPage && ((LinearLayoutManager) mLayoutManager).findLastVisibleItemPosition() == mTimeLineAdapter.getItemCount() - 1){
+            if (!addingOtherPage && mTimeLineAdapter.getItemCount() > 0 && ((LinearLayoutManager) mLayoutManager).findLastVisibleItemPosition() == mTimeLineAdapter.getItemCount() - 1){
                 pageCounter++;
                 addingOtherPage=true;
-                posts.getPostsThatUserLikedAndCreated(userPassed.getSession_name() + "=" + userPassed.getSessionId(), userPassed.getToken(), userNamepassed,2);
+                posts.getPostsThatUserLikedAndCreated(userPassed.getSession_name() + "=" + userPassed.getSessionId(), userPassed.getToken(), userNamepassed,2,pageCounter);
             }
         }
     };
@@ -213,15 +214,16 @@ public class PostedFragment extends Fragment implements GetPostDataListener, Swi
             });
             // The page counter returns to zero for a fresh load.
             pageCounter=0;
-            posts.getPostsThatUserLikedAndCreated(userPassed.getSession_name() + "=" + userPassed.getSessionId(), userPassed.getToken(), userNamepassed,2);
+            posts.getPostsThatUserLikedAndCreated(userPassed.getSession_name() + "=" + userPassed.getSessionId(), userPassed.getToken(), userNamepassed,2,pageCounter);
         }
     }
     @Override
     public void onRefresh() {
         // A pull-to-refresh starts from the first page again. gotPosts then replaces the list
-        // because addingOtherPage is false.
+        // because addingOtherPage is cleared here, even while a next page is pending.
         pageCounter=0;
-        posts.getPostsThatUserLikedAndCreated(userPassed.getSession_name() + "=" + userPassed.getSessionId(), userPassed.getToken(), userNamepassed,2);
+        addingOtherPage=false;
+        posts.getPostsThatUserLikedAndCreated(userPassed.getSession_name() + "=" + userPassed.getSessionId(), userPassed.getToken(), userNamepassed,2,pageCounter);
     }
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
