@@ -157,7 +157,7 @@ public class ProducerNewsFragment extends ProducerTabHolderFragment implements G
 
     private void initData() {
         // The list and adapter are kept as fields, so when the view is re-created the same adapter
-        // is reattached along with the posts it already holds.
+        // is reattached, and loadDataFromServer refills it from page 0.
         if(listOfPosts == null)
             listOfPosts = new LinkedList<>();
         
@@ -185,6 +185,11 @@ public class ProducerNewsFragment extends ProducerTabHolderFragment implements G
 
     private void loadDataFromServer() {
         pageCounter = 0;
+        // A re-created view loads page 0 again, so the posts kept from before it (all but the
+        // header) are dropped first.
+        while (listOfPosts.size() > 1)
+            listOfPosts.removeLast();
+        mNewsAdapter.notifyDataSetChanged();
         // The listener is set before the request so that the reply reaches this fragment.
         producerCommunicator.setListenerPost(this);
         producerCommunicator.getNewsFromServer(cookie,pageCounter,token,wineryId);
