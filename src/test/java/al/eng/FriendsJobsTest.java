@@ -84,6 +84,15 @@ public class FriendsJobsTest {
     }
 
     @Test
+    public void facebookFriendsAreListedWhenTheAppLookupFails() throws Exception {
+        app.signIn("sommelier", "vino123");
+        app.run("menu action_friends");
+        backend.stop();
+        String screen = app.run("tap btn_connect_with_facebook_to_get_friends");
+        assertTrue(screen, screen.contains("listFacebookFriends ListView items=3") && screen.contains("\"Sara Neri\""));
+    }
+
+    @Test
     public void facebookInviteNeedsOneAndAtMostFiftyFriends() throws Exception {
         JsonObject social = new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/data/social.json")), StandardCharsets.UTF_8)).getAsJsonObject();
         JsonArray friends = new JsonArray();

@@ -217,6 +217,7 @@ public class AddFacebookFriendsFragment extends Fragment implements FacebookList
                 }
                 userList.add(newUser);
             }
+            adapterLstVAddFriend.notifyDataSetChanged();
             // The session is passed as "name=value", for example "SESS=abc" when the session name
             // is SESS and the id is abc.
             userCommunicator.getFacebookFriendOnWineoox(userList,
