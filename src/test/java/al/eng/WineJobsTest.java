@@ -113,6 +113,14 @@ public class WineJobsTest {
     }
 
     @Test
+    public void searchWithoutAStoredUserSaysSoInsteadOfClosing() throws Exception {
+        app.launch();
+        String screen = app.run("start SearchWineActivity");
+        assertTrue(screen, screen.startsWith("== SearchWineActivity") && screen.contains("toast: " + s(R.string.Error_getDAta)));
+        assertTrue(app.run("type search_view barolo").startsWith("== SearchWineActivity"));
+    }
+
+    @Test
     public void voiceSearchFillsTheQueryAndListsTheWines() throws Exception {
         signIn();
         app.run("tap search_src_text");

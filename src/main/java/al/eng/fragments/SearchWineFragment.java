@@ -202,6 +202,8 @@ public class SearchWineFragment extends Fragment implements SwipeRefreshLayout.O
 	}
 	
 	private void loadData(String wineSearchText, int page){
+		// Without a stored user (see onCreate) there is no session to search with.
+		if(userPassed == null) return;
 		swipePullRefresh.setEnabled(true);
 		swipePullRefresh.setRefreshing(true);
 		// The session is sent as "name=id", e.g. "SESS=abc".
