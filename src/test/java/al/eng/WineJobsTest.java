@@ -189,8 +189,12 @@ public class WineJobsTest {
         assertTrue(screen, screen.contains("CheckBox \"albanet\" [checked]"));
         screen = app.run("item wineType 0");
         assertFalse(screen, screen.contains("kaonet"));
+        app.run("seek seekBarAlcoholicGrade 12");
         screen = app.run("tap doneFilterBtn");
         assertTrue(screen, screen.contains("fragment_filter_result RecyclerView") && !screen.contains("doneFilterBtn"));
+        android.os.Bundle chosen = ((android.support.v4.app.FragmentActivity) app.top()).getSupportFragmentManager().findFragmentById(R.id.container_wine_filter).getArguments();
+        assertEquals("thesprotet,dasaretet,albanet,labeatet", chosen.getString("SELECTED_FILTER_KEY"));
+        assertEquals(12, chosen.getInt("ALCOHOLIC_GRADE_PERCENTAGE_KEY"));
     }
 
     // ---- C7 - C12

@@ -102,12 +102,17 @@ public class WineFilterActionFragment extends Fragment {
     }
 
     private void getSelectedFilters() {
-        wineType.getSelectedItems();
-        wineOrigin.getSelectedItems();
-        wineGrape.getSelectedItems();
-        seekBarAlcoholicGrade.getProgress();
+        ArrayList<FilterItemModel> selectedItems = wineType.getSelectedItems();
+        selectedItems.addAll(wineOrigin.getSelectedItems());
+        selectedItems.addAll(wineGrape.getSelectedItems());
+        // The selected names joined by commas, e.g. "kaonet,albanet".
+        String selectedFilter = "";
+        for (FilterItemModel item : selectedItems)
+            selectedFilter += (selectedFilter.isEmpty() ? "" : ",") + item.getFilterName();
 
         SelectedFilterModel selectedFilterModel=new SelectedFilterModel();
+        selectedFilterModel.setSelectedFilter(selectedFilter);
+        selectedFilterModel.setAlcooholicGradePercentage(seekBarAlcoholicGrade.getProgress());
         // openWineFilterShowragment is assigned in onAttach, so this is valid only while the
         // fragment is attached.
         openWineFilterShowragment.onOpenWineFilterShowFragment(selectedFilterModel);
