@@ -289,6 +289,10 @@ public class FriendsJobsTest {
         screen = app.run("back");
         assertTrue(screen, screen.startsWith("== UserSocialTabsActivity") && screen.contains("grid_friends_activity GridView items=5"));
         app.run("tap action_search");
+        // closed while the search is still pending: its late reply is dropped
+        ((android.support.v7.widget.SearchView) app.view("action_search", 0)).setQuery("nina", true);
+        assertTrue(app.run("back").contains("grid_friends_activity GridView items=5"));
+        app.run("tap action_search");
         app.run("type action_search nina");
         screen = app.run("item grid_friends_activity 0");
         // newbie has no wines and follows nobody

@@ -61,10 +61,14 @@ public class SeeAllFriendsFragment extends Fragment implements
 	private String userStringLastSearched = "";
 	private int page = 0;
 	/**
-	 * Allows one request at a time. It is set in loadData and cleared in renderViews on every
-	 * response.
+	 * Allows one request at a time, but a refresh always sends its own. It is set in loadData and
+	 * cleared by a refresh and in renderViews on every response not dropped as stale.
 	 */
 	boolean isCallingServer = false;
+	/**
+	 * Replies still pending when a refresh started: they belong to the old list and are dropped.
+	 */
+	int staleReplies = 0;
     /**
      * Use this factory method to create a new instance of
      * this fragment.
@@ -120,6 +124,11 @@ public class SeeAllFriendsFragment extends Fragment implements
      * Render views
      */
 	private void renderViews(ArrayList<User> users) {
+		if(staleReplies > 0)
+		{
+			staleReplies--;
+			return;
+		}
 		// Created once over followersArrayList, which is then only changed in place.
 		if(mAllFriendsImagesAdapter==null)
 			mAllFriendsImagesAdapter = new AllFriendsImagesAdapter(getActivity(), followersArrayList);
@@ -168,6 +177,10 @@ public class SeeAllFriendsFragment extends Fragment implements
 		{
 			page = 0;
 			followersArrayList.clear();
+			// A refresh always asks again; a reply still pending is dropped when it comes.
+			if(isCallingServer)
+				staleReplies++;
+			isCallingServer = false;
 		}
 		else
 			page++;
