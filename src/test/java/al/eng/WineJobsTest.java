@@ -146,6 +146,16 @@ public class WineJobsTest {
     }
 
     @Test
+    public void bestWinesPagedPastTheEndStopTheSpinner() throws Exception {
+        signIn();
+        app.run("item tabs 1");
+        app.run("tap txt_classification_see_all");
+        String screen = app.run("scroll recommendation_pull_refresh_list");
+        assertTrue(screen, screen.contains("recommendation_pull_refresh_list ListView items=22"));
+        assertFalse(((android.support.v4.widget.SwipeRefreshLayout) app.view("swipe_refresh", 0)).isRefreshing());
+    }
+
+    @Test
     public void recommendationSearchNeedsFourLetters() throws Exception {
         signIn();
         app.run("item tabs 1");

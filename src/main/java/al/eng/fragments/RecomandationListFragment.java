@@ -326,6 +326,7 @@ public class RecomandationListFragment extends Fragment implements AdapterView.O
             reccomendationPullRefresh.setRefreshing(false);
         } else {
             reccomendationListView.setOnScrollListener(null);
+            reccomendationPullRefresh.setRefreshing(false);
         }
     }
 
