@@ -175,6 +175,7 @@ public class WineJobsTest {
     public void recommendationsSortByEachMenuOrder() throws Exception {
         signIn();
         assertEquals("Colli Romani Merlot", firstWine(app.run("item tabs 1")));
+        app.run("tap txt_classification_see_all");
         assertEquals("Château Belle Rive Pauillac", firstWine(app.run("menu action_oldest")));
         assertEquals("Sabino Rosso", firstWine(app.run("menu action_latest")));
         assertEquals("Amarone Sant'Anna", firstWine(app.run("menu action_wine_name")));

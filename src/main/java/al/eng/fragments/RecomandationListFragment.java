@@ -65,8 +65,8 @@ public class RecomandationListFragment extends Fragment implements AdapterView.O
     private String orderingByAscDesc;
 
     /**
-     * Zero-based page index sent with every request. A submitted search resets it to 0. "See all"
-     * and scrolling to the end add 1.
+     * Zero-based page index sent with every request. A submitted search or a sort resets it to 0.
+     * "See all" and scrolling to the end add 1.
      */
     private int page = 0;
     private int itemsPerPage = 20;
@@ -212,10 +212,11 @@ public class RecomandationListFragment extends Fragment implements AdapterView.O
 
             case R.id.action_latest: {
                 item.setChecked(true);
-                // Each sort choice keeps the current category, search and page and reloads with
-                // the new ordering.
+                // Each sort choice keeps the current category and search and reloads the new
+                // ordering from its first page.
                 orderingBy = "field_year_value";
                 orderingByAscDesc = "DESC";
+                page = 0;
                 reloadWines(wineTypeLastSelected, wineStringLastSearched, orderingBy, orderingByAscDesc);
                 return true;
             }
@@ -224,6 +225,7 @@ public class RecomandationListFragment extends Fragment implements AdapterView.O
                 item.setChecked(true);
                 orderingBy = "field_year_value";
                 orderingByAscDesc = "ASC";
+                page = 0;
                 reloadWines(wineTypeLastSelected, wineStringLastSearched, orderingBy, orderingByAscDesc);
                 return true;
             }
@@ -232,6 +234,7 @@ public class RecomandationListFragment extends Fragment implements AdapterView.O
                 item.setChecked(true);
                 orderingBy = "field_rating_rating";
                 orderingByAscDesc = "DESC";
+                page = 0;
                 reloadWines(wineTypeLastSelected, wineStringLastSearched, orderingBy, orderingByAscDesc);
                 return true;
             }
@@ -241,6 +244,7 @@ public class RecomandationListFragment extends Fragment implements AdapterView.O
                 orderingBy = "title_field_value";
                 // Name and created-date ordering send no direction.
                 orderingByAscDesc = null;
+                page = 0;
                 reloadWines(wineTypeLastSelected, wineStringLastSearched, orderingBy, orderingByAscDesc);
                 return true;
             }
@@ -249,6 +253,7 @@ public class RecomandationListFragment extends Fragment implements AdapterView.O
                 item.setChecked(true);
                 orderingBy = "created";
                 orderingByAscDesc = null;
+                page = 0;
                 reloadWines(wineTypeLastSelected, wineStringLastSearched, orderingBy, orderingByAscDesc);
                 return true;
             }
@@ -257,6 +262,7 @@ public class RecomandationListFragment extends Fragment implements AdapterView.O
                 orderingBy = null;
                 orderingByAscDesc = null;
                 item.setChecked(true);
+                page = 0;
                 reloadWines(wineTypeLastSelected, wineStringLastSearched, orderingBy, orderingByAscDesc);
                 return true;
             }
