@@ -153,6 +153,8 @@ public class WineJobsTest {
         String screen = app.run("scroll recommendation_pull_refresh_list");
         assertTrue(screen, screen.contains("recommendation_pull_refresh_list ListView items=22"));
         assertFalse(((android.support.v4.widget.SwipeRefreshLayout) app.view("swipe_refresh", 0)).isRefreshing());
+        screen = app.run("menu action_oldest");
+        assertTrue(screen, screen.contains("recommendation_pull_refresh_list ListView items=20"));
     }
 
     @Test

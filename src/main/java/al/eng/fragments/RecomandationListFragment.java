@@ -319,7 +319,8 @@ public class RecomandationListFragment extends Fragment implements AdapterView.O
     @Override
     public void gotWineRecomandation(LinkedList<WineModel> wineModels) {
         dontCallOnRefresh = false;
-        // A null or empty reply leaves the list as it is and stops scroll paging.
+        // A null or empty reply leaves the list as it is and stops scroll paging. A page past the
+        // end is taken back, so later requests ask for the last page again.
         if (wineModels != null && wineModels.size() > 0) {
             // A first page replaces the list. An appended page is added and the append request is
             // marked done.
@@ -333,6 +334,10 @@ public class RecomandationListFragment extends Fragment implements AdapterView.O
         } else {
             reccomendationListView.setOnScrollListener(null);
             reccomendationPullRefresh.setRefreshing(false);
+            if (addingOtherPage) {
+                page -= 1;
+                addingOtherPage = false;
+            }
         }
     }
 
