@@ -157,6 +157,22 @@ public class WineJobsTest {
         assertTrue(screen, screen.contains("recommendation_pull_refresh_list ListView items=20"));
     }
 
+    String bestWine(int n) {
+        return ((al.eng.model.WineModel) ((android.widget.ListView) app.view("recommendation_pull_refresh_list", 0)).getAdapter().getItem(n)).getNameOfWine();
+    }
+
+    @Test
+    public void bestWinesAfterSeeAllReloadFromTheFirstPage() throws Exception {
+        signIn();
+        app.run("item tabs 1");
+        app.run("tap txt_classification_see_all");
+        app.run("item recommendation_pull_refresh_list 0");
+        app.run("back");
+        assertEquals("Colli Romani Merlot", bestWine(0));
+        app.run("refresh swipe_refresh");
+        assertEquals("Colli Romani Merlot", bestWine(0));
+    }
+
     @Test
     public void recommendationSearchNeedsFourLetters() throws Exception {
         signIn();

@@ -155,8 +155,9 @@ public class RecomandationListFragment extends Fragment implements AdapterView.O
     @Override
     public void onResume() {
         super.onResume();
-        // Requests the stored category, search, ordering and current page. The reply replaces the
-        // list unless a page append is pending.
+        // Requests the stored category, search and ordering from the first page. The reply
+        // replaces the list unless a page append is pending.
+        page = 0;
         reloadWines(wineTypeLastSelected, wineStringLastSearched, orderingBy, orderingByAscDesc);
     }
 
@@ -348,9 +349,10 @@ public class RecomandationListFragment extends Fragment implements AdapterView.O
 
     @Override
     public void onRefresh() {
-        // Re-requests the current page. A pull made while a request is pending only clears the
+        // Re-requests the first page. A pull made while a request is pending only clears the
         // pending flag.
         if (!dontCallOnRefresh) {
+            page = 0;
             String dateSync = DateUtils.formatDateTime(getActivity().getApplicationContext(), System.currentTimeMillis(),
                     DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 
