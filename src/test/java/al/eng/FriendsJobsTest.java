@@ -152,6 +152,7 @@ public class FriendsJobsTest {
         assertTrue(screen, screen.contains("toast: Please type a longer text to search") && screen.contains("items=3"));
         screen = app.run("type action_search_friends giul");
         assertTrue(screen, screen.contains("listFacebookFriends ListView items=1") && screen.contains("\"Giulia Bianchi\""));
+        app.run("type action_search_friends bianchi");
         screen = app.run("type action_search_friends Gi");
         assertTrue(screen, screen.contains("listFacebookFriends ListView items=3") && screen.contains("\"Sara Neri\""));
         app.run("type action_search_friends Luca");

@@ -280,18 +280,21 @@ public class AddFacebookFriendsFragment extends Fragment implements FacebookList
             String searchedStr;
 
             ArrayList<User> searchedList = new ArrayList<User>();
+            // While a search is shown, the next one looks through the full list in the backup.
+            ArrayList<User> searchedIn = searchFoundItems ? userListBkp : userList;
 
-            for (int i = 0; i < userList.size(); i++) {
-                searchedStr = userList.get(i).getUserName().toLowerCase();
+            for (int i = 0; i < searchedIn.size(); i++) {
+                searchedStr = searchedIn.get(i).getUserName().toLowerCase();
                 if (searchedStr.contains(queryTextSubmited.toLowerCase())) {
-                    searchedList.add(userList.get(i));
+                    searchedList.add(searchedIn.get(i));
                 }
             }
-            // If nothing matches, the full list stays on screen and no backup is taken.
+            // If nothing matches, the list on screen stays and no backup is taken.
             if (searchedList.size() > 0) {
-                // The backup is taken before the adapter is cleared, so it still holds the full
-                // list.
-                userListBkp = (ArrayList<User>) userList.clone();
+                // The first search takes the backup before the adapter is cleared, so it holds the
+                // full list.
+                if (!searchFoundItems)
+                    userListBkp = (ArrayList<User>) userList.clone();
                 searchFoundItems = true;
 
                 adapterLstVAddFriend.clear();
