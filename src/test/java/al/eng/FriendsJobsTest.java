@@ -141,6 +141,13 @@ public class FriendsJobsTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(List.of("200003"), share.getStringArrayListExtra("recipient_ids"));
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Join me on Wineoox"));
+        // a second search looks through all contacts, and a short text brings them all back
+        app.run("tap action_search_friends");
+        app.run("type action_search_friends paolo");
+        app.run("type action_search_friends gallo");
+        String screen2 = app.run("type action_search_friends chiara");
+        assertTrue(screen2, screen2.contains("listGoogleFriends ListView items=1") && screen2.contains("\"Chiara Romano\""));
+        assertTrue(app.run("type action_search_friends Pa").contains("listGoogleFriends ListView items=2"));
     }
 
     @Test

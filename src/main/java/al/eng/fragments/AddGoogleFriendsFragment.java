@@ -270,16 +270,20 @@ public class AddGoogleFriendsFragment extends Fragment implements View.OnClickLi
             String searchedStr;
 
             ArrayList<User> searchedList = new ArrayList<User>();
+            // While a search is shown, the next one looks through the full list in the backup.
+            ArrayList<User> searchedIn = searchFoundItems ? userListBkp : userList;
 
-            for (int i = 0; i < userList.size(); i++) {
-                searchedStr = userList.get(i).getUserName().toLowerCase();
+            for (int i = 0; i < searchedIn.size(); i++) {
+                searchedStr = searchedIn.get(i).getUserName().toLowerCase();
                 if (searchedStr.contains(queryTextSubmited.toLowerCase())) {
-                    searchedList.add(userList.get(i));
+                    searchedList.add(searchedIn.get(i));
                 }
             }
             if (searchedList.size() > 0) {
-                // The backup is copied before the adapter is cleared, so it holds the full list.
-                userListBkp = (ArrayList<User>) userList.clone();
+                // The first search copies the backup before the adapter is cleared, so it holds
+                // the full list.
+                if (!searchFoundItems)
+                    userListBkp = (ArrayList<User>) userList.clone();
                 searchFoundItems = true;
 
                 adapterLstVMyFriend.clear();
