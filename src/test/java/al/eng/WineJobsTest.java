@@ -128,6 +128,8 @@ public class WineJobsTest {
         String screen = app.run("speech barolo");
         assertTrue(screen, screen.contains("search_src_text SearchAutoComplete \"barolo\""));
         assertTrue(screen, screen.contains("pull_refresh_list ListView items=1") && screen.contains("\"Barolo dei Tigli\""));
+        screen = app.run("type search_view nowinehere");
+        assertTrue(screen, screen.contains("pull_refresh_list ListView items=0"));
     }
 
     @Test

@@ -239,6 +239,11 @@ public class SearchWineFragment extends Fragment implements SwipeRefreshLayout.O
 			// which ends paging for this search until a new query.
 			listView.setOnScrollListener(this);
 		}else{
+			// A new search with no results empties the list; an empty further page keeps it.
+			if(!addingOtherPage){
+				listOfWines.clear();
+				mSearchAdapter.notifyDataSetChanged();
+			}
 			listView.setOnScrollListener(null);
 		}
 	}
