@@ -101,6 +101,15 @@ public class VenueJobsTest {
     }
 
     @Test
+    public void venuesTabIsNotKeptPastItsActivity() throws Exception {
+        venuesTab();
+        app.stack.get(app.stack.size() - 1).controller.pause().stop().destroy();
+        Field kept = al.eng.fragments.VenuesFragment.class.getDeclaredField("venuesFragment");
+        kept.setAccessible(true);
+        assertEquals(null, kept.get(null));
+    }
+
+    @Test
     public void pullToRefreshTakesANewFixAndTheEmptyPanelShowsWhereThereAreNoVenues() throws Exception {
         venuesTab();
         app.run(ROME);

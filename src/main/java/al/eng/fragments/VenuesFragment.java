@@ -27,8 +27,8 @@ public class VenuesFragment extends Fragment implements ViewPager.OnPageChangeLi
 
     private View rootView;
     /**
-     * Held statically. Once created, newInstance always returns this same fragment rather than a
-     * new one.
+     * Held statically. Once created, newInstance returns this same fragment rather than a new one,
+     * until it is destroyed.
      */
     private static VenuesFragment venuesFragment;
     private User userPassed;
@@ -66,6 +66,13 @@ public class VenuesFragment extends Fragment implements ViewPager.OnPageChangeLi
         mJazzyViewPager.setTransitionEffect(JazzyViewPager.TransitionEffect.FlipHorizontal);
         mJazzyViewPager.setOnPageChangeListener(this);
         return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The next host activity gets a new fragment, not this one with the old views.
+        if (venuesFragment == this) venuesFragment = null;
     }
 
     /**
