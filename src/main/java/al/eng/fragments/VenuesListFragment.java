@@ -258,6 +258,7 @@ public class VenuesListFragment extends Fragment implements SwipeRefreshLayout.O
             mapPullRefresh.setRefreshing(false);
         } else {
             noVenues.setVisibility(View.VISIBLE);
+            mapPullRefresh.setRefreshing(false);
         }
     }
 
