@@ -271,6 +271,9 @@ public class VenuesMapFragment extends Fragment implements GetVenuesListener, Go
         // yet.
         mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(NEWARK, 13));
         venuesImagesMap = new HashMap<>();
+        // Callbacks fill the map of their own batch and redraw only while it is the latest, so late
+        // ones of an earlier batch leave this one alone.
+        final HashMap<String, Bitmap> batchImagesMap = venuesImagesMap;
         for (int i = 0; i < mArrayLocationVenues.size(); i++) {
             // One load per venue. Each callback fills every venue whose photo path matches the
             // URI, ignoring case, so venues sharing a photo are filled together. Example: with 3
@@ -289,13 +292,13 @@ public class VenuesMapFragment extends Fragment implements GetVenuesListener, Go
                         if (mArrayLocationVenues.get(j) != null) {
                             if (mArrayLocationVenues.get(j).getPhotoPath() != null) {
                                 if (mArrayLocationVenues.get(j).getPhotoPath().equalsIgnoreCase(imageUri)) {
-                                    venuesImagesMap.put(mArrayLocationVenues.get(j).getLocationId(), null);
+                                    batchImagesMap.put(mArrayLocationVenues.get(j).getLocationId(), null);
                                 }
                             }
                         }
                     }
                     // Re-render once every venue has an image entry
-                    if (mArrayLocationVenues.size() == venuesImagesMap.size()) {
+                    if (batchImagesMap == venuesImagesMap && mArrayLocationVenues.size() == batchImagesMap.size()) {
                         mClusterManager.setRenderer(new LocationMapRenderer());
                         mClusterManager.cluster();
                     }
@@ -307,12 +310,12 @@ public class VenuesMapFragment extends Fragment implements GetVenuesListener, Go
                         if (mArrayLocationVenues.get(j) != null) {
                             if (mArrayLocationVenues.get(j).getPhotoPath() != null) {
                                 if (mArrayLocationVenues.get(j).getPhotoPath().equalsIgnoreCase(imageUri)) {
-                                    venuesImagesMap.put(mArrayLocationVenues.get(j).getLocationId(), loadedImage);
+                                    batchImagesMap.put(mArrayLocationVenues.get(j).getLocationId(), loadedImage);
                                 }
                             }
                         }
                     }
-                    if (mArrayLocationVenues.size() == venuesImagesMap.size()) {
+                    if (batchImagesMap == venuesImagesMap && mArrayLocationVenues.size() == batchImagesMap.size()) {
                         mClusterManager.setRenderer(new LocationMapRenderer());
                         mClusterManager.cluster();
                     }
@@ -324,10 +327,10 @@ public class VenuesMapFragment extends Fragment implements GetVenuesListener, Go
                         if (mArrayLocationVenues.get(j) != null
                                 && mArrayLocationVenues.get(j).getPhotoPath() != null
                                 && mArrayLocationVenues.get(j).getPhotoPath().equalsIgnoreCase(imageUri)) {
-                            venuesImagesMap.put(mArrayLocationVenues.get(j).getLocationId(), null);
+                            batchImagesMap.put(mArrayLocationVenues.get(j).getLocationId(), null);
                         }
                     }
-                    if (mArrayLocationVenues.size() == venuesImagesMap.size()) {
+                    if (batchImagesMap == venuesImagesMap && mArrayLocationVenues.size() == batchImagesMap.size()) {
                         mClusterManager.setRenderer(new LocationMapRenderer());
                         mClusterManager.cluster();
                     }
