@@ -92,6 +92,15 @@ public class FriendsJobsTest {
     }
 
     @Test
+    public void facebookFriendsAreListedWhenTheAppLookupFails() throws Exception {
+        app.signIn("sommelier", "vino123");
+        app.run("menu action_friends");
+        backend.stop();
+        String screen = app.run("tap btn_connect_with_facebook_to_get_friends");
+        assertTrue(screen, screen.contains("listFacebookFriends ListView items=3") && screen.contains("\"Sara Neri\""));
+    }
+
+    @Test
     public void facebookInviteNeedsOneAndAtMostFiftyFriends() throws Exception {
         JsonObject social = new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/data/social.json")), StandardCharsets.UTF_8)).getAsJsonObject();
         JsonArray friends = new JsonArray();
@@ -143,6 +152,13 @@ public class FriendsJobsTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(List.of("200003"), share.getStringArrayListExtra("recipient_ids"));
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Join me on Wineoox"));
+        // a second search looks through all contacts, and a short text brings them all back
+        app.run("tap action_search_friends");
+        app.run("type action_search_friends paolo");
+        app.run("type action_search_friends gallo");
+        String screen2 = app.run("type action_search_friends chiara");
+        assertTrue(screen2, screen2.contains("listGoogleFriends ListView items=1") && screen2.contains("\"Chiara Romano\""));
+        assertTrue(app.run("type action_search_friends Pa").contains("listGoogleFriends ListView items=2"));
     }
 
     @Test
@@ -162,6 +178,7 @@ public class FriendsJobsTest {
         assertTrue(screen, screen.contains("toast: Please type a longer text to search") && screen.contains("items=3"));
         screen = app.run("type action_search_friends giul");
         assertTrue(screen, screen.contains("listFacebookFriends ListView items=1") && screen.contains("\"Giulia Bianchi\""));
+        app.run("type action_search_friends bianchi");
         screen = app.run("type action_search_friends Gi");
         assertTrue(screen, screen.contains("listFacebookFriends ListView items=3") && screen.contains("\"Sara Neri\""));
         app.run("type action_search_friends Luca");
@@ -317,6 +334,10 @@ public class FriendsJobsTest {
         assertTrue(screen, screen.contains("grid_friends_activity GridView items=1"));
         screen = app.run("back");
         assertTrue(screen, screen.startsWith("== UserSocialTabsActivity") && screen.contains("grid_friends_activity GridView items=5"));
+        app.run("tap action_search");
+        // closed while the search is still pending: its late reply is dropped
+        ((android.support.v7.widget.SearchView) app.view("action_search", 0)).setQuery("nina", true);
+        assertTrue(app.run("back").contains("grid_friends_activity GridView items=5"));
         app.run("tap action_search");
         app.run("type action_search nina");
         screen = app.run("item grid_friends_activity 0");

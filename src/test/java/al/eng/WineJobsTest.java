@@ -115,6 +115,14 @@ public class WineJobsTest {
     }
 
     @Test
+    public void searchWithoutAStoredUserSaysSoInsteadOfClosing() throws Exception {
+        app.launch();
+        String screen = app.run("start SearchWineActivity");
+        assertTrue(screen, screen.startsWith("== SearchWineActivity") && screen.contains("toast: " + s(R.string.Error_getDAta)));
+        assertTrue(app.run("type search_view barolo").startsWith("== SearchWineActivity"));
+    }
+
+    @Test
     public void voiceSearchFillsTheQueryAndListsTheWines() throws Exception {
         signIn();
         app.run("tap search_src_text");
@@ -122,6 +130,8 @@ public class WineJobsTest {
         String screen = app.run("speech barolo");
         assertTrue(screen, screen.contains("search_src_text SearchAutoComplete \"barolo\""));
         assertTrue(screen, screen.contains("pull_refresh_list ListView items=1") && screen.contains("\"Barolo dei Tigli\""));
+        screen = app.run("type search_view nowinehere");
+        assertTrue(screen, screen.contains("pull_refresh_list ListView items=0"));
     }
 
     @Test
@@ -137,6 +147,34 @@ public class WineJobsTest {
         assertTrue(screen, screen.contains("\"Other\"") && screen.contains("items=6") && screen.contains("\"Champagne Cordier Brut\""));
         screen = app.run("item recommendation_pull_refresh_list 1");
         assertTrue(screen, screen.contains("tv_wine_name AppCompatTextView \"Champagne Cordier Brut\""));
+    }
+
+    @Test
+    public void bestWinesPagedPastTheEndStopTheSpinner() throws Exception {
+        signIn();
+        app.run("item tabs 1");
+        app.run("tap txt_classification_see_all");
+        String screen = app.run("scroll recommendation_pull_refresh_list");
+        assertTrue(screen, screen.contains("recommendation_pull_refresh_list ListView items=22"));
+        assertFalse(((android.support.v4.widget.SwipeRefreshLayout) app.view("swipe_refresh", 0)).isRefreshing());
+        screen = app.run("menu action_oldest");
+        assertTrue(screen, screen.contains("recommendation_pull_refresh_list ListView items=20"));
+    }
+
+    String bestWine(int n) {
+        return ((al.eng.model.WineModel) ((android.widget.ListView) app.view("recommendation_pull_refresh_list", 0)).getAdapter().getItem(n)).getNameOfWine();
+    }
+
+    @Test
+    public void bestWinesAfterSeeAllReloadFromTheFirstPage() throws Exception {
+        signIn();
+        app.run("item tabs 1");
+        app.run("tap txt_classification_see_all");
+        app.run("item recommendation_pull_refresh_list 0");
+        app.run("back");
+        assertEquals("Colli Romani Merlot", bestWine(0));
+        app.run("refresh swipe_refresh");
+        assertEquals("Colli Romani Merlot", bestWine(0));
     }
 
     @Test
@@ -186,6 +224,7 @@ public class WineJobsTest {
     public void recommendationsSortByEachMenuOrder() throws Exception {
         signIn();
         assertEquals("Colli Romani Merlot", firstWine(app.run("item tabs 1")));
+        app.run("tap txt_classification_see_all");
         assertEquals("Château Belle Rive Pauillac", firstWine(app.run("menu action_oldest")));
         assertEquals("Sabino Rosso", firstWine(app.run("menu action_latest")));
         assertEquals("Amarone Sant'Anna", firstWine(app.run("menu action_wine_name")));
@@ -210,8 +249,12 @@ public class WineJobsTest {
         assertTrue(screen, screen.contains("CheckBox \"albanet\" [checked]"));
         screen = app.run("item wineType 0");
         assertFalse(screen, screen.contains("kaonet"));
+        app.run("seek seekBarAlcoholicGrade 12");
         screen = app.run("tap doneFilterBtn");
         assertTrue(screen, screen.contains("fragment_filter_result RecyclerView") && !screen.contains("doneFilterBtn"));
+        android.os.Bundle chosen = ((android.support.v4.app.FragmentActivity) app.top()).getSupportFragmentManager().findFragmentById(R.id.container_wine_filter).getArguments();
+        assertEquals("thesprotet,dasaretet,albanet,labeatet", chosen.getString("SELECTED_FILTER_KEY"));
+        assertEquals(12, chosen.getInt("ALCOHOLIC_GRADE_PERCENTAGE_KEY"));
     }
 
     // ---- C7 - C12

@@ -65,8 +65,8 @@ public class RecomandationListFragment extends Fragment implements AdapterView.O
     private String orderingByAscDesc;
 
     /**
-     * Zero-based page index sent with every request. A submitted search resets it to 0. "See all"
-     * and scrolling to the end add 1.
+     * Zero-based page index sent with every request. A submitted search or a sort resets it to 0.
+     * "See all" and scrolling to the end add 1.
      */
     private int page = 0;
     private int itemsPerPage = 20;
@@ -155,8 +155,9 @@ public class RecomandationListFragment extends Fragment implements AdapterView.O
     @Override
     public void onResume() {
         super.onResume();
-        // Requests the stored category, search, ordering and current page. The reply replaces the
-        // list unless a page append is pending.
+        // Requests the stored category, search and ordering from the first page. The reply
+        // replaces the list unless a page append is pending.
+        page = 0;
         reloadWines(wineTypeLastSelected, wineStringLastSearched, orderingBy, orderingByAscDesc);
     }
 
@@ -212,10 +213,11 @@ public class RecomandationListFragment extends Fragment implements AdapterView.O
 
             case R.id.action_latest: {
                 item.setChecked(true);
-                // Each sort choice keeps the current category, search and page and reloads with
-                // the new ordering.
+                // Each sort choice keeps the current category and search and reloads the new
+                // ordering from its first page.
                 orderingBy = "field_year_value";
                 orderingByAscDesc = "DESC";
+                page = 0;
                 reloadWines(wineTypeLastSelected, wineStringLastSearched, orderingBy, orderingByAscDesc);
                 return true;
             }
@@ -224,6 +226,7 @@ public class RecomandationListFragment extends Fragment implements AdapterView.O
                 item.setChecked(true);
                 orderingBy = "field_year_value";
                 orderingByAscDesc = "ASC";
+                page = 0;
                 reloadWines(wineTypeLastSelected, wineStringLastSearched, orderingBy, orderingByAscDesc);
                 return true;
             }
@@ -232,6 +235,7 @@ public class RecomandationListFragment extends Fragment implements AdapterView.O
                 item.setChecked(true);
                 orderingBy = "field_rating_rating";
                 orderingByAscDesc = "DESC";
+                page = 0;
                 reloadWines(wineTypeLastSelected, wineStringLastSearched, orderingBy, orderingByAscDesc);
                 return true;
             }
@@ -241,6 +245,7 @@ public class RecomandationListFragment extends Fragment implements AdapterView.O
                 orderingBy = "title_field_value";
                 // Name and created-date ordering send no direction.
                 orderingByAscDesc = null;
+                page = 0;
                 reloadWines(wineTypeLastSelected, wineStringLastSearched, orderingBy, orderingByAscDesc);
                 return true;
             }
@@ -249,6 +254,7 @@ public class RecomandationListFragment extends Fragment implements AdapterView.O
                 item.setChecked(true);
                 orderingBy = "created";
                 orderingByAscDesc = null;
+                page = 0;
                 reloadWines(wineTypeLastSelected, wineStringLastSearched, orderingBy, orderingByAscDesc);
                 return true;
             }
@@ -257,6 +263,7 @@ public class RecomandationListFragment extends Fragment implements AdapterView.O
                 orderingBy = null;
                 orderingByAscDesc = null;
                 item.setChecked(true);
+                page = 0;
                 reloadWines(wineTypeLastSelected, wineStringLastSearched, orderingBy, orderingByAscDesc);
                 return true;
             }
@@ -313,7 +320,8 @@ public class RecomandationListFragment extends Fragment implements AdapterView.O
     @Override
     public void gotWineRecomandation(LinkedList<WineModel> wineModels) {
         dontCallOnRefresh = false;
-        // A null or empty reply leaves the list as it is and stops scroll paging.
+        // A null or empty reply leaves the list as it is and stops scroll paging. A page past the
+        // end is taken back, so later requests ask for the last page again.
         if (wineModels != null && wineModels.size() > 0) {
             // A first page replaces the list. An appended page is added and the append request is
             // marked done.
@@ -326,6 +334,11 @@ public class RecomandationListFragment extends Fragment implements AdapterView.O
             reccomendationPullRefresh.setRefreshing(false);
         } else {
             reccomendationListView.setOnScrollListener(null);
+            reccomendationPullRefresh.setRefreshing(false);
+            if (addingOtherPage) {
+                page -= 1;
+                addingOtherPage = false;
+            }
         }
     }
 
@@ -336,9 +349,10 @@ public class RecomandationListFragment extends Fragment implements AdapterView.O
 
     @Override
     public void onRefresh() {
-        // Re-requests the current page. A pull made while a request is pending only clears the
+        // Re-requests the first page. A pull made while a request is pending only clears the
         // pending flag.
         if (!dontCallOnRefresh) {
+            page = 0;
             String dateSync = DateUtils.formatDateTime(getActivity().getApplicationContext(), System.currentTimeMillis(),
                     DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 

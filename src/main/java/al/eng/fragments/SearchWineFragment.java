@@ -202,6 +202,8 @@ public class SearchWineFragment extends Fragment implements SwipeRefreshLayout.O
 	}
 	
 	private void loadData(String wineSearchText, int page){
+		// Without a stored user (see onCreate) there is no session to search with.
+		if(userPassed == null) return;
 		swipePullRefresh.setEnabled(true);
 		swipePullRefresh.setRefreshing(true);
 		// The session is sent as "name=id", e.g. "SESS=abc".
@@ -237,6 +239,11 @@ public class SearchWineFragment extends Fragment implements SwipeRefreshLayout.O
 			// which ends paging for this search until a new query.
 			listView.setOnScrollListener(this);
 		}else{
+			// A new search with no results empties the list; an empty further page keeps it.
+			if(!addingOtherPage){
+				listOfWines.clear();
+				mSearchAdapter.notifyDataSetChanged();
+			}
 			listView.setOnScrollListener(null);
 		}
 	}
