@@ -402,23 +402,14 @@ public class FriendsJobsTest {
     @Test
     public void twitterFollowersOfAStoredSignInComeOnceWithEveryPage() throws Exception {
         // a seed where the Twitter account has 25 followers, two pages
-        java.nio.file.Path dir = Files.createTempDirectory("seed");
-        Files.createSymbolicLink(dir.resolve("labels"), Paths.get("stubs/data/labels").toAbsolutePath());
-        JsonObject seed = new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/data/backend.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject seed = new JsonParser().parse(Host.seed()).getAsJsonObject();
         JsonArray fans = seed.getAsJsonObject("twitter").getAsJsonArray("followers");
         for (int id = 400000; fans.size() < 25; id++) {
             JsonObject f = fans.get(0).getAsJsonObject().deepCopy();
             f.addProperty("id", id);
             fans.add(f);
         }
-        Files.write(dir.resolve("backend.json"), seed.toString().getBytes(StandardCharsets.UTF_8));
-        backend.stop();
-        System.setProperty("backend.data", dir.resolve("backend.json").toString());
-        try {
-            backend = Host.backend();
-        } finally {
-            System.clearProperty("backend.data");
-        }
+        backend = Host.reseed(backend, seed.toString(), Paths.get("stubs/data/labels"));
         app.launch();
         SecurePreferences p = new SecurePreferences(app.top(), "wineooxUsr", app.top().getString(R.string.shared_pref_key), true);
         p.put("TWITTER_ACCESS_TOKEN_KEY", "300001-x");

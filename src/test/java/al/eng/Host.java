@@ -100,6 +100,25 @@ public class Host {
         return backend;
     }
 
+    /** The backend's seed data, as text. */
+    public static String seed() throws java.io.IOException {
+        return new String(Files.readAllBytes(java.nio.file.Paths.get("stubs/data/backend.json")), StandardCharsets.UTF_8);
+    }
+
+    /** Stops this backend and starts a fresh one on the given seed, its label images in the folder labels. */
+    public static Backend reseed(Backend old, String seed, java.nio.file.Path labels) throws java.io.IOException {
+        java.nio.file.Path dir = Files.createTempDirectory("seed");
+        Files.createSymbolicLink(dir.resolve("labels"), labels.toAbsolutePath());
+        Files.write(dir.resolve("backend.json"), seed.getBytes(StandardCharsets.UTF_8));
+        old.stop();
+        System.setProperty("backend.data", dir.resolve("backend.json").toString());
+        try {
+            return backend();
+        } finally {
+            System.clearProperty("backend.data");
+        }
+    }
+
     /** Destroys the activities left and the fragment the app holds statically, as a new process would, then stops the backend. */
     public void close(Backend backend) throws Exception {
         for (int i = stack.size() - 1; i >= 0; i--) {

@@ -235,17 +235,7 @@ public class ProducerJobsTest {
     @Test
     public void aWineWithNoTypeShowsNoType() throws Exception {
         // a seed where Colli Romani Cesanese has no type
-        Path dir = Files.createTempDirectory("seed");
-        Files.createSymbolicLink(dir.resolve("labels"), Paths.get("stubs/data/labels").toAbsolutePath());
-        Files.write(dir.resolve("backend.json"), new String(Files.readAllBytes(Paths.get("stubs/data/backend.json")), StandardCharsets.UTF_8)
-                .replace("Cesanese\", \"category\": 12", "Cesanese\", \"category\": 0").getBytes(StandardCharsets.UTF_8));
-        backend.stop();
-        System.setProperty("backend.data", dir.resolve("backend.json").toString());
-        try {
-            backend = Host.backend();
-        } finally {
-            System.clearProperty("backend.data");
-        }
+        backend = Host.reseed(backend, Host.seed().replace("Cesanese\", \"category\": 12", "Cesanese\", \"category\": 0"), Paths.get("stubs/data/labels"));
         open("Colli");
         app.run("item pager_producer 1");
         assertEquals("Red wine", text("wineType", 0));
@@ -257,10 +247,9 @@ public class ProducerJobsTest {
     @Test
     public void winesPageOnAtTheEnd() throws Exception {
         // a seed where Cantina Colli Romani has 22 wines, three pages
-        Path dir = Files.createTempDirectory("seed");
-        Files.createDirectories(dir.resolve("labels"));
-        for (File f : new File("stubs/data/labels").listFiles()) Files.copy(f.toPath(), dir.resolve("labels").resolve(f.getName()));
-        JsonObject seed = new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/data/backend.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        Path labels = Files.createTempDirectory("labels");
+        for (File f : new File("stubs/data/labels").listFiles()) Files.copy(f.toPath(), labels.resolve(f.getName()));
+        JsonObject seed = new JsonParser().parse(Host.seed()).getAsJsonObject();
         JsonArray wines = seed.getAsJsonArray("wines");
         for (int id = 101; id <= 118; id++) {
             JsonObject w = wines.get(0).getAsJsonObject().deepCopy();
@@ -268,16 +257,9 @@ public class ProducerJobsTest {
             w.addProperty("name", "Cuvée " + id);
             w.addProperty("year", 2010);
             wines.add(w);
-            Files.copy(Paths.get(LABEL), dir.resolve("labels").resolve(id + ".png"));
+            Files.copy(Paths.get(LABEL), labels.resolve(id + ".png"));
         }
-        Files.write(dir.resolve("backend.json"), seed.toString().getBytes(StandardCharsets.UTF_8));
-        backend.stop();
-        System.setProperty("backend.data", dir.resolve("backend.json").toString());
-        try {
-            backend = Host.backend();
-        } finally {
-            System.clearProperty("backend.data");
-        }
+        backend = Host.reseed(backend, seed.toString(), labels);
 
         open("Colli");
         app.run("item pager_producer 1");

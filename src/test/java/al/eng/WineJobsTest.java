@@ -24,7 +24,6 @@ import java.io.File;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -190,17 +189,7 @@ public class WineJobsTest {
     @Test
     public void aRowReusedForAWineOfUnknownYearShowsNoYear() throws Exception {
         // a seed where the tawny port has no vintage
-        Path dir = Files.createTempDirectory("seed");
-        Files.createSymbolicLink(dir.resolve("labels"), Paths.get("stubs/data/labels").toAbsolutePath());
-        Files.write(dir.resolve("backend.json"), new String(Files.readAllBytes(Paths.get("stubs/data/backend.json")), StandardCharsets.UTF_8)
-                .replace("\"year\": 2008", "\"year\": 0").getBytes(StandardCharsets.UTF_8));
-        backend.stop();
-        System.setProperty("backend.data", dir.resolve("backend.json").toString());
-        try {
-            backend = Host.backend();
-        } finally {
-            System.clearProperty("backend.data");
-        }
+        backend = Host.reseed(backend, Host.seed().replace("\"year\": 2008", "\"year\": 0"), Paths.get("stubs/data/labels"));
         signIn();
         app.run("tap search_src_text");
         assertTrue(app.run("type search_view tinto").contains("preview_year TextView \"2015\""));
