@@ -122,7 +122,7 @@ public class ProducerCommunicator {
 
         cb.header("Content-Type", "application/json");
         cb.header("Cookie", cookie);
-        ((AQuery) aq.progress(R.id.loading_bar_layout_winery))
+        aq.progress(R.id.loading_bar_layout_winery)
                 .ajax(URL, JSONArray.class, cb);
 
     }
@@ -719,7 +719,7 @@ public class ProducerCommunicator {
 
         cb.header("Content-Type", "application/json");
         cb.header("Cookie", cookie);
-        ((AQuery) aq.progress(R.id.loading_bar_layout_winery))
+        aq.progress(R.id.loading_bar_layout_winery)
                 .ajax(URL, JSONArray.class, cb);
 
     }
@@ -947,7 +947,7 @@ public class ProducerCommunicator {
             headers.put("Cookie", cookie);
             headers.put("X-CSRF-Token", CSRFToken);
             cb.headers(headers);
-            ((AQuery) aq.progress(mContext)).ajax(GET_MY_USER_POSTS,
+            aq.progress(mContext).ajax(GET_MY_USER_POSTS,
                     JSONArray.class, cb);
         } catch (Exception e) {
             e.printStackTrace();
