@@ -163,12 +163,12 @@ public class ProducerCommunicator {
 
             AjaxCallback<JSONArray> cb = new AjaxCallback<JSONArray>() {
                 @Override
-                public void callback(String url, JSONArray jobj, AjaxStatus status) {
+                public void callback(String url, JSONArray jarr, AjaxStatus status) {
                     if (CallbackResponseValidator.check(mContext, status.getCode()))
                         return;
                     if (status.getCode() == 200) {
                         try {
-                            if (!jobj.getBoolean(0)) {
+                            if (!jarr.getBoolean(0)) {
                                 if (mContext != null) {
 
                                     errorToast(mContext.getResources().getString(R.string.follow_producer_error));
@@ -220,7 +220,7 @@ public class ProducerCommunicator {
         try {
             AjaxCallback<JSONArray> cb = new AjaxCallback<JSONArray>() {
                 @Override
-                public void callback(String url, JSONArray jobj, AjaxStatus status) {
+                public void callback(String url, JSONArray jarr, AjaxStatus status) {
                     if (CallbackResponseValidator.check(mContext, status.getCode()))
                         return;
 
@@ -229,7 +229,7 @@ public class ProducerCommunicator {
                         // parse server side data
 
                         try {
-                            JSONObject mJsonObject = jobj.getJSONObject(0);
+                            JSONObject mJsonObject = jarr.getJSONObject(0);
 
                             model = new ProducerModel();
                             if (mJsonObject.has("isadmin") && mJsonObject.getInt("isadmin") > 0) {
@@ -423,7 +423,7 @@ public class ProducerCommunicator {
         try {
             AjaxCallback<JSONArray> cb = new AjaxCallback<JSONArray>() {
                 @Override
-                public void callback(String url, JSONArray jobj, AjaxStatus status) {
+                public void callback(String url, JSONArray jarr, AjaxStatus status) {
                     if (CallbackResponseValidator.check(mContext, status.getCode())) {
                         return;
                     }
@@ -433,9 +433,9 @@ public class ProducerCommunicator {
                         try {
 
                             LinkedList<CommentModel> modelList = new LinkedList<CommentModel>();
-                            for (int i = 0; i < jobj.length(); i++) {
+                            for (int i = 0; i < jarr.length(); i++) {
 
-                                JSONObject mJsonObject = jobj.getJSONObject(i);
+                                JSONObject mJsonObject = jarr.getJSONObject(i);
                                 CommentModel model = new CommentModel();
 
                                 if (mJsonObject.has("comment"))
@@ -531,7 +531,7 @@ public class ProducerCommunicator {
         try {
             AjaxCallback<JSONArray> cb = new AjaxCallback<JSONArray>() {
                 @Override
-                public void callback(String url, JSONArray jobj, AjaxStatus status) {
+                public void callback(String url, JSONArray jarr, AjaxStatus status) {
                     if (CallbackResponseValidator.check(mContext, status.getCode())) {
                         return;
                     }
@@ -540,9 +540,9 @@ public class ProducerCommunicator {
                         try {
 
                             LinkedList<ProducerWineModel> modelList = new LinkedList<ProducerWineModel>();
-                            for (int i = 0; i < jobj.length(); i++) {
+                            for (int i = 0; i < jarr.length(); i++) {
 
-                                JSONObject mJsonObject = jobj.getJSONObject(i);
+                                JSONObject mJsonObject = jarr.getJSONObject(i);
                                 ProducerWineModel model = new ProducerWineModel();
                                 if (mJsonObject.has("winename")) {
                                     model.setWineName(mJsonObject.getString("winename"));
