@@ -192,8 +192,8 @@ public class ProducerCommunicator {
 
                 }
 
-                private void errorToast(String e) {
-                    Toast.makeText(mContext, e, Toast.LENGTH_SHORT).show();
+                private void errorToast(String message) {
+                    Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
                 }
 
             };
@@ -343,7 +343,7 @@ public class ProducerCommunicator {
                                 commentModel.setAwardsImages(new ArrayList<>(Arrays.asList(awardsImages)));
                             }
 
-                            ArrayList<String> mVinatgeFilterYears = new ArrayList<>();
+                            ArrayList<String> vintageFilterYears = new ArrayList<>();
                             if (mJsonObject.has("vintage")) {
 
                                 if (mJsonObject.get("vintage") instanceof JSONArray) {
@@ -352,14 +352,14 @@ public class ProducerCommunicator {
 
 
                                     for (int i = 0, n = mJsonArray.length(); i < n; i++) {
-                                        mVinatgeFilterYears.add(0, mJsonArray.getJSONObject(i).getString("value"));
+                                        vintageFilterYears.add(0, mJsonArray.getJSONObject(i).getString("value"));
                                     }
                                 } else if (mJsonObject.get("vintage") instanceof JSONObject) {
-                                    mVinatgeFilterYears.add(0,
+                                    vintageFilterYears.add(0,
                                             mJsonObject.getJSONObject("vintage").getString("value"));
                                 }
                             }
-                            BusProvider.getInstance().post(mVinatgeFilterYears);
+                            BusProvider.getInstance().post(vintageFilterYears);
 
                             commentModelsList.add(commentModel);
 
@@ -385,12 +385,12 @@ public class ProducerCommunicator {
                     mGetProducerProfile.onGetWineryProfile(model);
                 }
 
-                private void errorToast(String e) {
-                    if (e == null) {
-                        e = "Error";
+                private void errorToast(String message) {
+                    if (message == null) {
+                        message = "Error";
                     }
 
-                    Toast.makeText(mContext, e, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
 
                 }
             };
@@ -492,8 +492,8 @@ public class ProducerCommunicator {
                     BusProvider.getInstance().post(producerModel);
                 }
 
-                private void errorToast(String e) {
-                    Toast.makeText(mContext, e, Toast.LENGTH_SHORT).show();
+                private void errorToast(String message) {
+                    Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
 
                 }
             };
@@ -604,8 +604,8 @@ public class ProducerCommunicator {
                     }
                 }
 
-                private void errorToast(String e) {
-                    Toast.makeText(mContext, e, Toast.LENGTH_SHORT).show();
+                private void errorToast(String message) {
+                    Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
 
                 }
             };
@@ -742,9 +742,9 @@ public class ProducerCommunicator {
                     CSRFToken + "|", Toast.LENGTH_LONG).show();
         }
 
-        String GET_MY_USER_POSTS = "https://winery-api.example/api/v1/winerynews?wineryid="+wineryId;
+        String URL = "https://winery-api.example/api/v1/winerynews?wineryid="+wineryId;
         if (pageNumber > 0)
-            GET_MY_USER_POSTS = GET_MY_USER_POSTS + "&page=" + pageNumber;
+            URL = URL + "&page=" + pageNumber;
 
         // now start sending data
         try {
@@ -947,7 +947,7 @@ public class ProducerCommunicator {
             headers.put("Cookie", cookie);
             headers.put("X-CSRF-Token", CSRFToken);
             cb.headers(headers);
-            aq.progress(mContext).ajax(GET_MY_USER_POSTS,
+            aq.progress(mContext).ajax(URL,
                     JSONArray.class, cb);
         } catch (Exception e) {
             e.printStackTrace();
