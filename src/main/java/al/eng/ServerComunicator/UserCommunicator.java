@@ -52,7 +52,7 @@ public class UserCommunicator {
         aq = new AQuery(activity);
     }
 
-    public void setGetPostDataListener(UserInterface listener) {
+    public void setUserListener(UserInterface listener) {
         this.listener = listener;
 
     }

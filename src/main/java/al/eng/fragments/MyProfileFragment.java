@@ -218,7 +218,7 @@ public class MyProfileFragment extends BaseFragment implements AdapterView.OnIte
 
     private void loadUserData(){
         showHideViews( this.loadingData, null );
-        this.userCommunicator.setGetPostDataListener( this );
+        this.userCommunicator.setUserListener( this );
         this.userCommunicator.getUserProfile(this.usr, null );
     }
 

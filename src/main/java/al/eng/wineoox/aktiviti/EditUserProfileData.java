@@ -100,7 +100,7 @@ public class EditUserProfileData extends BaseActivity implements View.OnClickLis
 
         mLoadImageUtil = new LoadImageUtil(this, 107);
         userCommunicator = new UserCommunicator(this);
-        userCommunicator.setGetPostDataListener(this);
+        userCommunicator.setUserListener(this);
         userCommunicator.setChangePictureListener(this);
         userCommunicator.getUserDetail(cookie);
         userCommunicator.getStates(cookie, usr.getToken());

@@ -163,7 +163,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		// A new communicator is made for each submit. The listener is set before registerUser so
 		// the reply can reach this activity.
 		usr = new UserCommunicator(RegisterActivity.this);
-		usr.setGetPostDataListener(RegisterActivity.this);
+		usr.setUserListener(RegisterActivity.this);
 		// Whitespace is removed from e-mail and password only after the checks above; the names
 		// are sent as typed.
 		usr.registerUser(email.replaceAll("\\s", ""), password.replaceAll("\\s", ""), fname.getText().toString(), lname

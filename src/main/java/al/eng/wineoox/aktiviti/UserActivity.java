@@ -257,7 +257,7 @@ public class UserActivity extends BaseActivity implements AdapterView.OnItemClic
         // arrives.
         showHideViews(loadingData, scrollMyProfile);
         if (userCommunicator == null) userCommunicator = new UserCommunicator(this);
-        userCommunicator.setGetPostDataListener(this);
+        userCommunicator.setUserListener(this);
        userCommunicator.getUserProfile(usr, userIdPassed);
 
     }
