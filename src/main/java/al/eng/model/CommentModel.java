@@ -54,16 +54,16 @@ public class CommentModel {
         return wineryLat;
     }
 
-    public void setWineryLat(double wineLat) {
-        this.wineryLat = wineLat;
+    public void setWineryLat(double wineryLat) {
+        this.wineryLat = wineryLat;
     }
 
     public double getWineryLong() {
         return wineryLong;
     }
 
-    public void setWineryLong(double wineLong) {
-        this.wineryLong = wineLong;
+    public void setWineryLong(double wineryLong) {
+        this.wineryLong = wineryLong;
     }
 
     public String getUserPhotoUrl() {

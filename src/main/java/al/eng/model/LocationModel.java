@@ -40,9 +40,9 @@ public class LocationModel implements ClusterItem {
      * Sets only name, category and distance. The address, id, coordinates, lists and counts stay
      * null or 0.
      */
-    public LocationModel(String locationName1, String locationCategory1, int distanceFromMe) {
-        this.locationName = locationName1;
-        this.locationCategory = locationCategory1;
+    public LocationModel(String locationName, String locationCategory, int distanceFromMe) {
+        this.locationName = locationName;
+        this.locationCategory = locationCategory;
         this.distanceFromMe = distanceFromMe;
     }
 
@@ -53,33 +53,33 @@ public class LocationModel implements ClusterItem {
     /**
      * Leaves city, country, rating, photos, openHours and totalWines unset.
      */
-    public LocationModel(String locationName1, String locationCategory1, String address1, String locationId, int wineCount, double lat, double lng, String photoPath, double distanceFromMe, ArrayList<WineModel> winesOfLoc) {
-        this.locationName = locationName1;
-        this.locationCategory = locationCategory1;
-        this.address = address1;
+    public LocationModel(String locationName, String locationCategory, String address, String locationId, int wineCount, double lat, double lng, String photoPath, double distanceFromMe, ArrayList<WineModel> winesOfLocation) {
+        this.locationName = locationName;
+        this.locationCategory = locationCategory;
+        this.address = address;
         this.locationId = locationId;
         this.wineCount = wineCount;
         this.lat = lat;
         this.lng = lng;
         this.photoPath = photoPath;
         this.distanceFromMe = distanceFromMe;
-        this.winesOfLocation = winesOfLoc;
+        this.winesOfLocation = winesOfLocation;
     }
 
     /**
      * Same as the ten-argument form, plus city and country.
      */
-    public LocationModel(String locationName1, String locationCategory1, String address1, String locationId, int wineCount, double lat, double lng, String photoPath, double distanceFromMe, ArrayList<WineModel> winesOfLoc, String city, String country) {
-        this.locationName = locationName1;
-        this.locationCategory = locationCategory1;
-        this.address = address1;
+    public LocationModel(String locationName, String locationCategory, String address, String locationId, int wineCount, double lat, double lng, String photoPath, double distanceFromMe, ArrayList<WineModel> winesOfLocation, String city, String country) {
+        this.locationName = locationName;
+        this.locationCategory = locationCategory;
+        this.address = address;
         this.locationId = locationId;
         this.wineCount = wineCount;
         this.lat = lat;
         this.lng = lng;
         this.photoPath = photoPath;
         this.distanceFromMe = distanceFromMe;
-        this.winesOfLocation = winesOfLoc;
+        this.winesOfLocation = winesOfLocation;
         this.city = city;
         this.country = country;
     }
