@@ -62,10 +62,10 @@ public class PostsComunicator {
 	/**
 	 * parentAct stays null here, and the callbacks still pass it on.
 	 */
-	public PostsComunicator(Context act)
+	public PostsComunicator(Context context)
 	{
-		this.parent = act ;
-		dialog = new ProgressDialog(act);
+		this.parent = context ;
+		dialog = new ProgressDialog(context);
 		aq = new AQuery(parent);
 	}
 	

@@ -724,13 +724,13 @@ public class UserCommunicator {
                             JSONObject jobj;
                             try {
                                 jobj = jarr.getJSONObject(0);
-                                User userMode = new User();
+                                User userMod = new User();
 
                                 try {
 
                                     if (!jobj.getString("firstname").equals("[]")
                                             && !jobj.getString("lastname").equals("[]")) {
-                                        userMode.setFullName(jobj.getString("firstname") + " "
+                                        userMod.setFullName(jobj.getString("firstname") + " "
                                                 + jobj.getString("lastname"));
                                     }
 
@@ -740,21 +740,21 @@ public class UserCommunicator {
                                 try {
 
                                     if (!jobj.getString("country").equals("[]")) {
-                                        userMode.setCountry(jobj.getString("country"));
+                                        userMod.setCountry(jobj.getString("country"));
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                                 try {
                                     if (!jobj.getString("city").equals("[]")) {
-                                        userMode.setCity(jobj.getString("city"));
+                                        userMod.setCity(jobj.getString("city"));
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                                 try {
                                     if (!jobj.getString("website").equals("[]")) {
-                                        userMode.setWeb_site(jobj.getString("website"));
+                                        userMod.setWeb_site(jobj.getString("website"));
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -762,7 +762,7 @@ public class UserCommunicator {
 
                                 try {
                                     if (!jobj.getString("email").equals("[]")) {
-                                        userMode.setEmail(jobj.getString("email"));
+                                        userMod.setEmail(jobj.getString("email"));
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -770,14 +770,14 @@ public class UserCommunicator {
 
                                 try {
                                     if (!jobj.getString("phone").equals("[]")) {
-                                        userMode.setPhone(jobj.getString("phone"));
+                                        userMod.setPhone(jobj.getString("phone"));
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                                 try {
                                     if (!jobj.getString("gender").equals("[]")) {
-                                        userMode.setGender(jobj.getString("gender"));
+                                        userMod.setGender(jobj.getString("gender"));
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -785,13 +785,13 @@ public class UserCommunicator {
 
                                 try {
                                     if (!jobj.getString("profilepicture").equals("[]")) {
-                                        userMode.setProfilepicture(jobj.getString("profilepicture"));
+                                        userMod.setProfilepicture(jobj.getString("profilepicture"));
 
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-                                listener.onGetUserProfileData(userMode);
+                                listener.onGetUserProfileData(userMod);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 listener.onGetUserProfileData(null);
