@@ -44,9 +44,9 @@ public class RecommendationListAdapter extends ArrayAdapter<WineModel> {
             rowView = inflater.inflate(R.layout.wine_item_preview, null);
 
             ViewHolder viewHolder = new ViewHolder();
-            viewHolder.WineName = (TextView) rowView.findViewById(R.id.preview_wine_name);
-            viewHolder.WineryName = (TextView) rowView.findViewById(R.id.preview_winery_name);
-            viewHolder.Year = (TextView) rowView.findViewById(R.id.preview_year);
+            viewHolder.wineName = (TextView) rowView.findViewById(R.id.preview_wine_name);
+            viewHolder.wineryName = (TextView) rowView.findViewById(R.id.preview_winery_name);
+            viewHolder.year = (TextView) rowView.findViewById(R.id.preview_year);
             viewHolder.winePosition = (TextView) rowView
                     .findViewById(R.id.txt_number_of_wine_classification);
             viewHolder.imgvWineTrend = (ImageView) rowView.findViewById(R.id.imgv_wine_trend);
@@ -56,19 +56,19 @@ public class RecommendationListAdapter extends ArrayAdapter<WineModel> {
 
         ViewHolder holder = (ViewHolder) rowView.getTag();
         // The name may hold HTML markup, which is shown as styled text.
-        holder.WineName.setText( new SpannableString(Html.fromHtml(items.get(position).getNameOfWine())));
+        holder.wineName.setText( new SpannableString(Html.fromHtml(items.get(position).getNameOfWine())));
 
         if( items.get(position).getWinery() != null) {
-            holder.WineryName.setText( items.get(position).getWinery());
+            holder.wineryName.setText( items.get(position).getWinery());
         } else {
-            holder.WineryName.setText("");
+            holder.wineryName.setText("");
         }
 
         // A year of zero or less counts as unknown and is not shown.
         if( items.get(position).getYear() > 0) {
-            holder.Year.setText("" + items.get(position).getYear());
+            holder.year.setText("" + items.get(position).getYear());
         } else {
-            holder.Year.setText("");
+            holder.year.setText("");
         }
         // The rank is one-based, so position 0 shows "1.".
         holder.winePosition.setText("" + (position + 1) + ".");
@@ -82,9 +82,9 @@ public class RecommendationListAdapter extends ArrayAdapter<WineModel> {
     }
 
     class ViewHolder {
-        public TextView WineName;
-        public TextView WineryName;
-        public TextView Year;
+        public TextView wineName;
+        public TextView wineryName;
+        public TextView year;
         public TextView winePosition;
         public ImageView imgvWineTrend;
     }
