@@ -33,8 +33,8 @@ public class AllProducersListAdapter extends RecyclerView.Adapter<AllProducerVie
 
 
     // Constructor of the class
-    public AllProducersListAdapter(LinkedList<ProducerModel> timelineList, Activity act) {
-        items = timelineList;
+    public AllProducersListAdapter(LinkedList<ProducerModel> producerList, Activity act) {
+        items = producerList;
         this.act = act;
         mLoadImageUtil = new LoadImageUtil(act);
     }
@@ -47,7 +47,7 @@ public class AllProducersListAdapter extends RecyclerView.Adapter<AllProducerVie
 
     // specify the row layout file and click for each row
     @Override
-    public AllProducerViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public AllProducerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View rowView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.all_producers_list_item, parent, false);

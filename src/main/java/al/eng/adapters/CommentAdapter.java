@@ -36,10 +36,10 @@ public class CommentAdapter extends ArrayAdapter<CommentModel>
 	 */
 	String userPassedStr;	
 	
-	public CommentAdapter(Activity actParent, int resource, LinkedList<CommentModel> parcItems, String userlogged) 
+	public CommentAdapter(Activity actParent, int resource, LinkedList<CommentModel> commentItems, String userlogged) 
 	{
-		super(actParent, resource, parcItems);
-		items = parcItems;
+		super(actParent, resource, commentItems);
+		items = commentItems;
 		act = actParent;
 		userPassedStr = userlogged;
 	}

@@ -74,9 +74,9 @@ public class FriendListViewAdapter extends ArrayAdapter<User> {
             }
         };
 
-        TextView tvNname = (TextView) v.findViewById(R.id.tv_name_item_follow);
-        if (tvNname != null) {
-            tvNname.setText(currentUser.getUserName());
+        TextView tvName = (TextView) v.findViewById(R.id.tv_name_item_follow);
+        if (tvName != null) {
+            tvName.setText(currentUser.getUserName());
         }
 
         RoundedImageView imgvProfPict = (RoundedImageView) v.findViewById(R.id.imgv_prof_pict_item_follow);
@@ -87,10 +87,10 @@ public class FriendListViewAdapter extends ArrayAdapter<User> {
         // is removed here.
         if (currentUser.getUserId() != 0) {
             imgvProfPict.setOnClickListener(goToFriendProfileClickListener);
-            tvNname.setOnClickListener(goToFriendProfileClickListener);
+            tvName.setOnClickListener(goToFriendProfileClickListener);
         } else {
             imgvProfPict.setOnClickListener(null);
-            tvNname.setOnClickListener(null);
+            tvName.setOnClickListener(null);
         }
 
         final TextView imgFollow = (TextView) v.findViewById(R.id.imgv_follow_img_btn);
@@ -124,17 +124,17 @@ public class FriendListViewAdapter extends ArrayAdapter<User> {
             imgFollow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    UserCommunicator setFollowUser = new UserCommunicator(ctx);
+                    UserCommunicator userCommunicator = new UserCommunicator(ctx);
                     // Each branch changes the server state, the button look and currentUser's flag
                     // together, so the next bind of this row draws the same state.
                     if (currentUser.isFriendProfile()) {
-                        setFollowUser.unfollowUser(userWeCameFrom.getSession_name() + "=" + userWeCameFrom.getSessionId(), userWeCameFrom.getToken(), currentUser.getUserId());
+                        userCommunicator.unfollowUser(userWeCameFrom.getSession_name() + "=" + userWeCameFrom.getSessionId(), userWeCameFrom.getToken(), currentUser.getUserId());
                         imgFollow.setBackgroundResource(R.drawable.btn_follow_shape);
                         imgFollow.setText(R.string.follow_user);
                         imgFollow.setTextColor(ctx.getResources().getColor(R.color.btn_follow_color));
                         currentUser.setFriendProfile(false);
                     } else if (currentUser.getUserId() > 0) {
-                        setFollowUser.followUser(userWeCameFrom.getSession_name() + "=" + userWeCameFrom.getSessionId(), userWeCameFrom.getToken(), currentUser.getUserId());
+                        userCommunicator.followUser(userWeCameFrom.getSession_name() + "=" + userWeCameFrom.getSessionId(), userWeCameFrom.getToken(), currentUser.getUserId());
                         imgFollow.setBackgroundResource(R.drawable.btn_following_shape);
                         imgFollow.setText(R.string.following);
                         imgFollow.setTextColor(ctx.getResources().getColor(android.R.color.white));

@@ -100,13 +100,13 @@ public class FriendsFragmentPagerAdapter extends FragmentPagerAdapter implements
 
 	@Override
 	public View getCustomTabView(ViewGroup parent, int position) {
-        LinearLayout materialRippleLayout = (LinearLayout) LayoutInflater.from(parent.getContext())
+        LinearLayout tab = (LinearLayout) LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.custom_tab, parent, false);
-        ((ImageView) materialRippleLayout.findViewById(R.id.image)).setImageResource(arrayIcons[position]);
-            materialRippleLayout.findViewById(R.id.name).setVisibility(View.VISIBLE);
-            ((TextView) materialRippleLayout.findViewById(R.id.name)).setText(titlePage.get(position));
-            ((TextView) materialRippleLayout.findViewById(R.id.name)).setTextColor(materialRippleLayout.getResources().getColor(R.color.gri_1));
-            ((TextView) materialRippleLayout.findViewById(R.id.name)).setTypeface(tf);
-	    return materialRippleLayout;
+        ((ImageView) tab.findViewById(R.id.image)).setImageResource(arrayIcons[position]);
+            tab.findViewById(R.id.name).setVisibility(View.VISIBLE);
+            ((TextView) tab.findViewById(R.id.name)).setText(titlePage.get(position));
+            ((TextView) tab.findViewById(R.id.name)).setTextColor(tab.getResources().getColor(R.color.gri_1));
+            ((TextView) tab.findViewById(R.id.name)).setTypeface(tf);
+	    return tab;
 	}
 }

@@ -188,7 +188,7 @@ public class ProducerDetailAdapter extends
 
         // The map is requested at full screen width and at the height of the dimen resource in
         // pixels. For example, 1080 wide and a 300 px dimen give size=1080x300.
-        String UrlMapStatic = getGoogleMapStaticUrl(commentModels
+        String mapUrl = getGoogleMapStaticUrl(commentModels
                 .get(position).getWineryLat(), commentModels.get(position)
                 .getWineryLong(), widthScreen, (int) holderSH.mapImageView
                 .getResources().getDimension(R.dimen.njeqind_dp_height));
@@ -198,7 +198,7 @@ public class ProducerDetailAdapter extends
                     holderSH.mapImageView.getContext());
         }
         mLoadImageUtil.loadBitmapToImageView(holderSH.mapImageView,
-                UrlMapStatic);
+                mapUrl);
 
         // Integer division, so a 1080 px screen shifts the map 270 px to the right.
         ViewHelper.setTranslationX(holderSH.mapImageView, widthScreen / 4);
@@ -329,8 +329,8 @@ public class ProducerDetailAdapter extends
     /**
      * Index 0 is always the placeholder created by addItemHeader.
      */
-    public void changeHeaderHeight(int mHeaderHeight) {
-        commentModels.get(0).setmHeaderHeight(mHeaderHeight);
+    public void changeHeaderHeight(int headerHeight) {
+        commentModels.get(0).setmHeaderHeight(headerHeight);
         notifyItemChanged(0);
 
     }
@@ -339,9 +339,9 @@ public class ProducerDetailAdapter extends
      * Prepends a model that carries only a header height. It must run before the list is used as
      * adapter data so that positions line up.
      */
-    public void addItemHeader(int mHeaderHeight,
+    public void addItemHeader(int headerHeight,
             LinkedList<CommentModel> commentModels) {
-        commentModels.addFirst(new CommentModel(mHeaderHeight));
+        commentModels.addFirst(new CommentModel(headerHeight));
 
     }
 

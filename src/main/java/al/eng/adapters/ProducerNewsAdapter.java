@@ -184,9 +184,9 @@ public class ProducerNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             timeLineViewHolder.postTime.setText(timelineList.get(position)
                             .getPostTime());
 
-            String fisrtLastName = timelineList.get(position).getFirstname() + " "
+            String firstLastName = timelineList.get(position).getFirstname() + " "
                             + timelineList.get(position).getLastname();
-            timeLineViewHolder.userNameDescr.setText(Html.fromHtml(fisrtLastName));
+            timeLineViewHolder.userNameDescr.setText(Html.fromHtml(firstLastName));
 
             mLoadImageUtil.loadBitmapToImageView(timeLineViewHolder.wineImg,
                             timelineList.get(position).getWinePhotoUrl());
@@ -301,8 +301,8 @@ public class ProducerNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 /**
                  * Index 0 is always the placeholder created by addItemHeader.
                  */
-                public void changeHeaderHeight(int mHeaderHeight) {
-                    timelineList.get(0).setmHeaderHeight(mHeaderHeight);
+                public void changeHeaderHeight(int headerHeight) {
+                    timelineList.get(0).setmHeaderHeight(headerHeight);
                     notifyItemChanged(0);
 
                 }
@@ -311,9 +311,9 @@ public class ProducerNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                  * Must run before the list is used as adapter data so that post positions start at
                  * 1.
                  */
-                private void addItemHeader(int mHeaderHeight,
+                private void addItemHeader(int headerHeight,
                                 LinkedList<TimelinePostModel> newsList) {
-                        newsList.addFirst(new TimelinePostModel(mHeaderHeight));
+                        newsList.addFirst(new TimelinePostModel(headerHeight));
 
                 }
                 

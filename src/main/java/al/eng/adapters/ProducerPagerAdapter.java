@@ -106,21 +106,21 @@ public class ProducerPagerAdapter extends FragmentPagerAdapter implements PagerS
 
     @Override
     public View getCustomTabView(ViewGroup parent, int position) {
-        LinearLayout materialRippleLayout = (LinearLayout) LayoutInflater.from(parent.getContext()).inflate(R.layout.custom_tab, parent, false);
-        ((ImageView) materialRippleLayout.findViewById(R.id.image)).setImageResource(arrayIcons[position]);
+        LinearLayout tab = (LinearLayout) LayoutInflater.from(parent.getContext()).inflate(R.layout.custom_tab, parent, false);
+        ((ImageView) tab.findViewById(R.id.image)).setImageResource(arrayIcons[position]);
 
-        materialRippleLayout.findViewById(R.id.name).setVisibility(View.VISIBLE);
-        ((TextView) materialRippleLayout.findViewById(R.id.name)).setText(arrayName[position]);
-        ((TextView) materialRippleLayout.findViewById(R.id.name)).setTextColor(materialRippleLayout.getResources().getColor(R.color.gri_1));
+        tab.findViewById(R.id.name).setVisibility(View.VISIBLE);
+        ((TextView) tab.findViewById(R.id.name)).setText(arrayName[position]);
+        ((TextView) tab.findViewById(R.id.name)).setTextColor(tab.getResources().getColor(R.color.gri_1));
 
         // The font is loaded from assets once and then shared by every tab this adapter builds.
         if(tf == null) {
-            tf = Typeface.createFromAsset(materialRippleLayout.getContext().getAssets(), "fonts/Roboto-Medium.ttf");
+            tf = Typeface.createFromAsset(tab.getContext().getAssets(), "fonts/Roboto-Medium.ttf");
         }
-        ((TextView) materialRippleLayout.findViewById(R.id.name)).setTypeface(tf);
+        ((TextView) tab.findViewById(R.id.name)).setTypeface(tf);
 
 
-        return materialRippleLayout;
+        return tab;
     }
     /**
      * Returns the live map, so callers also see pages added later.

@@ -36,13 +36,13 @@ public class ProducerWineAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             RecyclerView.ViewHolder vh;
-            if (i == TYPE_HEADER) {
+            if (viewType == TYPE_HEADER) {
                 View rowViewH = LayoutInflater.from(viewGroup.getContext()).
                         inflate(R.layout.producer_detail_header, viewGroup, false);
                 vh = new ProducerHeaderViewHolder(rowViewH);
-            } else if (i == TYPE_ITEM) {
+            } else if (viewType == TYPE_ITEM) {
                 View rowView = LayoutInflater.from(viewGroup.getContext()).
                         inflate(R.layout.producer_wine_item, viewGroup, false);
                 ProducerWineViewHolder vhI = new ProducerWineViewHolder(rowView);
@@ -51,7 +51,7 @@ public class ProducerWineAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }else {
                 // getItemViewType only returns TYPE_HEADER or TYPE_ITEM, so any other type is a
                 // programming error.
-                throw new RuntimeException("there is no type that matches the type "+i+" + make sure your using types correctly");
+                throw new RuntimeException("there is no type that matches the type "+viewType+" + make sure your using types correctly");
             }
             return vh;
     }
@@ -105,8 +105,8 @@ public class ProducerWineAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * Relies on the header model still being first in the list. Only that row is redrawn.
      */
-    public void changeHeaderHeight(int mHeaderHeight){
-        wineList.get(0).setmHeaderHeight(mHeaderHeight);
+    public void changeHeaderHeight(int headerHeight){
+        wineList.get(0).setmHeaderHeight(headerHeight);
         notifyItemChanged(0);
     }
 

@@ -40,7 +40,7 @@ public class RecommendationFragmentPagerAdapter extends FragmentStatePagerAdapte
 
     @Override
     public Fragment getItem(int pos) {
-        Fragment mFragment;
+        Fragment fragment;
         Bundle recoFragmentBundle = new Bundle();
         // Every page is a RecomandationListFragment, and only the "categorisation_type" string
         // differs. Passing it through setArguments lets it survive when the state adapter
@@ -48,24 +48,24 @@ public class RecommendationFragmentPagerAdapter extends FragmentStatePagerAdapte
         switch (pos) {
             case 0:
                 recoFragmentBundle.putString("categorisation_type", "12");
-                mFragment = new RecomandationListFragment();
-                mFragment.setArguments(recoFragmentBundle);
+                fragment = new RecomandationListFragment();
+                fragment.setArguments(recoFragmentBundle);
                 break;
             case 1:
                 recoFragmentBundle.putString("categorisation_type", "11");
-                mFragment = new RecomandationListFragment();
-                mFragment.setArguments(recoFragmentBundle);
+                fragment = new RecomandationListFragment();
+                fragment.setArguments(recoFragmentBundle);
                 break;
             case 2:
                 recoFragmentBundle.putString("categorisation_type", "26");
-                mFragment = new RecomandationListFragment();
-                mFragment.setArguments(recoFragmentBundle);
+                fragment = new RecomandationListFragment();
+                fragment.setArguments(recoFragmentBundle);
                 break;
             default:
-                mFragment = null;
+                fragment = null;
 
         }
-        return mFragment;
+        return fragment;
     }
 
     @Override

@@ -80,12 +80,12 @@ public class TimeLineRVAdapter extends RecyclerView.Adapter<TimeLineViewHolder> 
 		    if(timelineList.get(position).getWineryName()==null){
 		     timelineList.get(position).setWineryName(" ");
 		    }
-		 SpannableString  WineryWineName = new SpannableString(timelineList.get(position).getWineryName()+"\n"+timelineList.get(position).getWineName()+
+		 SpannableString  wineryWineName = new SpannableString(timelineList.get(position).getWineryName()+"\n"+timelineList.get(position).getWineName()+
 		    (timelineList.get(position).getWineYear(	)>0 ? (" "+timelineList.get(position).getWineYear()) : ""));
 		    // Everything after the winery name is enlarged by 1.2: the newline, the wine name and
 		    // any year. For example, "Abc\nRed 2015" gets the span from 3 to 12.
-		    WineryWineName.setSpan(new RelativeSizeSpan(1.2f), timelineList.get(position).getWineryName().length(), WineryWineName.length(),0);
-		    timeLineViewHolder.wineryWineName.setText(WineryWineName);
+		    wineryWineName.setSpan(new RelativeSizeSpan(1.2f), timelineList.get(position).getWineryName().length(), wineryWineName.length(),0);
+		    timeLineViewHolder.wineryWineName.setText(wineryWineName);
 
 		    //Format item type posted by user such as rated, recognized and tasted
 		    String postTypeString="";
@@ -178,12 +178,12 @@ public class TimeLineRVAdapter extends RecyclerView.Adapter<TimeLineViewHolder> 
 		    
 		    //Animate only short lists, and only when scrolling down
       if(android.os.Build.VERSION.SDK_INT >= 19 && getItemCount() < 60){ //Check for android version
-        long currentNownTimeMillis=System.currentTimeMillis();
+        long nowMillis=System.currentTimeMillis();
     
          // A row animates only when binding moves down the list and more than 1000 ms have passed
          // since the previous bind, so a burst of binds animates just its first row. For example,
          // binding rows 5, 6 and 7 at 0, 400 and 1500 ms animates rows 5 and 7.
-         if(position > lastPosition && currentNownTimeMillis- lastNownTimeMillis >1000){
+         if(position > lastPosition && nowMillis- lastNownTimeMillis >1000){
           
              //Code for load animation
              Animation animation = AnimationUtils.loadAnimation(timeLineViewHolder.wineImg.getContext(), R.anim.up_from_bottom);
@@ -192,7 +192,7 @@ public class TimeLineRVAdapter extends RecyclerView.Adapter<TimeLineViewHolder> 
         // Both values are updated on every bind, not only on animated ones. The gap is therefore
         // measured from the last bind, and scrolling up lowers lastPosition.
         lastPosition = position;
-        lastNownTimeMillis=currentNownTimeMillis;
+        lastNownTimeMillis=nowMillis;
     
       }
 	}
