@@ -26,12 +26,12 @@ import java.util.ArrayList;
 public class FriendsFragmentPagerAdapter extends FragmentPagerAdapter implements PagerSlidingTabStrip.CustomTabProvider {
 
 	private FragmentActivity fragAct;
-	private ArrayList<String> titlePage;
+	private ArrayList<String> pageTitles;
 	public AddGoogleFriendsFragment gFragment;
 	private Typeface tf;
 	
 	/**
-	 * Icons are indexed by tab position, in the same order as titlePage and the cases in getItem.
+	 * Icons are indexed by tab position, in the same order as pageTitles and the cases in getItem.
 	 */
 	int[] arrayIcons = new int[] {
 	        R.drawable.trova_amici_facebook,
@@ -41,9 +41,9 @@ public class FriendsFragmentPagerAdapter extends FragmentPagerAdapter implements
 	public FriendsFragmentPagerAdapter(FragmentActivity activity) {
 		super(activity.getSupportFragmentManager());
 		this.fragAct = activity;
-		titlePage = new ArrayList<>();
-		titlePage.add(fragAct.getResources().getString(R.string.title_add_facebook_friends));
-		titlePage.add(fragAct.getResources().getString(R.string.title_add_google_friends));
+		pageTitles = new ArrayList<>();
+		pageTitles.add(fragAct.getResources().getString(R.string.title_add_facebook_friends));
+		pageTitles.add(fragAct.getResources().getString(R.string.title_add_google_friends));
         // tf is an instance field, so the font is loaded once for each adapter.
         if(tf==null){
             tf= Typeface.createFromAsset(activity.getAssets(), "fonts/Roboto-Regular.ttf");
@@ -53,7 +53,7 @@ public class FriendsFragmentPagerAdapter extends FragmentPagerAdapter implements
 
 	@Override
 	public int getCount() {
-		// This must match the sizes of titlePage and arrayIcons, because getPageTitle and
+		// This must match the sizes of pageTitles and arrayIcons, because getPageTitle and
 		// getCustomTabView index them by position.
 		return 2;
 	}
@@ -91,7 +91,7 @@ public class FriendsFragmentPagerAdapter extends FragmentPagerAdapter implements
 	
 	@Override
 	public CharSequence getPageTitle(int pos) {		
-		return titlePage.get(pos);
+		return pageTitles.get(pos);
 	}
 
 	public AddGoogleFriendsFragment getGFragment() {
@@ -104,7 +104,7 @@ public class FriendsFragmentPagerAdapter extends FragmentPagerAdapter implements
                 .inflate(R.layout.custom_tab, parent, false);
         ((ImageView) tab.findViewById(R.id.image)).setImageResource(arrayIcons[position]);
             tab.findViewById(R.id.name).setVisibility(View.VISIBLE);
-            ((TextView) tab.findViewById(R.id.name)).setText(titlePage.get(position));
+            ((TextView) tab.findViewById(R.id.name)).setText(pageTitles.get(position));
             ((TextView) tab.findViewById(R.id.name)).setTextColor(tab.getResources().getColor(R.color.gri_1));
             ((TextView) tab.findViewById(R.id.name)).setTypeface(tf);
 	    return tab;

@@ -34,7 +34,7 @@ public class ProducerPagerAdapter extends FragmentPagerAdapter implements PagerS
      * Must match the length of arrayIcons and arrayName and the cases in getItem, because
      * getCustomTabView indexes those arrays by position.
      */
-    private final int pageNR = 3;
+    private final int pageCount = 3;
 
     /**
      * Keyed by page position. Filled in getItem, so a page appears here only after the pager has
@@ -94,7 +94,7 @@ public class ProducerPagerAdapter extends FragmentPagerAdapter implements PagerS
 
     @Override
     public int getCount() {
-        return pageNR;
+        return pageCount;
     }
 
     @Override

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 public class RecommendationFragmentPagerAdapter extends FragmentStatePagerAdapter {
 
     private Fragment frag;
-    private ArrayList<String> titlePage;
+    private ArrayList<String> pageTitles;
 
     /**
      * Titles are read once from the fragment's resources, so the fragment must be attached when
@@ -26,10 +26,10 @@ public class RecommendationFragmentPagerAdapter extends FragmentStatePagerAdapte
     public RecommendationFragmentPagerAdapter(Fragment frag) {
         super(frag.getChildFragmentManager());
         this.frag = frag;
-        titlePage = new ArrayList<>();
-        titlePage.add(this.frag.getResources().getString(R.string.red_whine));
-        titlePage.add(this.frag.getResources().getString(R.string.white_whine));
-        titlePage.add(this.frag.getResources().getString(R.string.other_whine));
+        pageTitles = new ArrayList<>();
+        pageTitles.add(this.frag.getResources().getString(R.string.red_whine));
+        pageTitles.add(this.frag.getResources().getString(R.string.white_whine));
+        pageTitles.add(this.frag.getResources().getString(R.string.other_whine));
     }
 
     @Override
@@ -70,7 +70,7 @@ public class RecommendationFragmentPagerAdapter extends FragmentStatePagerAdapte
 
     @Override
     public CharSequence getPageTitle(int pos) {
-        return titlePage.get(pos);
+        return pageTitles.get(pos);
     }
 
 }

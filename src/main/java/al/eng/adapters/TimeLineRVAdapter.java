@@ -46,7 +46,7 @@ public class TimeLineRVAdapter extends RecyclerView.Adapter<TimeLineViewHolder> 
 	User userPassed;
 	Activity act;
 	private int lastPosition=-1;
-	private long lastNownTimeMillis;
+	private long lastBindMillis;
 	
 	/**
 	 * The logged-in user arrives as JSON. It is parsed once for the token and session that likes
@@ -183,7 +183,7 @@ public class TimeLineRVAdapter extends RecyclerView.Adapter<TimeLineViewHolder> 
          // A row animates only when binding moves down the list and more than 1000 ms have passed
          // since the previous bind, so a burst of binds animates just its first row. For example,
          // binding rows 5, 6 and 7 at 0, 400 and 1500 ms animates rows 5 and 7.
-         if(position > lastPosition && nowMillis- lastNownTimeMillis >1000){
+         if(position > lastPosition && nowMillis- lastBindMillis >1000){
           
              //Code for load animation
              Animation animation = AnimationUtils.loadAnimation(timeLineViewHolder.wineImg.getContext(), R.anim.up_from_bottom);
@@ -192,7 +192,7 @@ public class TimeLineRVAdapter extends RecyclerView.Adapter<TimeLineViewHolder> 
         // Both values are updated on every bind, not only on animated ones. The gap is therefore
         // measured from the last bind, and scrolling up lowers lastPosition.
         lastPosition = position;
-        lastNownTimeMillis=nowMillis;
+        lastBindMillis=nowMillis;
     
       }
 	}
