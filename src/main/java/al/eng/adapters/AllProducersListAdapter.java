@@ -55,7 +55,7 @@ public class AllProducersListAdapter extends RecyclerView.Adapter<AllProducerVie
         // The click listener is copied into the holder only when the holder is created. Holders
         // that already exist keep the listener they were given, so set it before the list first
         // lays out.
-        vh.setmOnClickRecycleView(mOnClickRecycleView);
+        vh.setOnClickRecycleView(mOnClickRecycleView);
         // Return the View Holder
         return vh;
     }
@@ -87,11 +87,11 @@ public class AllProducersListAdapter extends RecyclerView.Adapter<AllProducerVie
         mLoadImageUtil.loadBitmapToImageView(holder.producerImg, currentProducer.getWineryImage(), null);
     }
 
-    public OnClickRecycleView getmOnClickRecycleView() {
+    public OnClickRecycleView getOnClickRecycleView() {
         return mOnClickRecycleView;
     }
 
-    public void setmOnClickRecycleView(OnClickRecycleView mOnClickRecycleView) {
+    public void setOnClickRecycleView(OnClickRecycleView mOnClickRecycleView) {
         this.mOnClickRecycleView = mOnClickRecycleView;
     }
 }

@@ -171,7 +171,7 @@ public class AllProducersListFragment extends Fragment implements SwipeRefreshLa
 
 
         imgvSeeAll.setOnClickListener(this);
-        allProducersListAdapter.setmOnClickRecycleView(this);
+        allProducersListAdapter.setOnClickRecycleView(this);
 
     }
 

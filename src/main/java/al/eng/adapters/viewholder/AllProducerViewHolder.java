@@ -26,7 +26,7 @@ public class AllProducerViewHolder extends RecyclerView.ViewHolder implements Vi
      */
     public OnClickRecycleView mOnClickRecycleView;
 
-    public void setmOnClickRecycleView(OnClickRecycleView mOnClickRecycleView) {
+    public void setOnClickRecycleView(OnClickRecycleView mOnClickRecycleView) {
         this.mOnClickRecycleView = mOnClickRecycleView;
     }
 
