@@ -388,11 +388,11 @@ public class ProducerDetailAdapter extends
             // If the box is wider than tall, the height is kept and the width follows the bitmap's
             // ratio. A 100x200 image in a 300x200 box becomes 100x200.
             if (ratioMax > 1) {
-                finalWidth = (int) ((float) maxHeight * ratioBitmap);
+                finalWidth = (int) (maxHeight * ratioBitmap);
             } else {
                 // If the box is not wider than tall, the width is kept instead. A 200x100 image in
                 // a 200x300 box becomes 200x100.
-                finalHeight = (int) ((float) maxWidth / ratioBitmap);
+                finalHeight = (int) (maxWidth / ratioBitmap);
             }
             image = Bitmap
                     .createScaledBitmap(image, finalWidth, finalHeight, true);

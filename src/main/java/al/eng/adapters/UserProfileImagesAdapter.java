@@ -84,7 +84,7 @@ public class UserProfileImagesAdapter extends BaseAdapter {
 			loadImageUtil.loadBitmapToImageView(image,((WineModel)dataList.get(position)).getCoverPhotoUrl());
 		}else{
 			User currentUser=(User) dataList.get(position);
-			loadImageUtil.loadBitmapToImageViewOrText((RoundedImageView) image,currentUser.getProfilepicture(),currentUser.getUserName(),mContext.getResources());
+			loadImageUtil.loadBitmapToImageViewOrText(image,currentUser.getProfilepicture(),currentUser.getUserName(),mContext.getResources());
 		}
 		return image;
 	}

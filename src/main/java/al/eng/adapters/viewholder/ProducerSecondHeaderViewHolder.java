@@ -53,7 +53,7 @@ public class ProducerSecondHeaderViewHolder extends RecyclerView.ViewHolder impl
         awardsIndicator.setViewPager(awardsPager);
 
         awardsTxt = (TextView) itemView.findViewById(R.id.awardsTxt);
-        dividerAwards = (View) itemView.findViewById(R.id.dividerAwards);
+        dividerAwards = itemView.findViewById(R.id.dividerAwards);
 
         // Name and address register this handler too, but onClick forwards only expandTxt, so taps
         // on these two do nothing.
