@@ -86,18 +86,16 @@ public class ProducerDetailAdapter extends
             View rowViewH = LayoutInflater.from(parent.getContext()).inflate(
                     R.layout.producer_detail_header, parent, false);
 
-            ProducerHeaderViewHolder vhH = new ProducerHeaderViewHolder(
+            holder = new ProducerHeaderViewHolder(
                     rowViewH);
-            holder = vhH;
 
         } else if (viewType == TYPE_SECOND_HEADER) {
 
             View rowViewSH = LayoutInflater.from(parent.getContext()).inflate(
                     R.layout.producer_detail_second_header, parent, false);
 
-            ProducerSecondHeaderViewHolder vhSH = new ProducerSecondHeaderViewHolder(
+            holder = new ProducerSecondHeaderViewHolder(
                     rowViewSH, this,awardsImages,fragmentManager);
-            holder = vhSH;
 
         } else if (viewType == TYPE_ITEM) {
 
@@ -105,18 +103,16 @@ public class ProducerDetailAdapter extends
             View rowView = LayoutInflater.from(parent.getContext()).inflate(
                     R.layout.producer_detail_item, parent, false);
 
-            ProducerDetailViewHolder vhI = new ProducerDetailViewHolder(
+            holder = new ProducerDetailViewHolder(
                     rowView, this);
-            holder = vhI;
         } else if (viewType == TYPE_FOOTER) {
 
             // create a new view
             View rowViewF = LayoutInflater.from(parent.getContext()).inflate(
                     R.layout.producer_detail_footer, parent, false);
 
-            ProducerFooterViewHolder vhF = new ProducerFooterViewHolder(
+            holder = new ProducerFooterViewHolder(
                     rowViewF);
-            holder = vhF;
         } else {
             // Any type outside the four constants is a programming error, so fail loudly instead
             // of returning a null holder.
@@ -366,11 +362,10 @@ public class ProducerDetailAdapter extends
     private String getGoogleMapStaticUrl(double lat, double lng, int width,
             int height) {
         String markerIcon = "http://203.0.113.10/marker_64.png";
-        String Url = "http://maps.google.com/maps/api/staticmap?center=" + lat
+        return "http://maps.google.com/maps/api/staticmap?center=" + lat
                 + "," + lng + "&scale=2&zoom=15&markers=icon:" + markerIcon
                 + "|" + lat + "," + lng + "" + "&size=" + width + "x" + height
                 + "&sensor=false";
-        return Url;
     }
 
     /**

@@ -70,9 +70,8 @@ public class ProducerNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 View rowViewH = LayoutInflater.from(parent.getContext())
                                                 .inflate(R.layout.producer_detail_header, parent, false);
 
-                                ProducerHeaderViewHolder vhH = new ProducerHeaderViewHolder(
+                                holder = new ProducerHeaderViewHolder(
                                                 rowViewH);
-                                holder = vhH;
 
                         }  else if (viewType == TYPE_ITEM) {
 
@@ -80,18 +79,16 @@ public class ProducerNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 View rowView = LayoutInflater.from(parent.getContext())
                                                 .inflate(R.layout.time_line_item, parent, false);
 
-                                TimeLineViewHolder vhI = new TimeLineViewHolder(
+                                holder = new TimeLineViewHolder(
                                                 rowView,this);
-                                holder = vhI;
                         } else if (viewType == TYPE_FOOTER) {
 
                                 // create a new view
                                 View rowViewF = LayoutInflater.from(parent.getContext())
                                                 .inflate(R.layout.producer_detail_footer, parent, false);
 
-                                ProducerFooterViewHolder vhF = new ProducerFooterViewHolder(
+                                holder = new ProducerFooterViewHolder(
                                                 rowViewF);
-                                holder = vhF;
                         } else {
                                 throw new RuntimeException("there is no type that matches the type "
                                                 + viewType

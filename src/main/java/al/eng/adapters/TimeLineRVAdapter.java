@@ -67,8 +67,7 @@ public class TimeLineRVAdapter extends RecyclerView.Adapter<TimeLineViewHolder> 
 	public TimeLineViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View rowView = LayoutInflater.from(parent.getContext()) .inflate(R.layout.time_line_item, parent, false);
 		// Passing this adapter routes the row's clicks to onClickItem with the row position.
-		TimeLineViewHolder vh= new TimeLineViewHolder(rowView, this);
-		return vh;
+		return new TimeLineViewHolder(rowView, this);
 	}
 	
 	@Override
