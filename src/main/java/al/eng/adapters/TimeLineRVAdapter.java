@@ -176,7 +176,7 @@ public class TimeLineRVAdapter extends RecyclerView.Adapter<TimeLineViewHolder> 
 		    //Load Animation on screen
 		    
 		    //Animate only short lists, and only when scrolling down
-      if(android.os.Build.VERSION.SDK_INT >= 19 && getItemCount() < 60){ //Check for android version
+      if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && getItemCount() < 60){ //Check for android version
         long nowMillis=System.currentTimeMillis();
     
          // A row animates only when binding moves down the list and more than 1000 ms have passed

@@ -22,7 +22,6 @@ import java.util.ArrayList;
  * to User and shown as a rounded profile picture or name.
  */
 public class UserProfileImagesAdapter extends BaseAdapter {
-	final int MY_PROFILE_FRAGMENT=104;
 	Context mContext;
 	ArrayList dataList;
 	
@@ -77,7 +76,7 @@ public class UserProfileImagesAdapter extends BaseAdapter {
 		
 		// Created on first use with the MY_PROFILE_FRAGMENT mode and then reused for all cells.
 		if (loadImageUtil==null) {
-			loadImageUtil =new LoadImageUtil(mContext,MY_PROFILE_FRAGMENT);
+			loadImageUtil =new LoadImageUtil(mContext,LoadImageUtil.MY_PROFILE_FRAGMENT);
 		}
 		
 		if(dataList.get(position) instanceof WineModel){
