@@ -86,18 +86,16 @@ public class ProducerDetailAdapter extends
             View rowViewH = LayoutInflater.from(parent.getContext()).inflate(
                     R.layout.producer_detail_header, parent, false);
 
-            ProducerHeaderViewHolder vhH = new ProducerHeaderViewHolder(
+            holder = new ProducerHeaderViewHolder(
                     rowViewH);
-            holder = vhH;
 
         } else if (viewType == TYPE_SECOND_HEADER) {
 
             View rowViewSH = LayoutInflater.from(parent.getContext()).inflate(
                     R.layout.producer_detail_second_header, parent, false);
 
-            ProducerSecondHeaderViewHolder vhSH = new ProducerSecondHeaderViewHolder(
+            holder = new ProducerSecondHeaderViewHolder(
                     rowViewSH, this,awardsImages,fragmentManager);
-            holder = vhSH;
 
         } else if (viewType == TYPE_ITEM) {
 
@@ -105,18 +103,16 @@ public class ProducerDetailAdapter extends
             View rowView = LayoutInflater.from(parent.getContext()).inflate(
                     R.layout.producer_detail_item, parent, false);
 
-            ProducerDetailViewHolder vhI = new ProducerDetailViewHolder(
+            holder = new ProducerDetailViewHolder(
                     rowView, this);
-            holder = vhI;
         } else if (viewType == TYPE_FOOTER) {
 
             // create a new view
             View rowViewF = LayoutInflater.from(parent.getContext()).inflate(
                     R.layout.producer_detail_footer, parent, false);
 
-            ProducerFooterViewHolder vhF = new ProducerFooterViewHolder(
+            holder = new ProducerFooterViewHolder(
                     rowViewF);
-            holder = vhF;
         } else {
             // Any type outside the four constants is a programming error, so fail loudly instead
             // of returning a null holder.
@@ -188,7 +184,7 @@ public class ProducerDetailAdapter extends
 
         // The map is requested at full screen width and at the height of the dimen resource in
         // pixels. For example, 1080 wide and a 300 px dimen give size=1080x300.
-        String UrlMapStatic = getGoogleMapStaticUrl(commentModels
+        String mapUrl = getGoogleMapStaticUrl(commentModels
                 .get(position).getWineryLat(), commentModels.get(position)
                 .getWineryLong(), widthScreen, (int) holderSH.mapImageView
                 .getResources().getDimension(R.dimen.njeqind_dp_height));
@@ -198,7 +194,7 @@ public class ProducerDetailAdapter extends
                     holderSH.mapImageView.getContext());
         }
         mLoadImageUtil.loadBitmapToImageView(holderSH.mapImageView,
-                UrlMapStatic);
+                mapUrl);
 
         // Integer division, so a 1080 px screen shifts the map 270 px to the right.
         ViewHelper.setTranslationX(holderSH.mapImageView, widthScreen / 4);
@@ -329,8 +325,8 @@ public class ProducerDetailAdapter extends
     /**
      * Index 0 is always the placeholder created by addItemHeader.
      */
-    public void changeHeaderHeight(int mHeaderHeight) {
-        commentModels.get(0).setmHeaderHeight(mHeaderHeight);
+    public void changeHeaderHeight(int headerHeight) {
+        commentModels.get(0).setmHeaderHeight(headerHeight);
         notifyItemChanged(0);
 
     }
@@ -339,9 +335,9 @@ public class ProducerDetailAdapter extends
      * Prepends a model that carries only a header height. It must run before the list is used as
      * adapter data so that positions line up.
      */
-    public void addItemHeader(int mHeaderHeight,
+    public void addItemHeader(int headerHeight,
             LinkedList<CommentModel> commentModels) {
-        commentModels.addFirst(new CommentModel(mHeaderHeight));
+        commentModels.addFirst(new CommentModel(headerHeight));
 
     }
 
@@ -366,11 +362,10 @@ public class ProducerDetailAdapter extends
     private String getGoogleMapStaticUrl(double lat, double lng, int width,
             int height) {
         String markerIcon = "http://203.0.113.10/marker_64.png";
-        String Url = "http://maps.google.com/maps/api/staticmap?center=" + lat
+        return "http://maps.google.com/maps/api/staticmap?center=" + lat
                 + "," + lng + "&scale=2&zoom=15&markers=icon:" + markerIcon
                 + "|" + lat + "," + lng + "" + "&size=" + width + "x" + height
                 + "&sensor=false";
-        return Url;
     }
 
     /**
@@ -388,11 +383,11 @@ public class ProducerDetailAdapter extends
             // If the box is wider than tall, the height is kept and the width follows the bitmap's
             // ratio. A 100x200 image in a 300x200 box becomes 100x200.
             if (ratioMax > 1) {
-                finalWidth = (int) ((float) maxHeight * ratioBitmap);
+                finalWidth = (int) (maxHeight * ratioBitmap);
             } else {
                 // If the box is not wider than tall, the width is kept instead. A 200x100 image in
                 // a 200x300 box becomes 200x100.
-                finalHeight = (int) ((float) maxWidth / ratioBitmap);
+                finalHeight = (int) (maxWidth / ratioBitmap);
             }
             image = Bitmap
                     .createScaledBitmap(image, finalWidth, finalHeight, true);

@@ -70,9 +70,8 @@ public class ProducerNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 View rowViewH = LayoutInflater.from(parent.getContext())
                                                 .inflate(R.layout.producer_detail_header, parent, false);
 
-                                ProducerHeaderViewHolder vhH = new ProducerHeaderViewHolder(
+                                holder = new ProducerHeaderViewHolder(
                                                 rowViewH);
-                                holder = vhH;
 
                         }  else if (viewType == TYPE_ITEM) {
 
@@ -80,18 +79,16 @@ public class ProducerNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 View rowView = LayoutInflater.from(parent.getContext())
                                                 .inflate(R.layout.time_line_item, parent, false);
 
-                                TimeLineViewHolder vhI = new TimeLineViewHolder(
+                                holder = new TimeLineViewHolder(
                                                 rowView,this);
-                                holder = vhI;
                         } else if (viewType == TYPE_FOOTER) {
 
                                 // create a new view
                                 View rowViewF = LayoutInflater.from(parent.getContext())
                                                 .inflate(R.layout.producer_detail_footer, parent, false);
 
-                                ProducerFooterViewHolder vhF = new ProducerFooterViewHolder(
+                                holder = new ProducerFooterViewHolder(
                                                 rowViewF);
-                                holder = vhF;
                         } else {
                                 throw new RuntimeException("there is no type that matches the type "
                                                 + viewType
@@ -184,9 +181,9 @@ public class ProducerNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             timeLineViewHolder.postTime.setText(timelineList.get(position)
                             .getPostTime());
 
-            String fisrtLastName = timelineList.get(position).getFirstname() + " "
+            String firstLastName = timelineList.get(position).getFirstname() + " "
                             + timelineList.get(position).getLastname();
-            timeLineViewHolder.userNameDescr.setText(Html.fromHtml(fisrtLastName));
+            timeLineViewHolder.userNameDescr.setText(Html.fromHtml(firstLastName));
 
             mLoadImageUtil.loadBitmapToImageView(timeLineViewHolder.wineImg,
                             timelineList.get(position).getWinePhotoUrl());
@@ -301,8 +298,8 @@ public class ProducerNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 /**
                  * Index 0 is always the placeholder created by addItemHeader.
                  */
-                public void changeHeaderHeight(int mHeaderHeight) {
-                    timelineList.get(0).setmHeaderHeight(mHeaderHeight);
+                public void changeHeaderHeight(int headerHeight) {
+                    timelineList.get(0).setmHeaderHeight(headerHeight);
                     notifyItemChanged(0);
 
                 }
@@ -311,9 +308,9 @@ public class ProducerNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                  * Must run before the list is used as adapter data so that post positions start at
                  * 1.
                  */
-                private void addItemHeader(int mHeaderHeight,
+                private void addItemHeader(int headerHeight,
                                 LinkedList<TimelinePostModel> newsList) {
-                        newsList.addFirst(new TimelinePostModel(mHeaderHeight));
+                        newsList.addFirst(new TimelinePostModel(headerHeight));
 
                 }
                 

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 public class RecommendationFragmentPagerAdapter extends FragmentStatePagerAdapter {
 
     private Fragment frag;
-    private ArrayList<String> titlePage;
+    private ArrayList<String> pageTitles;
 
     /**
      * Titles are read once from the fragment's resources, so the fragment must be attached when
@@ -26,10 +26,10 @@ public class RecommendationFragmentPagerAdapter extends FragmentStatePagerAdapte
     public RecommendationFragmentPagerAdapter(Fragment frag) {
         super(frag.getChildFragmentManager());
         this.frag = frag;
-        titlePage = new ArrayList<>();
-        titlePage.add(this.frag.getResources().getString(R.string.red_whine));
-        titlePage.add(this.frag.getResources().getString(R.string.white_whine));
-        titlePage.add(this.frag.getResources().getString(R.string.other_whine));
+        pageTitles = new ArrayList<>();
+        pageTitles.add(this.frag.getResources().getString(R.string.red_whine));
+        pageTitles.add(this.frag.getResources().getString(R.string.white_whine));
+        pageTitles.add(this.frag.getResources().getString(R.string.other_whine));
     }
 
     @Override
@@ -40,7 +40,7 @@ public class RecommendationFragmentPagerAdapter extends FragmentStatePagerAdapte
 
     @Override
     public Fragment getItem(int pos) {
-        Fragment mFragment;
+        Fragment fragment;
         Bundle recoFragmentBundle = new Bundle();
         // Every page is a RecomandationListFragment, and only the "categorisation_type" string
         // differs. Passing it through setArguments lets it survive when the state adapter
@@ -48,29 +48,29 @@ public class RecommendationFragmentPagerAdapter extends FragmentStatePagerAdapte
         switch (pos) {
             case 0:
                 recoFragmentBundle.putString("categorisation_type", "12");
-                mFragment = new RecomandationListFragment();
-                mFragment.setArguments(recoFragmentBundle);
+                fragment = new RecomandationListFragment();
+                fragment.setArguments(recoFragmentBundle);
                 break;
             case 1:
                 recoFragmentBundle.putString("categorisation_type", "11");
-                mFragment = new RecomandationListFragment();
-                mFragment.setArguments(recoFragmentBundle);
+                fragment = new RecomandationListFragment();
+                fragment.setArguments(recoFragmentBundle);
                 break;
             case 2:
                 recoFragmentBundle.putString("categorisation_type", "26");
-                mFragment = new RecomandationListFragment();
-                mFragment.setArguments(recoFragmentBundle);
+                fragment = new RecomandationListFragment();
+                fragment.setArguments(recoFragmentBundle);
                 break;
             default:
-                mFragment = null;
+                fragment = null;
 
         }
-        return mFragment;
+        return fragment;
     }
 
     @Override
     public CharSequence getPageTitle(int pos) {
-        return titlePage.get(pos);
+        return pageTitles.get(pos);
     }
 
 }
