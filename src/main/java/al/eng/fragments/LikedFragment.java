@@ -53,11 +53,11 @@ public class LikedFragment extends Fragment implements GetPostDataListener,
     boolean myProfileOrNot;
     public static String TAG_LIKED_FRAGMENT = "TAG_LIKED_FRAGMENT";
     public static LikedFragment newInstance() {
-        LikedFragment mHomeFragment = new LikedFragment();
+        LikedFragment fragment = new LikedFragment();
         Bundle mBundle = new Bundle();
 
-        mHomeFragment.setArguments(mBundle);
-        return mHomeFragment;
+        fragment.setArguments(mBundle);
+        return fragment;
     }
 
     @Override

@@ -109,10 +109,10 @@ public class PostedFragment extends Fragment implements GetPostDataListener, Swi
         mPullRefreshListView.setRefreshing(false);
     }
     public static PostedFragment newInstance() {
-        PostedFragment mHomeFragment = new PostedFragment();
+        PostedFragment fragment = new PostedFragment();
         Bundle mBundle = new Bundle();
-        mHomeFragment.setArguments(mBundle);
-        return mHomeFragment;
+        fragment.setArguments(mBundle);
+        return fragment;
     }
 
     private SwipeRefreshLayout mPullRefreshListView;

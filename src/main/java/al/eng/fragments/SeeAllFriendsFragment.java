@@ -76,11 +76,11 @@ public class SeeAllFriendsFragment extends Fragment implements
      * @return A new instance of fragment SeeAllFriendsFragment.
      */
 	public static SeeAllFriendsFragment newInstance() {
-        SeeAllFriendsFragment mHomeFragment = new SeeAllFriendsFragment();
+        SeeAllFriendsFragment fragment = new SeeAllFriendsFragment();
         Bundle mBundle = new Bundle();
 
-        mHomeFragment.setArguments(mBundle);
-        return mHomeFragment;
+        fragment.setArguments(mBundle);
+        return fragment;
     }
 
     public SeeAllFriendsFragment() {

@@ -51,10 +51,10 @@ public class SeeAllWinesFragment extends Fragment implements AdapterView.OnItemC
     private boolean myProfileOrNot;
 
     public static SeeAllWinesFragment newInstance() {
-        SeeAllWinesFragment mHomeFragment = new SeeAllWinesFragment();
+        SeeAllWinesFragment fragment = new SeeAllWinesFragment();
         Bundle mBundle = new Bundle();
-        mHomeFragment.setArguments(mBundle);
-        return mHomeFragment;
+        fragment.setArguments(mBundle);
+        return fragment;
     }
 
     @Override

@@ -58,10 +58,10 @@ public class VenuesListFragment extends Fragment implements SwipeRefreshLayout.O
      * Creates a new instance.
      */
     public static VenuesListFragment newInstance() {
-        VenuesListFragment mapsFragment = new VenuesListFragment();
+        VenuesListFragment fragment = new VenuesListFragment();
         Bundle mBundle = new Bundle();
-        mapsFragment.setArguments(mBundle);
-        return mapsFragment;
+        fragment.setArguments(mBundle);
+        return fragment;
     }
 
     @Override
