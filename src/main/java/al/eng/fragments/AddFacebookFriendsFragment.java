@@ -43,7 +43,7 @@ public class AddFacebookFriendsFragment extends Fragment implements FacebookList
     ListView listViewFriends;
     FriendListViewAdapter adapterLstVAddFriend;
     FacebookLoginHelper fbHelper;
-    TextView btnInvite;
+    TextView btnConnect;
     RelativeLayout linAddFacebookFriends;
     User userPassed;
     UserCommunicator userCommunicator;
@@ -81,8 +81,8 @@ public class AddFacebookFriendsFragment extends Fragment implements FacebookList
         userCommunicator.setFacebookFriendOnWineooxListener(AddFacebookFriendsFragment.this);
 
         linAddFacebookFriends = (RelativeLayout) rootView.findViewById(R.id.lin_invite_facebook_friends);
-        btnInvite = (TextView) rootView.findViewById(R.id.btn_connect_with_facebook_to_get_friends);
-        btnInvite.setOnClickListener(new View.OnClickListener() {
+        btnConnect = (TextView) rootView.findViewById(R.id.btn_connect_with_facebook_to_get_friends);
+        btnConnect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 initializeFacebook();

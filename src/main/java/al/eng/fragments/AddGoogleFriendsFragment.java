@@ -52,7 +52,7 @@ public class AddGoogleFriendsFragment extends Fragment implements View.OnClickLi
 
     private boolean mIntentInProgress;
     View rootView;
-    TextView btnInvite;
+    TextView btnConnect;
     RelativeLayout linAddGoogleFriends;
     private User userPassed;
 
@@ -87,8 +87,8 @@ public class AddGoogleFriendsFragment extends Fragment implements View.OnClickLi
 
         userPassed = new Gson().fromJson(getActivity().getIntent().getStringExtra("usr"), User.class);
         linAddGoogleFriends = (RelativeLayout) rootView.findViewById(R.id.lin_invite_google_friends);
-        btnInvite = (TextView) rootView.findViewById(R.id.btn_connect_with_google_to_get_friends);
-        btnInvite.setOnClickListener(new View.OnClickListener() {
+        btnConnect = (TextView) rootView.findViewById(R.id.btn_connect_with_google_to_get_friends);
+        btnConnect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The helper receives both the connect panel and the list, which starts out GONE.

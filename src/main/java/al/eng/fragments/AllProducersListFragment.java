@@ -54,7 +54,7 @@ public class AllProducersListFragment extends Fragment implements SwipeRefreshLa
     private RecyclerView allProducersRecycleView;
     private AllProducersListAdapter allProducersListAdapter;
     private LinearLayoutManager layoutManager;
-    private TextView imgvSeeAll;
+    private TextView txtSeeAll;
     private ProducerCommunicator producerCommunicator;
 
     private LinkedList<ProducerModel> listOfProducers;
@@ -131,7 +131,7 @@ public class AllProducersListFragment extends Fragment implements SwipeRefreshLa
         // The spinner starts showing because onResume always issues the first load.
         allProducersPullToRefresh.setRefreshing(true);
 
-        imgvSeeAll = (TextView) rootView.findViewById(R.id.txt_see_all_all_producers_fragment);
+        txtSeeAll = (TextView) rootView.findViewById(R.id.txt_see_all_all_producers_fragment);
 
     }
 
@@ -170,7 +170,7 @@ public class AllProducersListFragment extends Fragment implements SwipeRefreshLa
         fabRecognize.attachToRecyclerView(allProducersRecycleView, null, onScrollListener);
 
 
-        imgvSeeAll.setOnClickListener(this);
+        txtSeeAll.setOnClickListener(this);
         allProducersListAdapter.setmOnClickRecycleView(this);
 
     }
@@ -368,7 +368,7 @@ public class AllProducersListFragment extends Fragment implements SwipeRefreshLa
 
                     // The bottom margin of the refresh layout is dropped once the button is
                     // hidden.
-                    imgvSeeAll.setVisibility(View.INVISIBLE);
+                    txtSeeAll.setVisibility(View.INVISIBLE);
                     RelativeLayout.LayoutParams mlp = (RelativeLayout.LayoutParams) allProducersPullToRefresh.getLayoutParams();
                     mlp.setMargins(mlp.leftMargin, mlp.topMargin, mlp.rightMargin, 0);
                     allProducersPullToRefresh.setLayoutParams(mlp);

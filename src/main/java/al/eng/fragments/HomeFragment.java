@@ -53,7 +53,7 @@ public class HomeFragment extends Fragment implements GetPostDataListener,
     private RecyclerView.LayoutManager mLayoutManager;
     private RecyclerView mTimeLineRV;
     private TimeLineRVAdapter mTimeLineAdapter;
-    private SwipeRefreshLayout mPullRefreshListView;
+    private SwipeRefreshLayout mPullRefreshLayout;
     private ImageLoader imageLoader;
     /**
      * Page index sent to the server. Refresh and resume reset it to 0, and it is incremented
@@ -98,14 +98,14 @@ public class HomeFragment extends Fragment implements GetPostDataListener,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.activity_pull_to_refresh_list_view,
                 container, false);
-        mPullRefreshListView = (SwipeRefreshLayout) rootView
+        mPullRefreshLayout = (SwipeRefreshLayout) rootView
                 .findViewById(R.id.swiperefresh);
         mTimeLineRV = (RecyclerView) rootView
                 .findViewById(R.id.mTimeLineRV);
         mLayoutManager = new LinearLayoutManager(getActivity());
         mTimeLineRV.setLayoutManager(mLayoutManager);
-        mPullRefreshListView.setOnRefreshListener(this);
-        mPullRefreshListView.setColorSchemeResources(R.color.kuqe,
+        mPullRefreshLayout.setOnRefreshListener(this);
+        mPullRefreshLayout.setColorSchemeResources(R.color.kuqe,
                 R.color.jeshile);
         listOfPosts = new LinkedList<TimelinePostModel>();
 
@@ -207,10 +207,10 @@ public class HomeFragment extends Fragment implements GetPostDataListener,
             }
             // Posted to the view's queue so the spinner is turned on after the layout is attached,
             // not during resume.
-            mPullRefreshListView.post(new Runnable() {
+            mPullRefreshLayout.post(new Runnable() {
                 @Override
                 public void run() {
-                    mPullRefreshListView.setRefreshing(true);
+                    mPullRefreshLayout.setRefreshing(true);
                 }
             });
             pageCounter = 0;
@@ -248,11 +248,11 @@ public class HomeFragment extends Fragment implements GetPostDataListener,
             } else {
                 rootView.findViewById(R.id.first_no_post_inTime_Line_layout).setVisibility(View.VISIBLE);
             }
-                LinearLayout addFriendTXT = (LinearLayout) rootView.findViewById(R.id.lin_add_friends_timeline);
+                LinearLayout addFriendsLayout = (LinearLayout) rootView.findViewById(R.id.lin_add_friends_timeline);
 
             // The listener is reassigned on every empty result; it opens friends with the user
             // re-serialized to JSON.
-            addFriendTXT.setOnClickListener(new View.OnClickListener() {
+            addFriendsLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Gson g = new Gson();
@@ -273,7 +273,7 @@ public class HomeFragment extends Fragment implements GetPostDataListener,
             addingOtherPage = false;
         }
         // Runs for every outcome, including null results, so the spinner always stops.
-        mPullRefreshListView.setRefreshing(false);
+        mPullRefreshLayout.setRefreshing(false);
     }
 
     @Override

@@ -41,7 +41,7 @@ public class LikedFragment extends Fragment implements GetPostDataListener,
     private RecyclerView.LayoutManager mLayoutManager;
     private RecyclerView mTimeLineRV;
     private TimeLineRVAdapter mTimeLineAdapter;
-    private SwipeRefreshLayout mPullRefreshListView;
+    private SwipeRefreshLayout mPullRefreshLayout;
     private ImageLoader imageLoader;
     private int pageCounter = 0;
     private boolean addingOtherPage;
@@ -86,14 +86,14 @@ public class LikedFragment extends Fragment implements GetPostDataListener,
 
         rootView = inflater.inflate(R.layout.activity_pull_to_refresh_list_view,
                 container, false);
-        mPullRefreshListView = (SwipeRefreshLayout) rootView
+        mPullRefreshLayout = (SwipeRefreshLayout) rootView
                 .findViewById(R.id.swiperefresh);
         mTimeLineRV = (RecyclerView) rootView
                 .findViewById(R.id.mTimeLineRV);
         mLayoutManager = new LinearLayoutManager(getActivity());
         mTimeLineRV.setLayoutManager(mLayoutManager);
-        mPullRefreshListView.setOnRefreshListener(this);
-        mPullRefreshListView.setColorSchemeResources(R.color.kuqe,
+        mPullRefreshLayout.setOnRefreshListener(this);
+        mPullRefreshLayout.setColorSchemeResources(R.color.kuqe,
                 R.color.jeshile);
         listOfPosts = new LinkedList<TimelinePostModel>();
 
@@ -151,10 +151,10 @@ public class LikedFragment extends Fragment implements GetPostDataListener,
             // Unlike the timeline, there is no connectivity check here; only the no-post panel is
             // hidden before reloading.
             rootView.findViewById(R.id.no_post_inTime_Line_layout).setVisibility(View.GONE);
-            mPullRefreshListView.post(new Runnable() {
+            mPullRefreshLayout.post(new Runnable() {
                 @Override
                 public void run() {
-                    mPullRefreshListView.setRefreshing(true);
+                    mPullRefreshLayout.setRefreshing(true);
                 }
             });
             pageCounter = 0;
@@ -182,9 +182,9 @@ public class LikedFragment extends Fragment implements GetPostDataListener,
             // A null first-page result shows the empty-state panel. Its add-friends link opens
             // friends with the user as JSON and hides the panel again.
             rootView.findViewById(R.id.no_post_inTime_Line_layout).setVisibility(View.VISIBLE);
-            LinearLayout addFriendTXT = (LinearLayout) rootView.findViewById(R.id.lin_add_friends_timeline);
+            LinearLayout addFriendsLayout = (LinearLayout) rootView.findViewById(R.id.lin_add_friends_timeline);
 
-            addFriendTXT.setOnClickListener(new View.OnClickListener() {
+            addFriendsLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Gson g = new Gson();
@@ -202,7 +202,7 @@ public class LikedFragment extends Fragment implements GetPostDataListener,
             addingOtherPage = false;
         }
         // Runs for every outcome, so the spinner always stops.
-        mPullRefreshListView.setRefreshing(false);
+        mPullRefreshLayout.setRefreshing(false);
     }
 
     @Override

@@ -81,8 +81,8 @@ public class PostedFragment extends Fragment implements GetPostDataListener, Swi
             // friends.
             if(!addingOtherPage) {
                 rootView.findViewById(R.id.no_post_inTime_Line_layout).setVisibility(View.VISIBLE);
-                LinearLayout addFriendTXT = (LinearLayout) rootView.findViewById(R.id.lin_add_friends_timeline);
-                addFriendTXT.setOnClickListener(new View.OnClickListener() {
+                LinearLayout addFriendsLayout = (LinearLayout) rootView.findViewById(R.id.lin_add_friends_timeline);
+                addFriendsLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Gson g = new Gson();
@@ -106,7 +106,7 @@ public class PostedFragment extends Fragment implements GetPostDataListener, Swi
             }
         }
         // The refresh spinner is stopped whatever the result was.
-        mPullRefreshListView.setRefreshing(false);
+        mPullRefreshLayout.setRefreshing(false);
     }
     public static PostedFragment newInstance() {
         PostedFragment fragment = new PostedFragment();
@@ -115,7 +115,7 @@ public class PostedFragment extends Fragment implements GetPostDataListener, Swi
         return fragment;
     }
 
-    private SwipeRefreshLayout mPullRefreshListView;
+    private SwipeRefreshLayout mPullRefreshLayout;
     private TimeLineRVAdapter mTimeLineAdapter;
 
     private RecyclerView.LayoutManager mLayoutManager;
@@ -161,12 +161,12 @@ public class PostedFragment extends Fragment implements GetPostDataListener, Swi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.activity_pull_to_refresh_list_view, container, false);
-        mPullRefreshListView = (SwipeRefreshLayout) rootView.findViewById(R.id.swiperefresh);
+        mPullRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swiperefresh);
         mTimeLineRV = (RecyclerView) rootView.findViewById(R.id.mTimeLineRV);
         mLayoutManager = new LinearLayoutManager(getActivity());
         mTimeLineRV.setLayoutManager(mLayoutManager);
-        mPullRefreshListView.setOnRefreshListener(this);
-        mPullRefreshListView.setColorSchemeResources(R.color.kuqe, R.color.jeshile);
+        mPullRefreshLayout.setOnRefreshListener(this);
+        mPullRefreshLayout.setColorSchemeResources(R.color.kuqe, R.color.jeshile);
         listOfPosts = new LinkedList<TimelinePostModel>();
         mTimeLineAdapter = new TimeLineRVAdapter(listOfPosts, userPassedStr, getActivity());
         mTimeLineRV.setAdapter(mTimeLineAdapter);
@@ -206,10 +206,10 @@ public class PostedFragment extends Fragment implements GetPostDataListener, Swi
             rootView.findViewById(R.id.no_post_inTime_Line_layout).setVisibility(View.GONE);
             // Posted so the spinner is set after the SwipeRefreshLayout has been laid out. Called
             // directly before that, the indicator may not appear.
-            mPullRefreshListView.post(new Runnable() {
+            mPullRefreshLayout.post(new Runnable() {
                 @Override
                 public void run() {
-                    mPullRefreshListView.setRefreshing(true);
+                    mPullRefreshLayout.setRefreshing(true);
                 }
             });
             // The page counter returns to zero for a fresh load.

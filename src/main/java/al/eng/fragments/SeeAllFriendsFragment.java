@@ -53,7 +53,7 @@ public class SeeAllFriendsFragment extends Fragment implements
 	private String mCalledFrom;
 	private User userLoggedIn;
 	private RelativeLayout noFriends;
-	private TextOratorStdMedium titleHomeActivity;
+	private TextOratorStdMedium titleSeeAllFriends;
 	private SearchView mSearchView;
 
 	private SwipeRefreshLayout allFriendsPullToRefresh;
@@ -108,7 +108,7 @@ public class SeeAllFriendsFragment extends Fragment implements
         View rootView = inflater.inflate(
                 R.layout.fragment_see_all_friends, container, false);
         mFriendsGridView = (GridView) rootView.findViewById(R.id.grid_friends_activity);
-		titleHomeActivity = (TextOratorStdMedium) rootView.findViewById(R.id.txt_see_all_friends_activity);
+		titleSeeAllFriends = (TextOratorStdMedium) rootView.findViewById(R.id.txt_see_all_friends_activity);
 		noFriends = (RelativeLayout) rootView.findViewById(R.id.no_friends_see_all_activity);
 		allFriendsPullToRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swiperefresh_all_friends_activity);
 		allFriendsPullToRefresh.setColorSchemeResources(R.color.kuqe,R.color.jeshile);

@@ -44,7 +44,7 @@ public class SeeAllWinesFragment extends Fragment implements AdapterView.OnItemC
     private UserProfileImagesAdapter mAllWinesImagesAdapter;
     private ArrayList<WineModel> winesArrayList;
     private String userNamePassed, userId;
-    private SwipeRefreshLayout allFriendsPullToRefresh;
+    private SwipeRefreshLayout allWinesPullToRefresh;
 
     private boolean showTastedWines = true;
     private boolean showFavoriteWines = true;
@@ -79,12 +79,12 @@ public class SeeAllWinesFragment extends Fragment implements AdapterView.OnItemC
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragments_see_all_wines, container, false);
         initViews(rootView);
-        allFriendsPullToRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swiperefresh_all_friends_activity);
-        allFriendsPullToRefresh.setColorSchemeResources(R.color.kuqe, R.color.jeshile);
-        allFriendsPullToRefresh.setOnRefreshListener(this);
+        allWinesPullToRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swiperefresh_all_friends_activity);
+        allWinesPullToRefresh.setColorSchemeResources(R.color.kuqe, R.color.jeshile);
+        allWinesPullToRefresh.setOnRefreshListener(this);
         // Converts the spinner's end offset from dp to pixels, e.g. 24dp on a screen with density
         // 2.0 gives 48px.
-        allFriendsPullToRefresh.setProgressViewOffset(false, 0, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, getResources().getDisplayMetrics()));
+        allWinesPullToRefresh.setProgressViewOffset(false, 0, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, getResources().getDisplayMetrics()));
         renderViews();
         if (showTastedWines) {
             loadTastedWines();
@@ -117,7 +117,7 @@ public class SeeAllWinesFragment extends Fragment implements AdapterView.OnItemC
     }
 
     private void loadWishListImages() {
-        allFriendsPullToRefresh.setRefreshing(true);
+        allWinesPullToRefresh.setRefreshing(true);
         WineComunicator mWineComunicator = new WineComunicator(getActivity());
         mWineComunicator.setGetMyProfilePosts(this);
         // The session is passed as a "name=id" pair built from the logged-in user.
@@ -129,7 +129,7 @@ public class SeeAllWinesFragment extends Fragment implements AdapterView.OnItemC
     }
 
     private void loadTastedWines() {
-        allFriendsPullToRefresh.setRefreshing(true);
+        allWinesPullToRefresh.setRefreshing(true);
         WineComunicator mWineComunicator = new WineComunicator(getActivity());
         mWineComunicator.setGetMyProfilePosts(this);
         mWineComunicator.getMyWinesData(userLoggedIn.getSession_name() + "=" + userLoggedIn.getSessionId(), userNamePassed);
@@ -138,7 +138,7 @@ public class SeeAllWinesFragment extends Fragment implements AdapterView.OnItemC
     }
 
     private void loadRatedWines() {
-        allFriendsPullToRefresh.setRefreshing(true);
+        allWinesPullToRefresh.setRefreshing(true);
         WineComunicator mWineComunicator = new WineComunicator(getActivity());
         mWineComunicator.setGetMyProfilePosts(this);
         mWineComunicator.getRatedData(userLoggedIn.getSession_name() + "=" + userLoggedIn.getSessionId(), userNamePassed);
@@ -161,7 +161,7 @@ public class SeeAllWinesFragment extends Fragment implements AdapterView.OnItemC
 
     @Override
     public void getServerWishListData(ArrayList<WineModel> wineModels) {
-        allFriendsPullToRefresh.setRefreshing(false);
+        allWinesPullToRefresh.setRefreshing(false);
         if (wineModels != null) {
             if (winesArrayList.size() > 0) {
                 winesArrayList.clear();
@@ -192,7 +192,7 @@ public class SeeAllWinesFragment extends Fragment implements AdapterView.OnItemC
 
     @Override
     public void getServerMyWinesData(ArrayList<WineModel> mWineModel) {
-        allFriendsPullToRefresh.setRefreshing(false);
+        allWinesPullToRefresh.setRefreshing(false);
         if (mWineModel != null) {
             if (winesArrayList.size() > 0) {
                 winesArrayList.clear();
