@@ -41,7 +41,7 @@ public class AddFacebookFriendsFragment extends Fragment implements FacebookList
 
     View rootView;
     ListView listViewFriends;
-    FriendListViewAdapter adapterLstVAddFriend;
+    FriendListViewAdapter friendsAdapter;
     FacebookLoginHelper fbHelper;
     TextView btnConnect;
     RelativeLayout linAddFacebookFriends;
@@ -71,10 +71,10 @@ public class AddFacebookFriendsFragment extends Fragment implements FacebookList
         listViewFriends = (ListView) rootView.findViewById(R.id.listFacebookFriends);
         userList = new ArrayList<User>();
 
-        adapterLstVAddFriend = new FriendListViewAdapter(getActivity(), R.layout.list_item_friend_follow,
+        friendsAdapter = new FriendListViewAdapter(getActivity(), R.layout.list_item_friend_follow,
                 userList, userPassed);
-        adapterLstVAddFriend.setNotifyOnChange(true);
-        listViewFriends.setAdapter(adapterLstVAddFriend);
+        friendsAdapter.setNotifyOnChange(true);
+        listViewFriends.setAdapter(friendsAdapter);
 
         userCommunicator = new UserCommunicator(getActivity());
         // Server replies come back through onGotFacebookFriendOnWineoox.
@@ -174,8 +174,8 @@ public class AddFacebookFriendsFragment extends Fragment implements FacebookList
 
             case R.id.menu_item_invite_friends:
                 // With no friend selected, the user gets a toast and nothing is sent.
-                if (adapterLstVAddFriend.getSelectedInviteUser().size() > 0) {
-                    fbHelper.inviteSelectedFriends(adapterLstVAddFriend.getSelectedInviteUser());
+                if (friendsAdapter.getSelectedInviteUser().size() > 0) {
+                    fbHelper.inviteSelectedFriends(friendsAdapter.getSelectedInviteUser());
                 } else {
                     Toast.makeText(getActivity(), getString(R.string.no_friend_selected_fb),
                             Toast.LENGTH_LONG).show();
@@ -217,7 +217,7 @@ public class AddFacebookFriendsFragment extends Fragment implements FacebookList
                 }
                 userList.add(newUser);
             }
-            adapterLstVAddFriend.notifyDataSetChanged();
+            friendsAdapter.notifyDataSetChanged();
             // The session is passed as "name=value", for example "SESS=abc" when the session name
             // is SESS and the id is abc.
             userCommunicator.getFacebookFriendOnWineoox(userList,
@@ -265,7 +265,7 @@ public class AddFacebookFriendsFragment extends Fragment implements FacebookList
     public void onGotFacebookFriendOnWineoox(ArrayList<User> usersOnWineoox) {
         userList.clear();
         userList.addAll(usersOnWineoox);
-        adapterLstVAddFriend.notifyDataSetChanged();
+        friendsAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -297,10 +297,10 @@ public class AddFacebookFriendsFragment extends Fragment implements FacebookList
                     userListBkp = (ArrayList<User>) userList.clone();
                 searchFoundItems = true;
 
-                adapterLstVAddFriend.clear();
+                friendsAdapter.clear();
 
                 for (int i = 0; i < searchedList.size(); i++) {
-                    adapterLstVAddFriend.add(searchedList.get(i));
+                    friendsAdapter.add(searchedList.get(i));
                 }
 
             }
@@ -321,12 +321,12 @@ public class AddFacebookFriendsFragment extends Fragment implements FacebookList
                 searchFoundItems = false;
                 stringLastSearched = "";
 
-                adapterLstVAddFriend.clear();
+                friendsAdapter.clear();
                 userList = (ArrayList<User>) userListBkp.clone();
                 userListBkp = null;
 
                 for (int i = 0; i < userList.size(); i++) {
-                    adapterLstVAddFriend.add(userList.get(i));
+                    friendsAdapter.add(userList.get(i));
                 }
             }
         }

@@ -57,8 +57,8 @@ public class AddGoogleFriendsFragment extends Fragment implements View.OnClickLi
     private User userPassed;
 
     ArrayList<User> userList;
-    FriendListViewAdapter adapterLstVMyFriend;
-    ListView listMyViewFriends;
+    FriendListViewAdapter friendsAdapter;
+    ListView listViewFriends;
 
     UserCommunicator userCommunicator;
 
@@ -92,18 +92,18 @@ public class AddGoogleFriendsFragment extends Fragment implements View.OnClickLi
             @Override
             public void onClick(View v) {
                 // The helper receives both the connect panel and the list, which starts out GONE.
-                mGoogleHelper.connectToGetData(linAddGoogleFriends, listMyViewFriends);
+                mGoogleHelper.connectToGetData(linAddGoogleFriends, listViewFriends);
             }
         });
 
-        listMyViewFriends = (ListView) rootView.findViewById(R.id.listGoogleFriends);
-        listMyViewFriends.setVisibility(View.GONE);
+        listViewFriends = (ListView) rootView.findViewById(R.id.listGoogleFriends);
+        listViewFriends.setVisibility(View.GONE);
 
         userList = new ArrayList<User>();
 
-        adapterLstVMyFriend = new FriendListViewAdapter(getActivity(), R.layout.list_item_friend_follow,
+        friendsAdapter = new FriendListViewAdapter(getActivity(), R.layout.list_item_friend_follow,
                 userList, userPassed);
-        listMyViewFriends.setAdapter(adapterLstVMyFriend);
+        listViewFriends.setAdapter(friendsAdapter);
 
         return rootView;
     }
@@ -128,7 +128,7 @@ public class AddGoogleFriendsFragment extends Fragment implements View.OnClickLi
         userList.clear();
         userList.addAll(userModelGoogle);
 
-        adapterLstVMyFriend.notifyDataSetChanged();
+        friendsAdapter.notifyDataSetChanged();
 
         // A new communicator and listener are set up on every retrieval.
         userCommunicator = new UserCommunicator(getActivity());
@@ -177,7 +177,7 @@ public class AddGoogleFriendsFragment extends Fragment implements View.OnClickLi
                 // recipients list may be empty.
                 Intent shareIntent = null;
                 ArrayList<Person> recipients = new ArrayList<Person>();
-                ArrayList<User> list = adapterLstVMyFriend.getSelectedInviteGoogleUser();
+                ArrayList<User> list = friendsAdapter.getSelectedInviteGoogleUser();
                 for (User user : list) {
                     recipients.add(PlusShare.createPerson(user.getGoogleId(), user.getUserName()));
                 }
@@ -246,7 +246,7 @@ public class AddGoogleFriendsFragment extends Fragment implements View.OnClickLi
         userList.clear();
         userList.addAll(usersOnWineoox);
 
-        adapterLstVMyFriend.notifyDataSetChanged();
+        friendsAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -286,10 +286,10 @@ public class AddGoogleFriendsFragment extends Fragment implements View.OnClickLi
                     userListBkp = (ArrayList<User>) userList.clone();
                 searchFoundItems = true;
 
-                adapterLstVMyFriend.clear();
+                friendsAdapter.clear();
 
                 for (int i = 0; i < searchedList.size(); i++) {
-                    adapterLstVMyFriend.add(searchedList.get(i));
+                    friendsAdapter.add(searchedList.get(i));
                 }
 
             }
@@ -310,12 +310,12 @@ public class AddGoogleFriendsFragment extends Fragment implements View.OnClickLi
                 searchFoundItems = false;
                 stringLastSearched = "";
 
-                adapterLstVMyFriend.clear();
+                friendsAdapter.clear();
                 userList = (ArrayList<User>) userListBkp.clone();
                 userListBkp = null;
 
                 for (int i = 0; i < userList.size(); i++) {
-                    adapterLstVMyFriend.add(userList.get(i));
+                    friendsAdapter.add(userList.get(i));
                 }
             }
         }

@@ -28,8 +28,8 @@ import java.util.List;
 public class AddTwitterHelperFriendsFragment extends Fragment implements TwitterHelperListener {
 
     View rootView;
-    ListView listMyViewFriends;
-    FriendListViewAdapter adapterLstVTweetFriends;
+    ListView listViewFriends;
+    FriendListViewAdapter friendsAdapter;
     ArrayList<User> userList;
     private TwitterHelper tweetHelper;
     private User userPassed;
@@ -44,11 +44,11 @@ public class AddTwitterHelperFriendsFragment extends Fragment implements Twitter
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_add_friends_twitter, container, false);
         userPassed = new Gson().fromJson(getActivity().getIntent().getStringExtra("usr"), User.class);
-        listMyViewFriends = (ListView) rootView.findViewById(R.id.listTwitterFriends);
+        listViewFriends = (ListView) rootView.findViewById(R.id.listTwitterFriends);
         userList = new ArrayList<User>();
-        adapterLstVTweetFriends = new FriendListViewAdapter(getActivity(), R.layout.list_item_friend_follow,
+        friendsAdapter = new FriendListViewAdapter(getActivity(), R.layout.list_item_friend_follow,
                 userList, userPassed);
-        listMyViewFriends.setAdapter(adapterLstVTweetFriends);
+        listViewFriends.setAdapter(friendsAdapter);
         // The helper is created in onCreateView, so it exists before any activity result arrives.
         tweetHelper = new TwitterHelper(AddTwitterHelperFriendsFragment.this);
         tweetHelper.setTweetFriendListListener(this);
@@ -91,7 +91,7 @@ public class AddTwitterHelperFriendsFragment extends Fragment implements Twitter
             }
             userList.add(newUser);
         }
-        adapterLstVTweetFriends.notifyDataSetChanged();
+        friendsAdapter.notifyDataSetChanged();
     }
 
 }
