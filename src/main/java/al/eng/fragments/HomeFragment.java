@@ -61,7 +61,7 @@ public class HomeFragment extends Fragment implements GetPostDataListener,
      */
     private int pageCounter = 0;
     private boolean addingOtherPage;
-    private PostsComunicator posts;
+    private PostsComunicator postsComunicator;
     private String userPassedStr;
     User userPassed;
     private PauseOnScrollListenerRV pauseOnScrollListenerRV;
@@ -123,10 +123,10 @@ public class HomeFragment extends Fragment implements GetPostDataListener,
         fab.attachToRecyclerView(mTimeLineRV,null,onScrollListener);
         // The communicator survives view recreation; its callback target is set again on every new
         // view.
-        if (posts == null) {
-            posts = new PostsComunicator(getActivity());
+        if (postsComunicator == null) {
+            postsComunicator = new PostsComunicator(getActivity());
         }
-        posts.setListenerPost(this);
+        postsComunicator.setListenerPost(this);
 
         rootView.findViewById(R.id.error_retry).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -185,7 +185,7 @@ public class HomeFragment extends Fragment implements GetPostDataListener,
                 // gotPosts handles this page.
                 addingOtherPage = true;
                 // The session is sent as a single "name=id" string, e.g. "SESS=abc".
-                posts.getPostsFromServer(userPassed.getSession_name()
+                postsComunicator.getPostsFromServer(userPassed.getSession_name()
                         + "=" + userPassed.getSessionId(), pageCounter, userPassed.getToken());
             }
 
@@ -214,7 +214,7 @@ public class HomeFragment extends Fragment implements GetPostDataListener,
                 }
             });
             pageCounter = 0;
-            posts.getPostsFromServer(userPassed.getSession_name()
+            postsComunicator.getPostsFromServer(userPassed.getSession_name()
                     + "=" + userPassed.getSessionId(), pageCounter, userPassed.getToken());
         }
     }
@@ -281,7 +281,7 @@ public class HomeFragment extends Fragment implements GetPostDataListener,
         // Pull-to-refresh restarts at page 0, and its result replaces the list.
         pageCounter = 0;
         addingOtherPage = false;
-        posts.getPostsFromServer(userPassed.getSession_name()
+        postsComunicator.getPostsFromServer(userPassed.getSession_name()
                 + "=" + userPassed.getSessionId(), pageCounter, userPassed.getToken());
     }
 

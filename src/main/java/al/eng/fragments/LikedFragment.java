@@ -45,7 +45,7 @@ public class LikedFragment extends Fragment implements GetPostDataListener,
     private ImageLoader imageLoader;
     private int pageCounter = 0;
     private boolean addingOtherPage;
-    private PostsComunicator posts;
+    private PostsComunicator postsComunicator;
     private String userPassedStr,userNamepassed, userName;
     User userPassed;
     private PauseOnScrollListenerRV pauseOnScrollListenerRV;
@@ -109,10 +109,10 @@ public class LikedFragment extends Fragment implements GetPostDataListener,
         // fab_recognize button.
         fab.attachToRecyclerView(mTimeLineRV,null,onScrollListener);
 
-        if (posts == null) {
-            posts = new PostsComunicator(getActivity());
+        if (postsComunicator == null) {
+            postsComunicator = new PostsComunicator(getActivity());
         }
-        posts.setListenerPost(this);
+        postsComunicator.setListenerPost(this);
 
         rootView.findViewById(R.id.error_retry).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -137,7 +137,7 @@ public class LikedFragment extends Fragment implements GetPostDataListener,
             if (!addingOtherPage && mTimeLineAdapter.getItemCount() > 0 && ((LinearLayoutManager)mLayoutManager).findLastVisibleItemPosition() == mTimeLineAdapter.getItemCount()-1){
                 pageCounter++;
                 addingOtherPage = true;
-                posts.getPostsThatUserLikedAndCreated(userPassed.getSession_name()
+                postsComunicator.getPostsThatUserLikedAndCreated(userPassed.getSession_name()
                         + "=" + userPassed.getSessionId(), userPassed.getToken(), userNamepassed, 1, pageCounter);
             }
 
@@ -158,7 +158,7 @@ public class LikedFragment extends Fragment implements GetPostDataListener,
                 }
             });
             pageCounter = 0;
-            posts.getPostsThatUserLikedAndCreated(userPassed.getSession_name() + "=" + userPassed.getSessionId(), userPassed.getToken(), userNamepassed, 1, pageCounter);
+            postsComunicator.getPostsThatUserLikedAndCreated(userPassed.getSession_name() + "=" + userPassed.getSessionId(), userPassed.getToken(), userNamepassed, 1, pageCounter);
         }
     }
 
@@ -210,7 +210,7 @@ public class LikedFragment extends Fragment implements GetPostDataListener,
         // Restarts at page 0, and its result replaces the list even while a next page is pending.
         pageCounter = 0;
         addingOtherPage = false;
-        posts.getPostsThatUserLikedAndCreated(userPassed.getSession_name() + "=" + userPassed.getSessionId(), userPassed.getToken(), userNamepassed, 1, pageCounter);
+        postsComunicator.getPostsThatUserLikedAndCreated(userPassed.getSession_name() + "=" + userPassed.getSessionId(), userPassed.getToken(), userNamepassed, 1, pageCounter);
     }
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {

@@ -50,7 +50,7 @@ public class PostedFragment extends Fragment implements GetPostDataListener, Swi
     private String userNamepassed;
     private String userPassedStr;
     private boolean myProfileOrNot;
-    private PostsComunicator posts;
+    private PostsComunicator postsComunicator;
 
 
     /**
@@ -134,7 +134,7 @@ public class PostedFragment extends Fragment implements GetPostDataListener, Swi
             if (!addingOtherPage && mTimeLineAdapter.getItemCount() > 0 && ((LinearLayoutManager) mLayoutManager).findLastVisibleItemPosition() == mTimeLineAdapter.getItemCount() - 1){
                 pageCounter++;
                 addingOtherPage=true;
-                posts.getPostsThatUserLikedAndCreated(userPassed.getSession_name() + "=" + userPassed.getSessionId(), userPassed.getToken(), userNamepassed,2,pageCounter);
+                postsComunicator.getPostsThatUserLikedAndCreated(userPassed.getSession_name() + "=" + userPassed.getSessionId(), userPassed.getToken(), userNamepassed,2,pageCounter);
             }
         }
     };
@@ -178,10 +178,10 @@ public class PostedFragment extends Fragment implements GetPostDataListener, Swi
         fabBtn.attachToRecyclerView(mTimeLineRV, null, onScrollListener);
         // An existing communicator is kept when the view is recreated. Only its listener is set
         // again.
-        if(posts==null){
-            posts =new PostsComunicator(getActivity());
+        if(postsComunicator==null){
+            postsComunicator =new PostsComunicator(getActivity());
         }
-        posts.setListenerPost(this);
+        postsComunicator.setListenerPost(this);
         rootView.findViewById(R.id.error_retry).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -214,7 +214,7 @@ public class PostedFragment extends Fragment implements GetPostDataListener, Swi
             });
             // The page counter returns to zero for a fresh load.
             pageCounter=0;
-            posts.getPostsThatUserLikedAndCreated(userPassed.getSession_name() + "=" + userPassed.getSessionId(), userPassed.getToken(), userNamepassed,2,pageCounter);
+            postsComunicator.getPostsThatUserLikedAndCreated(userPassed.getSession_name() + "=" + userPassed.getSessionId(), userPassed.getToken(), userNamepassed,2,pageCounter);
         }
     }
     @Override
@@ -223,7 +223,7 @@ public class PostedFragment extends Fragment implements GetPostDataListener, Swi
         // because addingOtherPage is cleared here, even while a next page is pending.
         pageCounter=0;
         addingOtherPage=false;
-        posts.getPostsThatUserLikedAndCreated(userPassed.getSession_name() + "=" + userPassed.getSessionId(), userPassed.getToken(), userNamepassed,2,pageCounter);
+        postsComunicator.getPostsThatUserLikedAndCreated(userPassed.getSession_name() + "=" + userPassed.getSessionId(), userPassed.getToken(), userNamepassed,2,pageCounter);
     }
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {

@@ -50,11 +50,11 @@ public class ProducerWinesFragment extends ProducerTabHolderFragment implements 
     private String filterParameter = "";
 
     /**
-     * LOADING_WINE_TYPE tells onGetWineryWines how to merge a reply. DEFAULT and PAGINATION
+     * loadingWineType tells onGetWineryWines how to merge a reply. DEFAULT and PAGINATION
      * append, while FILTER keeps entry 0 and replaces the rest.
      */
     private final int LOADING_WINE_DEFAULT = 0,LOADING_WINE_FILTER = 20,LOADING_WINE_PAGINATION = 30;
-    private int LOADING_WINE_TYPE;
+    private int loadingWineType;
 
     RecyclerView.OnScrollListener mOnScrollListener = new RecyclerView.OnScrollListener() {
         @Override
@@ -67,12 +67,12 @@ public class ProducerWinesFragment extends ProducerTabHolderFragment implements 
                 if (mRecyclerView.getLayoutManager() instanceof LinearLayoutManager) {
                     LinearLayoutManager linearLayoutManager = (LinearLayoutManager) mRecyclerView.getLayoutManager();
                     // While the mode is PAGINATION, scrolling starts no further page request.
-                    if (LOADING_WINE_TYPE != LOADING_WINE_PAGINATION) {
+                    if (loadingWineType != LOADING_WINE_PAGINATION) {
                         // Paging starts only when the adapter has more than 2 items and its last
                         // one is visible.
                         if (mWineAdapter.getItemCount() > 2 && linearLayoutManager.findLastVisibleItemPosition() == mWineAdapter.getItemCount() - 1) {
                             pageCounter++;
-                            LOADING_WINE_TYPE = LOADING_WINE_PAGINATION;
+                            loadingWineType = LOADING_WINE_PAGINATION;
                             showHideViews(mLoaderView, null);
                             producerCommunicator.getProducerWines(wineryId,cookie,token,filterParameter,pageCounter);
                         }
@@ -172,7 +172,7 @@ public class ProducerWinesFragment extends ProducerTabHolderFragment implements 
 
     private void loadDataFromServer() {
         pageCounter = 0;
-        LOADING_WINE_TYPE = LOADING_WINE_DEFAULT;
+        loadingWineType = LOADING_WINE_DEFAULT;
         // The default filter is the same "all" string that is put first in the year tabs, so
         // choosing that tab asks for the unfiltered list again.
         filterParameter = getResources().getString(R.string.all);
@@ -190,19 +190,19 @@ public class ProducerWinesFragment extends ProducerTabHolderFragment implements 
             // pageNr must equal pageCounter, so replies to superseded requests are dropped. For
             // example, a page 1 reply that arrives after a filter click has reset pageCounter to 0
             // is ignored.
-            if(LOADING_WINE_TYPE == LOADING_WINE_DEFAULT && pageNr == pageCounter){
+            if(loadingWineType == LOADING_WINE_DEFAULT && pageNr == pageCounter){
                 int lastIndex = wineList.size();
                 if(wineList.addAll(lastIndex,modelList)){
                     mWineAdapter.notifyItemRangeInserted(lastIndex,modelList.size());
                 }
-            }else if(LOADING_WINE_TYPE == LOADING_WINE_PAGINATION && pageNr == pageCounter){
+            }else if(loadingWineType == LOADING_WINE_PAGINATION && pageNr == pageCounter){
                 int lastIndex = wineList.size();
                 if(wineList.addAll(lastIndex,modelList)){
                     mWineAdapter.notifyItemRangeInserted(lastIndex,modelList.size());
                 }
                 // The page has arrived, so scrolling to the end can request the next one.
-                LOADING_WINE_TYPE = LOADING_WINE_DEFAULT;
-            }else if(LOADING_WINE_TYPE == LOADING_WINE_FILTER && filterParameter.equals(this.filterParameter) && pageNr == pageCounter){
+                loadingWineType = LOADING_WINE_DEFAULT;
+            }else if(loadingWineType == LOADING_WINE_FILTER && filterParameter.equals(this.filterParameter) && pageNr == pageCounter){
                 // keep the first item, replace the rest with the filtered wines
                 ProducerWineModel model = (ProducerWineModel) wineList.get(0);
                 // The entry read from index 0 just above goes back to index 0. That read needs
@@ -244,7 +244,7 @@ public class ProducerWinesFragment extends ProducerTabHolderFragment implements 
     public void onTextClick(int position, String filterParameter) {
         this.filterParameter = filterParameter;
         pageCounter = 0;
-        LOADING_WINE_TYPE = LOADING_WINE_FILTER;
+        loadingWineType = LOADING_WINE_FILTER;
         filterProgressBar.setVisibility(View.VISIBLE);
         producerCommunicator.getProducerWines(wineryId,cookie,token,this.filterParameter,pageCounter);
     }

@@ -51,7 +51,7 @@ public class SearchWineFragment extends Fragment implements SwipeRefreshLayout.O
 																	SearchView.OnQueryTextListener, AbsListView.OnScrollListener, View.OnClickListener
 {
 
-	protected static final int REQUEST_OK = 1;
+	protected static final int REQUEST_SPEECH = 1;
 	private SwipeRefreshLayout swipePullRefresh;
 	private WineComunicator wineComunicator;
 	private LinkedList<WineModel> listOfWines;
@@ -195,7 +195,7 @@ public class SearchWineFragment extends Fragment implements SwipeRefreshLayout.O
 		i.putExtra( RecognizerIntent.EXTRA_LANGUAGE_MODEL, Locale.ITALIAN);
 		// With no speech recognizer installed, the start call throws and only a toast is shown.
 		try {
-			startActivityForResult( i, REQUEST_OK );
+			startActivityForResult( i, REQUEST_SPEECH );
 		} catch ( Exception e ) {
 			Toast.makeText(getActivity(), "Error ", Toast.LENGTH_LONG).show();
 		}
@@ -331,7 +331,7 @@ public class SearchWineFragment extends Fragment implements SwipeRefreshLayout.O
 		// The first recognizer result is used. It is set in the box without submitting, so
 		// onQueryTextSubmit and its length check do not run. The load happens once here, from page
 		// 0.
-		if(requestCode==REQUEST_OK && resultCode==Activity.RESULT_OK) {
+		if(requestCode==REQUEST_SPEECH && resultCode==Activity.RESULT_OK) {
 			ArrayList<String> thingsYouSaid = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 			wineStringLastSearched = thingsYouSaid.get(0);
 			mSearchView.setQuery(wineStringLastSearched, false);

@@ -60,7 +60,7 @@ public class VenuesMapFragment extends Fragment implements GetVenuesListener, Go
      * overwrites it. Because it is static, the last fix is shared by every instance in the process
      * and outlives this fragment.
      */
-    private static LatLng NEWARK = new LatLng(41.892055, 12.476428);
+    private static LatLng cameraTarget = new LatLng(41.892055, 12.476428);
     private MapView mMapView;
     private GoogleMap mMap;
     private LinkedList<LocationModel> mapListOfWineries;
@@ -269,7 +269,7 @@ public class VenuesMapFragment extends Fragment implements GetVenuesListener, Go
         mClusterManager.cluster();
         // Zoom 13 around the last fix, or around the initial coordinates if no fix has arrived
         // yet.
-        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(NEWARK, 13));
+        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(cameraTarget, 13));
         venuesImagesMap = new HashMap<>();
         // Callbacks fill the map of their own batch and redraw only while it is the latest, so late
         // ones of an earlier batch leave this one alone.
@@ -343,8 +343,8 @@ public class VenuesMapFragment extends Fragment implements GetVenuesListener, Go
     public void gotLocationData(double latitude, double longitude) {
         // Stops after the first fix, so one fix yields one venue request.
         gps.stopUsingLocalisation();
-        NEWARK = new LatLng(latitude, longitude);
-        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(NEWARK, 13));
+        cameraTarget = new LatLng(latitude, longitude);
+        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(cameraTarget, 13));
         // Built from Java double strings, e.g. "41.892055,12.476428".
         serverCommunicator(latitude + "," + longitude);
     }
