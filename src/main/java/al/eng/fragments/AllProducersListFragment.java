@@ -389,7 +389,7 @@ public class AllProducersListFragment extends Fragment implements SwipeRefreshLa
     public void onClickItem(View v, int position) {
 
         // The position indexes the same list the adapter shows.
-        startProducerAcitivy(v, this.listOfProducers.get(position));
+        startProducerActivity(v, this.listOfProducers.get(position));
     }
 
 
@@ -397,7 +397,7 @@ public class AllProducersListFragment extends Fragment implements SwipeRefreshLa
      * OTHER FUNCTIONALITY
      ******************************************************************************************/
 
-    private void startProducerAcitivy(View v, ProducerModel producerModel) {
+    private void startProducerActivity(View v, ProducerModel producerModel) {
 
         Gson g = new Gson();
         Intent i = new Intent(this.getActivity().getApplicationContext(), ProducerActivity.class);

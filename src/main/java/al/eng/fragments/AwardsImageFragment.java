@@ -25,13 +25,13 @@ public class AwardsImageFragment extends Fragment {
     private LoadImageUtil mLoadImageUtil;
     private String[] arrayImages;
 
-    public static AwardsImageFragment newInstance(int mPosition, ArrayList<String> mAarrayImages) {
+    public static AwardsImageFragment newInstance(int position, ArrayList<String> images) {
         AwardsImageFragment fragment = new AwardsImageFragment();
         Bundle mBundle = new Bundle();
-        mBundle.putInt(PAGE_POSITION_KEY, mPosition);
+        mBundle.putInt(PAGE_POSITION_KEY, position);
         // The list is stored as a String array in the arguments, so it is restored after the
-        // fragment is recreated. mAarrayImages must not be null.
-        mBundle.putStringArray(PAGE_IMAGES, mAarrayImages.toArray(new String[mAarrayImages.size()]));
+        // fragment is recreated. images must not be null.
+        mBundle.putStringArray(PAGE_IMAGES, images.toArray(new String[images.size()]));
         fragment.setArguments(mBundle);
         return fragment;
     }
@@ -59,16 +59,16 @@ public class AwardsImageFragment extends Fragment {
 
         // Page p shows indices 4p to 4p+3. For example, page 2 with 10 images loads only 8 and 9,
         // and imageView3 and imageView4 keep their layout content.
-        final int xPosition = position * 4;
+        final int firstIndex = position * 4;
 
-        if (arrayImages.length > xPosition) {
-            mLoadImageUtil.loadBitmapToImageView(imageView1, arrayImages[xPosition]);
-            if (arrayImages.length > xPosition + 1) {
-                mLoadImageUtil.loadBitmapToImageView(imageView2, arrayImages[xPosition + 1]);
-                if (arrayImages.length > xPosition + 2) {
-                    mLoadImageUtil.loadBitmapToImageView(imageView3, arrayImages[xPosition + 2]);
-                    if (arrayImages.length > xPosition + 3) {
-                        mLoadImageUtil.loadBitmapToImageView(imageView4, arrayImages[xPosition + 3]);
+        if (arrayImages.length > firstIndex) {
+            mLoadImageUtil.loadBitmapToImageView(imageView1, arrayImages[firstIndex]);
+            if (arrayImages.length > firstIndex + 1) {
+                mLoadImageUtil.loadBitmapToImageView(imageView2, arrayImages[firstIndex + 1]);
+                if (arrayImages.length > firstIndex + 2) {
+                    mLoadImageUtil.loadBitmapToImageView(imageView3, arrayImages[firstIndex + 2]);
+                    if (arrayImages.length > firstIndex + 3) {
+                        mLoadImageUtil.loadBitmapToImageView(imageView4, arrayImages[firstIndex + 3]);
                     }
                 }
             }

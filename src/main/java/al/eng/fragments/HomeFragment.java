@@ -343,20 +343,20 @@ public class HomeFragment extends Fragment implements GetPostDataListener,
         boolean isOptionSelected = true;
         switch (item.getItemId()) {
             case R.id.action_profile:
-                Gson gsona = new Gson();
-                Intent mIntenta = MyProfileActivity.newIntent(getActivity());
-                mIntenta.putExtra("usr",
-                        gsona.toJson(userPassed));
-                startActivity(mIntenta);
+                Gson gsonProfile = new Gson();
+                Intent profileIntent = MyProfileActivity.newIntent(getActivity());
+                profileIntent.putExtra("usr",
+                        gsonProfile.toJson(userPassed));
+                startActivity(profileIntent);
                 break;
             case R.id.action_friends:
-                Gson gs1 = new Gson();
-                Intent in1 = new Intent(
+                Gson gsonFriends = new Gson();
+                Intent friendsIntent = new Intent(
                         getActivity().getApplicationContext(),
                         FriendsActivity.class);
-                in1.putExtra("usr",
-                        gs1.toJson(userPassed));
-                startActivity(in1);
+                friendsIntent.putExtra("usr",
+                        gsonFriends.toJson(userPassed));
+                startActivity(friendsIntent);
                 break;
             case R.id.action_user_profile:
                 Intent mIntent = new Intent(getActivity(), EditUserProfileData.class);

@@ -554,13 +554,13 @@ public class MyProfileFragment extends BaseFragment implements AdapterView.OnIte
                 ;
                 break;
             case R.id.followersBtn:
-                Bundle bundlefing = new Bundle();
-                bundlefing.putString("usr", mData);
-                bundlefing.putString("username", thisUsersUserName);
-                bundlefing.putString( "userID", userID );
-                bundlefing.putString( SeeAllFriendsFragment.TAG_SEEALLFRIENDS_FRAGMENT, SeeAllFriendsFragment.TAG_SEEALLFRIENDS_FRAGMENT);
+                Bundle bundleFollowers = new Bundle();
+                bundleFollowers.putString("usr", mData);
+                bundleFollowers.putString("username", thisUsersUserName);
+                bundleFollowers.putString( "userID", userID );
+                bundleFollowers.putString( SeeAllFriendsFragment.TAG_SEEALLFRIENDS_FRAGMENT, SeeAllFriendsFragment.TAG_SEEALLFRIENDS_FRAGMENT);
                 Intent intent2 = new Intent(getActivity(), UserSocialTabsActivity.class);
-                intent2.putExtras(bundlefing);
+                intent2.putExtras(bundleFollowers);
                 // "calledFrom" tells the target whether it was opened from the followers counter
                 // or from the see-all friends link.
                 intent2.putExtra("calledFrom", "followers");

@@ -266,15 +266,15 @@ public class ProducerWinesFragment extends ProducerTabHolderFragment implements 
     }
 
     @Subscribe
-    public void onProducerVintageFilter(ArrayList<String> mVinatgeFilterYears){
+    public void onProducerVintageFilter(ArrayList<String> vintageFilterYears){
         // An empty list leaves the tabs unchanged. The caller's list itself gets the "all" string
         // inserted at index 0, so two years give three tabs, and posting the same list twice adds
         // "all" twice.
-        if(mVinatgeFilterYears.size()>0){
-            mVinatgeFilterYears.add(0, getString(R.string.all));
-            String [] mStrings = new String [mVinatgeFilterYears.size()];
+        if(vintageFilterYears.size()>0){
+            vintageFilterYears.add(0, getString(R.string.all));
+            String [] mStrings = new String [vintageFilterYears.size()];
             // The array is sized exactly, so toArray fills and returns mStrings itself.
-            String [] mStrings1 = mVinatgeFilterYears.toArray(mStrings);
+            String [] mStrings1 = vintageFilterYears.toArray(mStrings);
             yearFilterTabs.setFilterTabs(mStrings1);
         }
     }

@@ -25,7 +25,7 @@ public class TutorialFragment extends BaseFragment {
     private static final String POSITION = "POSITION";
     int position;
     String[] adapterTextTitle;
-    String[] adapterTextDesrc;
+    String[] adapterTextDescr;
     /**
      * Page images in page order. This array and both string arrays are indexed directly by
      * position, so each needs an entry for every page used.
@@ -46,7 +46,7 @@ public class TutorialFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // Set only through newInstance. With six images, valid values are 0 to 5.
         position = getArguments().getInt(POSITION);
-        adapterTextDesrc = getResources().getStringArray(R.array.tutorial_descr);
+        adapterTextDescr = getResources().getStringArray(R.array.tutorial_descr);
         adapterTextTitle = getResources().getStringArray(R.array.tutorial_tittle);
     }
 
@@ -55,10 +55,10 @@ public class TutorialFragment extends BaseFragment {
         View mView = inflater.inflate(R.layout.tutorial_fragment, container, false);
         ImageView mImageView = (ImageView) mView.findViewById(R.id.imageDescr);
         TextView textTitle = (TextView) mView.findViewById(R.id.textTitle);
-        TextView textDesrc = (TextView) mView.findViewById(R.id.textDescr);
+        TextView textDescr = (TextView) mView.findViewById(R.id.textDescr);
         mImageView.setImageResource(adapterImg[position]);
         textTitle.setText(adapterTextTitle[position]);
-        textDesrc.setText(adapterTextDesrc[position]);
+        textDescr.setText(adapterTextDescr[position]);
         Button btnStart = (Button) mView.findViewById(R.id.btnStart);
         // Only the last page, index 5, shows the start button. INVISIBLE keeps its space on the
         // other pages so the layout does not shift between them.

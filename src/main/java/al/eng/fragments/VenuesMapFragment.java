@@ -197,10 +197,10 @@ public class VenuesMapFragment extends Fragment implements GetVenuesListener, Go
      * The parameter is a "lat,lng" string. The session cookie is sent as name=id, so usr must be
      * non-null.
      */
-    public void serverCommunicator(String LatLng) {
+    public void serverCommunicator(String latLng) {
         MapCommunicator mMapCommunicator = new MapCommunicator(getActivity());
         mMapCommunicator.setGetVenuesListener(this);
-        mMapCommunicator.getVenuesNearLocation(LatLng, usr.getSession_name() + "=" + usr.getSessionId(), usr.getToken());
+        mMapCommunicator.getVenuesNearLocation(latLng, usr.getSession_name() + "=" + usr.getSessionId(), usr.getToken());
     }
 
     @Override
@@ -421,10 +421,10 @@ public class VenuesMapFragment extends Fragment implements GetVenuesListener, Go
             int width = mDimension;
             int height = mDimension;
 
-            for (LocationModel LocationModel : cluster.getItems()) {
+            for (LocationModel locationModel : cluster.getItems()) {
                 // Draw 4 at most.
                 if (profilePhotos.size() == 4) break;
-                Bitmap imageOfVenue = venuesImagesMap.get(LocationModel.getLocationId());
+                Bitmap imageOfVenue = venuesImagesMap.get(locationModel.getLocationId());
                 if (imageOfVenue != null) {
                     Drawable drawable = new BitmapDrawable(getActivity().getResources(), imageOfVenue);
                     drawable.setBounds(0, 0, width, height);

@@ -33,7 +33,7 @@ public class WineFilterActionFragment extends Fragment {
     TextView alcoholicGrade;
     SeekBar seekBarAlcoholicGrade;
 
-    private OnOpenWineFilterShowFragmentListener openWineFilterShowragment;
+    private OnOpenWineFilterShowFragmentListener openWineFilterShowFragmentListener;
 
 
     public static WineFilterActionFragment newInstance() {
@@ -113,9 +113,9 @@ public class WineFilterActionFragment extends Fragment {
         SelectedFilterModel selectedFilterModel=new SelectedFilterModel();
         selectedFilterModel.setSelectedFilter(selectedFilter);
         selectedFilterModel.setAlcooholicGradePercentage(seekBarAlcoholicGrade.getProgress());
-        // openWineFilterShowragment is assigned in onAttach, so this is valid only while the
+        // openWineFilterShowFragmentListener is assigned in onAttach, so this is valid only while the
         // fragment is attached.
-        openWineFilterShowragment.onOpenWineFilterShowFragment(selectedFilterModel);
+        openWineFilterShowFragmentListener.onOpenWineFilterShowFragment(selectedFilterModel);
     }
 
     @Override
@@ -126,7 +126,7 @@ public class WineFilterActionFragment extends Fragment {
         // the callback interface. If not, it throws an exception.
         try {
             // The cast fails fast at attach time rather than at the first done click.
-            this.openWineFilterShowragment = (OnOpenWineFilterShowFragmentListener) activity;
+            this.openWineFilterShowFragmentListener = (OnOpenWineFilterShowFragmentListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString() + " must implement OnOpenWineFilterShowFragmentListener");
         }
