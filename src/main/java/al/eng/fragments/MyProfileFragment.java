@@ -113,7 +113,7 @@ public class MyProfileFragment extends BaseFragment implements AdapterView.OnIte
 
         // The loader is created only once per fragment instance.
         if ( this.mLoadImageUtil == null ){
-            this.mLoadImageUtil = new LoadImageUtil( getActivity(), 107 );
+            this.mLoadImageUtil = new LoadImageUtil( getActivity(), LoadImageUtil.PROFILE_PHOTO );
         }
         setHasOptionsMenu(true);
     }
