@@ -274,8 +274,7 @@ public class ProducerWinesFragment extends ProducerTabHolderFragment implements 
             vintageFilterYears.add(0, getString(R.string.all));
             String [] mStrings = new String [vintageFilterYears.size()];
             // The array is sized exactly, so toArray fills and returns mStrings itself.
-            String [] mStrings1 = vintageFilterYears.toArray(mStrings);
-            yearFilterTabs.setFilterTabs(mStrings1);
+            yearFilterTabs.setFilterTabs(vintageFilterYears.toArray(mStrings));
         }
     }
 

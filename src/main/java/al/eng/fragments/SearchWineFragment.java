@@ -75,8 +75,7 @@ public class SearchWineFragment extends Fragment implements SwipeRefreshLayout.O
 	private int mLastFirstVisibleItem ;
 
 	public static Fragment newInstance() {
-		Fragment fragment = new SearchWineFragment();
-		return fragment;
+		return new SearchWineFragment();
 	}
 	
 	@Override

@@ -278,8 +278,7 @@ public class VenuesListFragment extends Fragment implements SwipeRefreshLayout.O
         if (getActivity() instanceof VenuesActivity) {
             ((VenuesActivity) getActivity()).flipCard();
         } else if (getParentFragment() instanceof VenuesFragment) {
-            VenuesFragment mVenuesFragment = (VenuesFragment) getParentFragment();
-            mVenuesFragment.changePage();
+            ((VenuesFragment) getParentFragment()).changePage();
         }
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);

@@ -37,8 +37,7 @@ public class WineFilterActionFragment extends Fragment {
 
 
     public static WineFilterActionFragment newInstance() {
-        WineFilterActionFragment fragment = new WineFilterActionFragment();
-        return fragment;
+        return new WineFilterActionFragment();
     }
 
     @Nullable
