@@ -486,7 +486,6 @@ public class MyProfileFragment extends BaseFragment implements AdapterView.OnIte
             // Otherwise the raw value, possibly null or empty, is passed on. nameSurname is passed
             // in both branches.
             if( usr.getProfilepicture() != null && !usr.getProfilepicture().isEmpty() ) {
-                Functions.getIMGPathInHTTPProtocol( usr.getProfilepicture() );
                 this.mLoadImageUtil.loadBitmapToImageViewOrText(this.mProfileImage, Functions.getIMGPathInHTTPProtocol( usr.getProfilepicture() ), nameSurname, getResources() );
             } else {
                 this.mLoadImageUtil.loadBitmapToImageViewOrText(this.mProfileImage, usr.getProfilepicture(), nameSurname, getResources() );

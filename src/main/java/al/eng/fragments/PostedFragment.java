@@ -148,7 +148,6 @@ public class PostedFragment extends Fragment implements GetPostDataListener, Swi
         userPassedStr = getActivity().getIntent().getExtras().getString("usr");
         setHasOptionsMenu(true);
         userName= getActivity().getIntent().getExtras().getString("username");
-        userName= getActivity().getIntent().getExtras().getString("username");
         userNamepassed=userPassed.getUserName();
         // When "username" names someone other than the logged-in user, posts are requested for
         // that name instead.

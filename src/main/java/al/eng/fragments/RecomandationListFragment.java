@@ -15,7 +15,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.SearchView;
-import android.text.format.DateUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -353,9 +352,6 @@ public class RecomandationListFragment extends Fragment implements AdapterView.O
         // pending flag.
         if (!dontCallOnRefresh) {
             page = 0;
-            String dateSync = DateUtils.formatDateTime(getActivity().getApplicationContext(), System.currentTimeMillis(),
-                    DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
-
             wineComunicator.getWineWithType(wineTypeLastSelected, wineStringLastSearched, orderingBy, orderingByAscDesc, -1, page, itemsPerPage,
                     userPassed.getSession_name() + "=" + userPassed.getSessionId());
         } else dontCallOnRefresh = false;

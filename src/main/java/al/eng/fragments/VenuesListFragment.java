@@ -17,7 +17,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
-import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -135,7 +134,6 @@ public class VenuesListFragment extends Fragment implements SwipeRefreshLayout.O
      */
     @Override
     public void onRefresh() {
-        DateUtils.formatDateTime(getActivity().getApplicationContext(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_ABBREV_ALL);
         // A refresh restarts location updates. The list reloads when the next fix reaches
         // gotLocationData.
         gps.continueUsingLocalisation();
