@@ -46,7 +46,7 @@ public class LikedFragment extends Fragment implements GetPostDataListener,
     private int pageCounter = 0;
     private boolean addingOtherPage;
     private PostsComunicator postsComunicator;
-    private String userPassedStr,userNamepassed, userName;
+    private String userPassedStr,userNamePassed, userName;
     User userPassed;
     private PauseOnScrollListenerRV pauseOnScrollListenerRV;
     View rootView;
@@ -71,11 +71,11 @@ public class LikedFragment extends Fragment implements GetPostDataListener,
         // below throws a NullPointerException.
         userName = getActivity().getIntent().getExtras().getString(
                 "username");
-        userNamepassed = userPassed.getUserName();
-        // The net effect is that userNamepassed always ends up equal to userName; the logged-in
+        userNamePassed = userPassed.getUserName();
+        // The net effect is that userNamePassed always ends up equal to userName; the logged-in
         // name only seeds the comparison.
-        if (!userName.equals(userNamepassed)) {
-            userNamepassed = userName;
+        if (!userName.equals(userNamePassed)) {
+            userNamePassed = userName;
         }
         setHasOptionsMenu(true);
     }
@@ -138,7 +138,7 @@ public class LikedFragment extends Fragment implements GetPostDataListener,
                 pageCounter++;
                 addingOtherPage = true;
                 postsComunicator.getPostsThatUserLikedAndCreated(userPassed.getSession_name()
-                        + "=" + userPassed.getSessionId(), userPassed.getToken(), userNamepassed, 1, pageCounter);
+                        + "=" + userPassed.getSessionId(), userPassed.getToken(), userNamePassed, 1, pageCounter);
             }
 
         }
@@ -158,7 +158,7 @@ public class LikedFragment extends Fragment implements GetPostDataListener,
                 }
             });
             pageCounter = 0;
-            postsComunicator.getPostsThatUserLikedAndCreated(userPassed.getSession_name() + "=" + userPassed.getSessionId(), userPassed.getToken(), userNamepassed, 1, pageCounter);
+            postsComunicator.getPostsThatUserLikedAndCreated(userPassed.getSession_name() + "=" + userPassed.getSessionId(), userPassed.getToken(), userNamePassed, 1, pageCounter);
         }
     }
 
@@ -210,7 +210,7 @@ public class LikedFragment extends Fragment implements GetPostDataListener,
         // Restarts at page 0, and its result replaces the list even while a next page is pending.
         pageCounter = 0;
         addingOtherPage = false;
-        postsComunicator.getPostsThatUserLikedAndCreated(userPassed.getSession_name() + "=" + userPassed.getSessionId(), userPassed.getToken(), userNamepassed, 1, pageCounter);
+        postsComunicator.getPostsThatUserLikedAndCreated(userPassed.getSession_name() + "=" + userPassed.getSessionId(), userPassed.getToken(), userNamePassed, 1, pageCounter);
     }
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {

@@ -47,7 +47,7 @@ public class PostedFragment extends Fragment implements GetPostDataListener, Swi
 
     User userPassed;
     private String userName;
-    private String userNamepassed;
+    private String userNamePassed;
     private String userPassedStr;
     private boolean myProfileOrNot;
     private PostsComunicator postsComunicator;
@@ -134,7 +134,7 @@ public class PostedFragment extends Fragment implements GetPostDataListener, Swi
             if (!addingOtherPage && mTimeLineAdapter.getItemCount() > 0 && ((LinearLayoutManager) mLayoutManager).findLastVisibleItemPosition() == mTimeLineAdapter.getItemCount() - 1){
                 pageCounter++;
                 addingOtherPage=true;
-                postsComunicator.getPostsThatUserLikedAndCreated(userPassed.getSession_name() + "=" + userPassed.getSessionId(), userPassed.getToken(), userNamepassed,2,pageCounter);
+                postsComunicator.getPostsThatUserLikedAndCreated(userPassed.getSession_name() + "=" + userPassed.getSessionId(), userPassed.getToken(), userNamePassed,2,pageCounter);
             }
         }
     };
@@ -148,11 +148,11 @@ public class PostedFragment extends Fragment implements GetPostDataListener, Swi
         userPassedStr = getActivity().getIntent().getExtras().getString("usr");
         setHasOptionsMenu(true);
         userName= getActivity().getIntent().getExtras().getString("username");
-        userNamepassed=userPassed.getUserName();
+        userNamePassed=userPassed.getUserName();
         // When "username" names someone other than the logged-in user, posts are requested for
         // that name instead.
-        if(!userName.equals(userNamepassed)){
-            userNamepassed=userName;
+        if(!userName.equals(userNamePassed)){
+            userNamePassed=userName;
         }
 
 
@@ -213,7 +213,7 @@ public class PostedFragment extends Fragment implements GetPostDataListener, Swi
             });
             // The page counter returns to zero for a fresh load.
             pageCounter=0;
-            postsComunicator.getPostsThatUserLikedAndCreated(userPassed.getSession_name() + "=" + userPassed.getSessionId(), userPassed.getToken(), userNamepassed,2,pageCounter);
+            postsComunicator.getPostsThatUserLikedAndCreated(userPassed.getSession_name() + "=" + userPassed.getSessionId(), userPassed.getToken(), userNamePassed,2,pageCounter);
         }
     }
     @Override
@@ -222,7 +222,7 @@ public class PostedFragment extends Fragment implements GetPostDataListener, Swi
         // because addingOtherPage is cleared here, even while a next page is pending.
         pageCounter=0;
         addingOtherPage=false;
-        postsComunicator.getPostsThatUserLikedAndCreated(userPassed.getSession_name() + "=" + userPassed.getSessionId(), userPassed.getToken(), userNamepassed,2,pageCounter);
+        postsComunicator.getPostsThatUserLikedAndCreated(userPassed.getSession_name() + "=" + userPassed.getSessionId(), userPassed.getToken(), userNamePassed,2,pageCounter);
     }
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {

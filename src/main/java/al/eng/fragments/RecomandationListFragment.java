@@ -46,8 +46,8 @@ public class RecomandationListFragment extends Fragment implements AdapterView.O
     private User userPassed;
 
     private View rootView;
-    private SwipeRefreshLayout reccomendationPullRefresh;
-    private ListView reccomendationListView;
+    private SwipeRefreshLayout recommendationPullRefresh;
+    private ListView recommendationListView;
     private RecommendationListAdapter myRecommendationAdapter;
     private LinkedList<WineModel> listOfWines;
     private SearchView mSearchView;
@@ -102,27 +102,27 @@ public class RecomandationListFragment extends Fragment implements AdapterView.O
         txtBestWines.setText(getString(R.string.best_wines_of_moment1) + " " + wineTypeName + " " + getString(R.string.best_wines_of_moment2));
         txtBestWinesDescription.setText(getString(R.string.best_wines_of_moment_sub1) + " " + wineTypeName + " " + getString(R.string.best_wines_of_moment_sub2));
 
-        reccomendationPullRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh);
-        reccomendationPullRefresh.setColorSchemeResources(R.color.kuqe, R.color.jeshile);
-        reccomendationListView = (ListView) rootView.findViewById(R.id.recommendation_pull_refresh_list);
-        FloatingActionButton fab3 = (FloatingActionButton) getActivity().findViewById(R.id.fab_recognize);
-        fab3.attachToListView(reccomendationListView);
-        reccomendationPullRefresh.setOnRefreshListener(this);
-        reccomendationPullRefresh.setProgressViewOffset(false, 0,
+        recommendationPullRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh);
+        recommendationPullRefresh.setColorSchemeResources(R.color.kuqe, R.color.jeshile);
+        recommendationListView = (ListView) rootView.findViewById(R.id.recommendation_pull_refresh_list);
+        FloatingActionButton fab = (FloatingActionButton) getActivity().findViewById(R.id.fab_recognize);
+        fab.attachToListView(recommendationListView);
+        recommendationPullRefresh.setOnRefreshListener(this);
+        recommendationPullRefresh.setProgressViewOffset(false, 0,
                 (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, getResources().getDisplayMetrics()));
         // Shows the spinner before the first load, so reloadWines finds it already running.
-        reccomendationPullRefresh.setRefreshing(true);
+        recommendationPullRefresh.setRefreshing(true);
 
-        registerForContextMenu(reccomendationListView);
+        registerForContextMenu(recommendationListView);
         //wine comunicator
         wineComunicator = new WineComunicator(getActivity());
         wineComunicator.setWineListener(this);
 
         listOfWines = new LinkedList<WineModel>();
         myRecommendationAdapter = new RecommendationListAdapter(getActivity(), R.layout.wine_item_preview, listOfWines);
-        reccomendationListView.setAdapter(myRecommendationAdapter);
+        recommendationListView.setAdapter(myRecommendationAdapter);
 
-        reccomendationListView.setOnItemClickListener(this);
+        recommendationListView.setOnItemClickListener(this);
 
         txtSeeAll = (TextView) rootView.findViewById(R.id.txt_classification_see_all);
         txtSeeAll.setOnClickListener(new View.OnClickListener() {
@@ -132,15 +132,15 @@ public class RecomandationListFragment extends Fragment implements AdapterView.O
                 // pages.
                 if (!dontCallOnRefresh) {
                     txtSeeAll.setVisibility(View.INVISIBLE);
-                    RelativeLayout.LayoutParams mlp = (RelativeLayout.LayoutParams) reccomendationPullRefresh.getLayoutParams();
+                    RelativeLayout.LayoutParams mlp = (RelativeLayout.LayoutParams) recommendationPullRefresh.getLayoutParams();
                     // Drops the bottom margin that was left for the now hidden "see all" text, so
                     // the list fills the space.
                     mlp.setMargins(mlp.leftMargin, mlp.topMargin, mlp.rightMargin, 0);
-                    reccomendationPullRefresh.setLayoutParams(mlp);
+                    recommendationPullRefresh.setLayoutParams(mlp);
 
                     // Scroll paging is attached only here, so pages are added on scroll only after
                     // the user asks to see all.
-                    reccomendationListView.setOnScrollListener(RecomandationListFragment.this);
+                    recommendationListView.setOnScrollListener(RecomandationListFragment.this);
                     page += 1;
                     addingOtherPage = true;
                     reloadWines(wineTypeLastSelected, wineStringLastSearched, orderingBy, orderingByAscDesc);
@@ -194,9 +194,9 @@ public class RecomandationListFragment extends Fragment implements AdapterView.O
         dontCallOnRefresh = true;
         // An empty reply detaches the scroll listener. Loading a further page attaches it again.
         if (addingOtherPage)
-            reccomendationListView.setOnScrollListener(this);
-        if (!reccomendationPullRefresh.isRefreshing()) {
-            reccomendationPullRefresh.setRefreshing(true);
+            recommendationListView.setOnScrollListener(this);
+        if (!recommendationPullRefresh.isRefreshing()) {
+            recommendationPullRefresh.setRefreshing(true);
         }
 
         // The last argument is the session as name and id joined by "=".
@@ -330,10 +330,10 @@ public class RecomandationListFragment extends Fragment implements AdapterView.O
                 addingOtherPage = false;
             listOfWines.addAll(wineModels);
             myRecommendationAdapter.notifyDataSetChanged();
-            reccomendationPullRefresh.setRefreshing(false);
+            recommendationPullRefresh.setRefreshing(false);
         } else {
-            reccomendationListView.setOnScrollListener(null);
-            reccomendationPullRefresh.setRefreshing(false);
+            recommendationListView.setOnScrollListener(null);
+            recommendationPullRefresh.setRefreshing(false);
             if (addingOtherPage) {
                 page -= 1;
                 addingOtherPage = false;
