@@ -527,29 +527,29 @@ public class MyProfileFragment extends BaseFragment implements AdapterView.OnIte
         switch (v.getId()) {
 
             case R.id.likeBtn:
-                Bundle bnd = new Bundle();
-                bnd.putString("usr", mData);
-                bnd.putString("requesttype", "postscreated");
-                bnd.putString("username", thisUsersUserName);
-                bnd.putString("userID", userID);
+                Bundle bundleLiked = new Bundle();
+                bundleLiked.putString("usr", mData);
+                bundleLiked.putString("requesttype", "postscreated");
+                bundleLiked.putString("username", thisUsersUserName);
+                bundleLiked.putString("userID", userID);
                 // The presence of this tag key, with the tag itself as value, is what each
                 // social-tab bundle adds to pick its screen.
-                bnd.putString(LikedFragment.TAG_LIKED_FRAGMENT, LikedFragment.TAG_LIKED_FRAGMENT);
-                Intent in = new Intent(getActivity(), UserSocialTabsActivity.class);
-                in.putExtras(bnd);
-                startActivity(in);
+                bundleLiked.putString(LikedFragment.TAG_LIKED_FRAGMENT, LikedFragment.TAG_LIKED_FRAGMENT);
+                Intent intentLiked = new Intent(getActivity(), UserSocialTabsActivity.class);
+                intentLiked.putExtras(bundleLiked);
+                startActivity(intentLiked);
                 break;
 
             case R.id.commentBtn:
-                Bundle b = new Bundle();
-                b.putString("usr", mData);
-                b.putString("requesttype", "postscreated");
-                b.putString("username", thisUsersUserName);
-                b.putString("userID", userID);
-                b.putString(PostedFragment.TAG_POSTED_FRAGMENT, PostedFragment.TAG_POSTED_FRAGMENT);
-                Intent in2 = new Intent(getActivity(), UserSocialTabsActivity.class);
-                in2.putExtras(b);
-                startActivity(in2)
+                Bundle bundlePosted = new Bundle();
+                bundlePosted.putString("usr", mData);
+                bundlePosted.putString("requesttype", "postscreated");
+                bundlePosted.putString("username", thisUsersUserName);
+                bundlePosted.putString("userID", userID);
+                bundlePosted.putString(PostedFragment.TAG_POSTED_FRAGMENT, PostedFragment.TAG_POSTED_FRAGMENT);
+                Intent intentPosted = new Intent(getActivity(), UserSocialTabsActivity.class);
+                intentPosted.putExtras(bundlePosted);
+                startActivity(intentPosted)
                 ;
                 break;
             case R.id.followersBtn:
@@ -558,12 +558,12 @@ public class MyProfileFragment extends BaseFragment implements AdapterView.OnIte
                 bundleFollowers.putString("username", thisUsersUserName);
                 bundleFollowers.putString( "userID", userID );
                 bundleFollowers.putString( SeeAllFriendsFragment.TAG_SEEALLFRIENDS_FRAGMENT, SeeAllFriendsFragment.TAG_SEEALLFRIENDS_FRAGMENT);
-                Intent intent2 = new Intent(getActivity(), UserSocialTabsActivity.class);
-                intent2.putExtras(bundleFollowers);
+                Intent intentFollowers = new Intent(getActivity(), UserSocialTabsActivity.class);
+                intentFollowers.putExtras(bundleFollowers);
                 // "calledFrom" tells the target whether it was opened from the followers counter
                 // or from the see-all friends link.
-                intent2.putExtra("calledFrom", "followers");
-                startActivity(intent2);
+                intentFollowers.putExtra("calledFrom", "followers");
+                startActivity(intentFollowers);
                 break;
             case R.id.favouriteBtn:
                 Bundle bundleSeeAllFavoriteWines = new Bundle();
@@ -593,14 +593,14 @@ public class MyProfileFragment extends BaseFragment implements AdapterView.OnIte
                 break;
             case R.id.seeAllFriends:
 
-                Bundle bundle = new Bundle();
-                bundle.putString( "usr", mData );
-                bundle.putString("username", thisUsersUserName);
-                bundle.putString("userID", userID );
-                Intent intent1 = new Intent(getActivity(), SeeAllFriendsActivity.class );
-                intent1.putExtras( bundle );
-                intent1.putExtra( "calledFrom", "allFriends" );
-                startActivity( intent1 );
+                Bundle bundleFriends = new Bundle();
+                bundleFriends.putString( "usr", mData );
+                bundleFriends.putString("username", thisUsersUserName);
+                bundleFriends.putString("userID", userID );
+                Intent intentFriends = new Intent(getActivity(), SeeAllFriendsActivity.class );
+                intentFriends.putExtras( bundleFriends );
+                intentFriends.putExtra( "calledFrom", "allFriends" );
+                startActivity( intentFriends );
                 break;
         }
 
