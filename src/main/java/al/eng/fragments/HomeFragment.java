@@ -53,7 +53,7 @@ public class HomeFragment extends Fragment implements GetPostDataListener,
     private RecyclerView.LayoutManager mLayoutManager;
     private RecyclerView mTimeLineRV;
     private TimeLineRVAdapter mTimeLineAdapter;
-    private SwipeRefreshLayout mPullRefreshListView;
+    private SwipeRefreshLayout mPullRefreshLayout;
     private ImageLoader imageLoader;
     /**
      * Page index sent to the server. Refresh and resume reset it to 0, and it is incremented
@@ -61,7 +61,7 @@ public class HomeFragment extends Fragment implements GetPostDataListener,
      */
     private int pageCounter = 0;
     private boolean addingOtherPage;
-    private PostsComunicator posts;
+    private PostsComunicator postsComunicator;
     private String userPassedStr;
     User userPassed;
     private PauseOnScrollListenerRV pauseOnScrollListenerRV;
@@ -98,14 +98,14 @@ public class HomeFragment extends Fragment implements GetPostDataListener,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.activity_pull_to_refresh_list_view,
                 container, false);
-        mPullRefreshListView = (SwipeRefreshLayout) rootView
+        mPullRefreshLayout = (SwipeRefreshLayout) rootView
                 .findViewById(R.id.swiperefresh);
         mTimeLineRV = (RecyclerView) rootView
                 .findViewById(R.id.mTimeLineRV);
         mLayoutManager = new LinearLayoutManager(getActivity());
         mTimeLineRV.setLayoutManager(mLayoutManager);
-        mPullRefreshListView.setOnRefreshListener(this);
-        mPullRefreshListView.setColorSchemeResources(R.color.kuqe,
+        mPullRefreshLayout.setOnRefreshListener(this);
+        mPullRefreshLayout.setColorSchemeResources(R.color.kuqe,
                 R.color.jeshile);
         listOfPosts = new LinkedList<TimelinePostModel>();
 
@@ -123,10 +123,10 @@ public class HomeFragment extends Fragment implements GetPostDataListener,
         fab.attachToRecyclerView(mTimeLineRV,null,onScrollListener);
         // The communicator survives view recreation; its callback target is set again on every new
         // view.
-        if (posts == null) {
-            posts = new PostsComunicator(getActivity());
+        if (postsComunicator == null) {
+            postsComunicator = new PostsComunicator(getActivity());
         }
-        posts.setListenerPost(this);
+        postsComunicator.setListenerPost(this);
 
         rootView.findViewById(R.id.error_retry).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -185,7 +185,7 @@ public class HomeFragment extends Fragment implements GetPostDataListener,
                 // gotPosts handles this page.
                 addingOtherPage = true;
                 // The session is sent as a single "name=id" string, e.g. "SESS=abc".
-                posts.getPostsFromServer(userPassed.getSession_name()
+                postsComunicator.getPostsFromServer(userPassed.getSession_name()
                         + "=" + userPassed.getSessionId(), pageCounter, userPassed.getToken());
             }
 
@@ -207,14 +207,14 @@ public class HomeFragment extends Fragment implements GetPostDataListener,
             }
             // Posted to the view's queue so the spinner is turned on after the layout is attached,
             // not during resume.
-            mPullRefreshListView.post(new Runnable() {
+            mPullRefreshLayout.post(new Runnable() {
                 @Override
                 public void run() {
-                    mPullRefreshListView.setRefreshing(true);
+                    mPullRefreshLayout.setRefreshing(true);
                 }
             });
             pageCounter = 0;
-            posts.getPostsFromServer(userPassed.getSession_name()
+            postsComunicator.getPostsFromServer(userPassed.getSession_name()
                     + "=" + userPassed.getSessionId(), pageCounter, userPassed.getToken());
         }
     }
@@ -248,11 +248,11 @@ public class HomeFragment extends Fragment implements GetPostDataListener,
             } else {
                 rootView.findViewById(R.id.first_no_post_inTime_Line_layout).setVisibility(View.VISIBLE);
             }
-                LinearLayout addFriendTXT = (LinearLayout) rootView.findViewById(R.id.lin_add_friends_timeline);
+                LinearLayout addFriendsLayout = (LinearLayout) rootView.findViewById(R.id.lin_add_friends_timeline);
 
             // The listener is reassigned on every empty result; it opens friends with the user
             // re-serialized to JSON.
-            addFriendTXT.setOnClickListener(new View.OnClickListener() {
+            addFriendsLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Gson g = new Gson();
@@ -273,7 +273,7 @@ public class HomeFragment extends Fragment implements GetPostDataListener,
             addingOtherPage = false;
         }
         // Runs for every outcome, including null results, so the spinner always stops.
-        mPullRefreshListView.setRefreshing(false);
+        mPullRefreshLayout.setRefreshing(false);
     }
 
     @Override
@@ -281,7 +281,7 @@ public class HomeFragment extends Fragment implements GetPostDataListener,
         // Pull-to-refresh restarts at page 0, and its result replaces the list.
         pageCounter = 0;
         addingOtherPage = false;
-        posts.getPostsFromServer(userPassed.getSession_name()
+        postsComunicator.getPostsFromServer(userPassed.getSession_name()
                 + "=" + userPassed.getSessionId(), pageCounter, userPassed.getToken());
     }
 
@@ -343,20 +343,20 @@ public class HomeFragment extends Fragment implements GetPostDataListener,
         boolean isOptionSelected = true;
         switch (item.getItemId()) {
             case R.id.action_profile:
-                Gson gsona = new Gson();
-                Intent mIntenta = MyProfileActivity.newIntent(getActivity());
-                mIntenta.putExtra("usr",
-                        gsona.toJson(userPassed));
-                startActivity(mIntenta);
+                Gson gsonProfile = new Gson();
+                Intent profileIntent = MyProfileActivity.newIntent(getActivity());
+                profileIntent.putExtra("usr",
+                        gsonProfile.toJson(userPassed));
+                startActivity(profileIntent);
                 break;
             case R.id.action_friends:
-                Gson gs1 = new Gson();
-                Intent in1 = new Intent(
+                Gson gsonFriends = new Gson();
+                Intent friendsIntent = new Intent(
                         getActivity().getApplicationContext(),
                         FriendsActivity.class);
-                in1.putExtra("usr",
-                        gs1.toJson(userPassed));
-                startActivity(in1);
+                friendsIntent.putExtra("usr",
+                        gsonFriends.toJson(userPassed));
+                startActivity(friendsIntent);
                 break;
             case R.id.action_user_profile:
                 Intent mIntent = new Intent(getActivity(), EditUserProfileData.class);

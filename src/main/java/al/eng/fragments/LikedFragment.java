@@ -41,23 +41,23 @@ public class LikedFragment extends Fragment implements GetPostDataListener,
     private RecyclerView.LayoutManager mLayoutManager;
     private RecyclerView mTimeLineRV;
     private TimeLineRVAdapter mTimeLineAdapter;
-    private SwipeRefreshLayout mPullRefreshListView;
+    private SwipeRefreshLayout mPullRefreshLayout;
     private ImageLoader imageLoader;
     private int pageCounter = 0;
     private boolean addingOtherPage;
-    private PostsComunicator posts;
-    private String userPassedStr,userNamepassed, userName;
+    private PostsComunicator postsComunicator;
+    private String userPassedStr,userNamePassed, userName;
     User userPassed;
     private PauseOnScrollListenerRV pauseOnScrollListenerRV;
     View rootView;
     boolean myProfileOrNot;
     public static String TAG_LIKED_FRAGMENT = "TAG_LIKED_FRAGMENT";
     public static LikedFragment newInstance() {
-        LikedFragment mHomeFragment = new LikedFragment();
+        LikedFragment fragment = new LikedFragment();
         Bundle mBundle = new Bundle();
 
-        mHomeFragment.setArguments(mBundle);
-        return mHomeFragment;
+        fragment.setArguments(mBundle);
+        return fragment;
     }
 
     @Override
@@ -71,11 +71,11 @@ public class LikedFragment extends Fragment implements GetPostDataListener,
         // below throws a NullPointerException.
         userName = getActivity().getIntent().getExtras().getString(
                 "username");
-        userNamepassed = userPassed.getUserName();
-        // The net effect is that userNamepassed always ends up equal to userName; the logged-in
+        userNamePassed = userPassed.getUserName();
+        // The net effect is that userNamePassed always ends up equal to userName; the logged-in
         // name only seeds the comparison.
-        if (!userName.equals(userNamepassed)) {
-            userNamepassed = userName;
+        if (!userName.equals(userNamePassed)) {
+            userNamePassed = userName;
         }
         setHasOptionsMenu(true);
     }
@@ -86,14 +86,14 @@ public class LikedFragment extends Fragment implements GetPostDataListener,
 
         rootView = inflater.inflate(R.layout.activity_pull_to_refresh_list_view,
                 container, false);
-        mPullRefreshListView = (SwipeRefreshLayout) rootView
+        mPullRefreshLayout = (SwipeRefreshLayout) rootView
                 .findViewById(R.id.swiperefresh);
         mTimeLineRV = (RecyclerView) rootView
                 .findViewById(R.id.mTimeLineRV);
         mLayoutManager = new LinearLayoutManager(getActivity());
         mTimeLineRV.setLayoutManager(mLayoutManager);
-        mPullRefreshListView.setOnRefreshListener(this);
-        mPullRefreshListView.setColorSchemeResources(R.color.kuqe,
+        mPullRefreshLayout.setOnRefreshListener(this);
+        mPullRefreshLayout.setColorSchemeResources(R.color.kuqe,
                 R.color.jeshile);
         listOfPosts = new LinkedList<TimelinePostModel>();
 
@@ -109,10 +109,10 @@ public class LikedFragment extends Fragment implements GetPostDataListener,
         // fab_recognize button.
         fab.attachToRecyclerView(mTimeLineRV,null,onScrollListener);
 
-        if (posts == null) {
-            posts = new PostsComunicator(getActivity());
+        if (postsComunicator == null) {
+            postsComunicator = new PostsComunicator(getActivity());
         }
-        posts.setListenerPost(this);
+        postsComunicator.setListenerPost(this);
 
         rootView.findViewById(R.id.error_retry).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -137,8 +137,8 @@ public class LikedFragment extends Fragment implements GetPostDataListener,
             if (!addingOtherPage && mTimeLineAdapter.getItemCount() > 0 && ((LinearLayoutManager)mLayoutManager).findLastVisibleItemPosition() == mTimeLineAdapter.getItemCount()-1){
                 pageCounter++;
                 addingOtherPage = true;
-                posts.getPostsThatUserLikedAndCreated(userPassed.getSession_name()
-                        + "=" + userPassed.getSessionId(), userPassed.getToken(), userNamepassed, 1, pageCounter);
+                postsComunicator.getPostsThatUserLikedAndCreated(userPassed.getSession_name()
+                        + "=" + userPassed.getSessionId(), userPassed.getToken(), userNamePassed, 1, pageCounter);
             }
 
         }
@@ -151,14 +151,14 @@ public class LikedFragment extends Fragment implements GetPostDataListener,
             // Unlike the timeline, there is no connectivity check here; only the no-post panel is
             // hidden before reloading.
             rootView.findViewById(R.id.no_post_inTime_Line_layout).setVisibility(View.GONE);
-            mPullRefreshListView.post(new Runnable() {
+            mPullRefreshLayout.post(new Runnable() {
                 @Override
                 public void run() {
-                    mPullRefreshListView.setRefreshing(true);
+                    mPullRefreshLayout.setRefreshing(true);
                 }
             });
             pageCounter = 0;
-            posts.getPostsThatUserLikedAndCreated(userPassed.getSession_name() + "=" + userPassed.getSessionId(), userPassed.getToken(), userNamepassed, 1, pageCounter);
+            postsComunicator.getPostsThatUserLikedAndCreated(userPassed.getSession_name() + "=" + userPassed.getSessionId(), userPassed.getToken(), userNamePassed, 1, pageCounter);
         }
     }
 
@@ -182,9 +182,9 @@ public class LikedFragment extends Fragment implements GetPostDataListener,
             // A null first-page result shows the empty-state panel. Its add-friends link opens
             // friends with the user as JSON and hides the panel again.
             rootView.findViewById(R.id.no_post_inTime_Line_layout).setVisibility(View.VISIBLE);
-            LinearLayout addFriendTXT = (LinearLayout) rootView.findViewById(R.id.lin_add_friends_timeline);
+            LinearLayout addFriendsLayout = (LinearLayout) rootView.findViewById(R.id.lin_add_friends_timeline);
 
-            addFriendTXT.setOnClickListener(new View.OnClickListener() {
+            addFriendsLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Gson g = new Gson();
@@ -202,7 +202,7 @@ public class LikedFragment extends Fragment implements GetPostDataListener,
             addingOtherPage = false;
         }
         // Runs for every outcome, so the spinner always stops.
-        mPullRefreshListView.setRefreshing(false);
+        mPullRefreshLayout.setRefreshing(false);
     }
 
     @Override
@@ -210,7 +210,7 @@ public class LikedFragment extends Fragment implements GetPostDataListener,
         // Restarts at page 0, and its result replaces the list even while a next page is pending.
         pageCounter = 0;
         addingOtherPage = false;
-        posts.getPostsThatUserLikedAndCreated(userPassed.getSession_name() + "=" + userPassed.getSessionId(), userPassed.getToken(), userNamepassed, 1, pageCounter);
+        postsComunicator.getPostsThatUserLikedAndCreated(userPassed.getSession_name() + "=" + userPassed.getSessionId(), userPassed.getToken(), userNamePassed, 1, pageCounter);
     }
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {

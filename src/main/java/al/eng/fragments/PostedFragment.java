@@ -47,10 +47,10 @@ public class PostedFragment extends Fragment implements GetPostDataListener, Swi
 
     User userPassed;
     private String userName;
-    private String userNamepassed;
+    private String userNamePassed;
     private String userPassedStr;
     private boolean myProfileOrNot;
-    private PostsComunicator posts;
+    private PostsComunicator postsComunicator;
 
 
     /**
@@ -81,8 +81,8 @@ public class PostedFragment extends Fragment implements GetPostDataListener, Swi
             // friends.
             if(!addingOtherPage) {
                 rootView.findViewById(R.id.no_post_inTime_Line_layout).setVisibility(View.VISIBLE);
-                LinearLayout addFriendTXT = (LinearLayout) rootView.findViewById(R.id.lin_add_friends_timeline);
-                addFriendTXT.setOnClickListener(new View.OnClickListener() {
+                LinearLayout addFriendsLayout = (LinearLayout) rootView.findViewById(R.id.lin_add_friends_timeline);
+                addFriendsLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Gson g = new Gson();
@@ -106,16 +106,16 @@ public class PostedFragment extends Fragment implements GetPostDataListener, Swi
             }
         }
         // The refresh spinner is stopped whatever the result was.
-        mPullRefreshListView.setRefreshing(false);
+        mPullRefreshLayout.setRefreshing(false);
     }
     public static PostedFragment newInstance() {
-        PostedFragment mHomeFragment = new PostedFragment();
+        PostedFragment fragment = new PostedFragment();
         Bundle mBundle = new Bundle();
-        mHomeFragment.setArguments(mBundle);
-        return mHomeFragment;
+        fragment.setArguments(mBundle);
+        return fragment;
     }
 
-    private SwipeRefreshLayout mPullRefreshListView;
+    private SwipeRefreshLayout mPullRefreshLayout;
     private TimeLineRVAdapter mTimeLineAdapter;
 
     private RecyclerView.LayoutManager mLayoutManager;
@@ -134,7 +134,7 @@ public class PostedFragment extends Fragment implements GetPostDataListener, Swi
             if (!addingOtherPage && mTimeLineAdapter.getItemCount() > 0 && ((LinearLayoutManager) mLayoutManager).findLastVisibleItemPosition() == mTimeLineAdapter.getItemCount() - 1){
                 pageCounter++;
                 addingOtherPage=true;
-                posts.getPostsThatUserLikedAndCreated(userPassed.getSession_name() + "=" + userPassed.getSessionId(), userPassed.getToken(), userNamepassed,2,pageCounter);
+                postsComunicator.getPostsThatUserLikedAndCreated(userPassed.getSession_name() + "=" + userPassed.getSessionId(), userPassed.getToken(), userNamePassed,2,pageCounter);
             }
         }
     };
@@ -148,12 +148,11 @@ public class PostedFragment extends Fragment implements GetPostDataListener, Swi
         userPassedStr = getActivity().getIntent().getExtras().getString("usr");
         setHasOptionsMenu(true);
         userName= getActivity().getIntent().getExtras().getString("username");
-        userName= getActivity().getIntent().getExtras().getString("username");
-        userNamepassed=userPassed.getUserName();
+        userNamePassed=userPassed.getUserName();
         // When "username" names someone other than the logged-in user, posts are requested for
         // that name instead.
-        if(!userName.equals(userNamepassed)){
-            userNamepassed=userName;
+        if(!userName.equals(userNamePassed)){
+            userNamePassed=userName;
         }
 
 
@@ -161,12 +160,12 @@ public class PostedFragment extends Fragment implements GetPostDataListener, Swi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.activity_pull_to_refresh_list_view, container, false);
-        mPullRefreshListView = (SwipeRefreshLayout) rootView.findViewById(R.id.swiperefresh);
+        mPullRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swiperefresh);
         mTimeLineRV = (RecyclerView) rootView.findViewById(R.id.mTimeLineRV);
         mLayoutManager = new LinearLayoutManager(getActivity());
         mTimeLineRV.setLayoutManager(mLayoutManager);
-        mPullRefreshListView.setOnRefreshListener(this);
-        mPullRefreshListView.setColorSchemeResources(R.color.kuqe, R.color.jeshile);
+        mPullRefreshLayout.setOnRefreshListener(this);
+        mPullRefreshLayout.setColorSchemeResources(R.color.kuqe, R.color.jeshile);
         listOfPosts = new LinkedList<TimelinePostModel>();
         mTimeLineAdapter = new TimeLineRVAdapter(listOfPosts, userPassedStr, getActivity());
         mTimeLineRV.setAdapter(mTimeLineAdapter);
@@ -178,10 +177,10 @@ public class PostedFragment extends Fragment implements GetPostDataListener, Swi
         fabBtn.attachToRecyclerView(mTimeLineRV, null, onScrollListener);
         // An existing communicator is kept when the view is recreated. Only its listener is set
         // again.
-        if(posts==null){
-            posts =new PostsComunicator(getActivity());
+        if(postsComunicator==null){
+            postsComunicator =new PostsComunicator(getActivity());
         }
-        posts.setListenerPost(this);
+        postsComunicator.setListenerPost(this);
         rootView.findViewById(R.id.error_retry).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -206,15 +205,15 @@ public class PostedFragment extends Fragment implements GetPostDataListener, Swi
             rootView.findViewById(R.id.no_post_inTime_Line_layout).setVisibility(View.GONE);
             // Posted so the spinner is set after the SwipeRefreshLayout has been laid out. Called
             // directly before that, the indicator may not appear.
-            mPullRefreshListView.post(new Runnable() {
+            mPullRefreshLayout.post(new Runnable() {
                 @Override
                 public void run() {
-                    mPullRefreshListView.setRefreshing(true);
+                    mPullRefreshLayout.setRefreshing(true);
                 }
             });
             // The page counter returns to zero for a fresh load.
             pageCounter=0;
-            posts.getPostsThatUserLikedAndCreated(userPassed.getSession_name() + "=" + userPassed.getSessionId(), userPassed.getToken(), userNamepassed,2,pageCounter);
+            postsComunicator.getPostsThatUserLikedAndCreated(userPassed.getSession_name() + "=" + userPassed.getSessionId(), userPassed.getToken(), userNamePassed,2,pageCounter);
         }
     }
     @Override
@@ -223,7 +222,7 @@ public class PostedFragment extends Fragment implements GetPostDataListener, Swi
         // because addingOtherPage is cleared here, even while a next page is pending.
         pageCounter=0;
         addingOtherPage=false;
-        posts.getPostsThatUserLikedAndCreated(userPassed.getSession_name() + "=" + userPassed.getSessionId(), userPassed.getToken(), userNamepassed,2,pageCounter);
+        postsComunicator.getPostsThatUserLikedAndCreated(userPassed.getSession_name() + "=" + userPassed.getSessionId(), userPassed.getToken(), userNamePassed,2,pageCounter);
     }
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {

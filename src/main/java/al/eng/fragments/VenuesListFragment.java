@@ -17,7 +17,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
-import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -58,10 +57,10 @@ public class VenuesListFragment extends Fragment implements SwipeRefreshLayout.O
      * Creates a new instance.
      */
     public static VenuesListFragment newInstance() {
-        VenuesListFragment mapsFragment = new VenuesListFragment();
+        VenuesListFragment fragment = new VenuesListFragment();
         Bundle mBundle = new Bundle();
-        mapsFragment.setArguments(mBundle);
-        return mapsFragment;
+        fragment.setArguments(mBundle);
+        return fragment;
     }
 
     @Override
@@ -135,7 +134,6 @@ public class VenuesListFragment extends Fragment implements SwipeRefreshLayout.O
      */
     @Override
     public void onRefresh() {
-        DateUtils.formatDateTime(getActivity().getApplicationContext(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_ABBREV_ALL);
         // A refresh restarts location updates. The list reloads when the next fix reaches
         // gotLocationData.
         gps.continueUsingLocalisation();
@@ -278,8 +276,7 @@ public class VenuesListFragment extends Fragment implements SwipeRefreshLayout.O
         if (getActivity() instanceof VenuesActivity) {
             ((VenuesActivity) getActivity()).flipCard();
         } else if (getParentFragment() instanceof VenuesFragment) {
-            VenuesFragment mVenuesFragment = (VenuesFragment) getParentFragment();
-            mVenuesFragment.changePage();
+            ((VenuesFragment) getParentFragment()).changePage();
         }
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
