@@ -119,8 +119,8 @@ public class ActivityWineProfile extends BaseActivity implements WineListener, C
     }
 
     public void initialiseNeededObjects() {
-        // 105 is passed as is to this image loader. The second loader uses its default settings.
-        mLoadImageUtil = new LoadImageUtil(this, 105);
+        // The first image loader uses the wine-photo settings. The second uses its default settings.
+        mLoadImageUtil = new LoadImageUtil(this, LoadImageUtil.WINE_PHOTO);
         loadImageDefWineooxLogo = new LoadImageUtil(this);
         comm = new WineComunicator(this);
         comm.setWineListener(this);

@@ -98,7 +98,7 @@ public class EditUserProfileData extends BaseActivity implements View.OnClickLis
             }
         });
 
-        mLoadImageUtil = new LoadImageUtil(this, 107);
+        mLoadImageUtil = new LoadImageUtil(this, LoadImageUtil.PROFILE_PHOTO);
         userCommunicator = new UserCommunicator(this);
         userCommunicator.setGetPostDataListener(this);
         userCommunicator.setChangePictureListener(this);

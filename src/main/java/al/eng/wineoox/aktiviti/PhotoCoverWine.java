@@ -22,7 +22,7 @@ public class PhotoCoverWine extends BaseActivity{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.photo_wine_activity);
-        loadImageUtil_cover = new LoadImageUtil(this, 105);
+        loadImageUtil_cover = new LoadImageUtil(this, LoadImageUtil.WINE_PHOTO);
         imgView=(ImageView) findViewById(R.id.img_Cover_Photo_Wine);
         mData=getIntent().getExtras().getString("image_url");
         Log.e("mData Cover",""+mData);

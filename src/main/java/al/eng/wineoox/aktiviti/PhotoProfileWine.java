@@ -58,7 +58,7 @@ public class PhotoProfileWine extends BaseActivity implements LoadImageListener 
 
         if (wineDataPassed != null && !wineDataPassed.isEmpty()) {
             wine = gson.fromJson(wineDataPassed, ModelWine.class);
-            loadImageUtil = new LoadImageUtil(this, 105);
+            loadImageUtil = new LoadImageUtil(this, LoadImageUtil.WINE_PHOTO);
             imgViewProfile = (ImageView) findViewById(R.id.img_Profile_Photo_Wine);
             loadImageUtil.setLoadImageListener(this);
             // A null photo URL is replaced with an empty string, so the loader always gets a

@@ -134,7 +134,7 @@ public class UnrecognizedActivity extends BaseActivity implements
 		// animation to link the two.
 		ActivityOptionsCompat options = ActivityOptionsCompat
 				.makeSceneTransitionAnimation(this, searchLayout,
-						"TOOLBAR_TRANSITION");
+						SearchWineActivity.TOOLBAR_TRANSITION);
 		ActivityCompat.startActivity(UnrecognizedActivity.this, mIntent,
 				options.toBundle());
 	}

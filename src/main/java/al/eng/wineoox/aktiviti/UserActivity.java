@@ -81,7 +81,7 @@ public class UserActivity extends BaseActivity implements AdapterView.OnItemClic
 
         if(userIdPassed == null || userIdPassed.isEmpty()) finish();
 
-        if (mLoadImageUtil == null) mLoadImageUtil = new LoadImageUtil(this, 107);
+        if (mLoadImageUtil == null) mLoadImageUtil = new LoadImageUtil(this, LoadImageUtil.PROFILE_PHOTO);
         // initViews must run first. loadUserData toggles views that it looks up, and renderViews
         // writes to them.
         initViews();
