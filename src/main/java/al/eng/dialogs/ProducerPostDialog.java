@@ -49,8 +49,7 @@ public class ProducerPostDialog implements View.OnClickListener {
 
     public ProducerPostDialog(Context mContext) {
         // All four values start empty, so the share button starts disabled.
-        String imagePath = "", newsText = "", producerId = "", producerName = "";
-        new ProducerPostDialog(mContext, imagePath, newsText, producerId, producerName);
+        new ProducerPostDialog(mContext, "", "", "", "");
     }
 
     public ProducerPostDialog(final Context mContext, String imagePath_, String newsText_, String producerId, String producerName) {

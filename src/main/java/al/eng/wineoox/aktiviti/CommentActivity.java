@@ -78,8 +78,7 @@ public class CommentActivity extends BaseActivity implements GetCommentListener,
 	@Override
 	protected void onStart() {
 	super.onStart();
-	EasyTracker easyTracker = EasyTracker.getInstance(this);
-	easyTracker.activityStart(this);
+	EasyTracker.getInstance(this).activityStart(this);
 	}
 	@Override
 	protected void onStop() {

@@ -16,8 +16,7 @@ import com.wineoox.R;
 public class MyProfileActivity extends BaseActivity {
 
     public static Intent newIntent(Context context) {
-        Intent mIntent = new Intent(context, MyProfileActivity.class);
-        return mIntent;
+        return new Intent(context, MyProfileActivity.class);
     }
 
     @Override

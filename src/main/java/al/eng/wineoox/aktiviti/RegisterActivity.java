@@ -105,13 +105,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-	boolean bool;
 	if (item.getItemId() == android.R.id.home) {
 	    onBackPressed();
-	    bool = true;
-	} else
-	    bool = super.onOptionsItemSelected(item);
-	return bool;
+	    return true;
+	}
+	return super.onOptionsItemSelected(item);
     }
 
     @Override

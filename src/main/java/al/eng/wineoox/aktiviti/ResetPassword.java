@@ -49,14 +49,11 @@ public class ResetPassword extends BaseActivity implements View.OnClickListener,
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean bool;
-        int id = item.getItemId();
-        if (id == android.R.id.home) {
+        if (item.getItemId() == android.R.id.home) {
             onBackPressed();
-            bool = true;
-        } else
-            bool = super.onOptionsItemSelected(item);
-        return bool;
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     /**

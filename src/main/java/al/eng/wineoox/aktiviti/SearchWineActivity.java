@@ -30,8 +30,7 @@ public class SearchWineActivity extends BaseActivity {
     private Toolbar mToolbar;
 
     public static Intent newIntent(Context context) {
-        Intent mIntent = new Intent(context, SearchWineActivity.class);
-        return mIntent;
+        return new Intent(context, SearchWineActivity.class);
     }
 
     @Override

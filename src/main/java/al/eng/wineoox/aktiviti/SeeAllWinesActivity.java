@@ -77,16 +77,12 @@ public class SeeAllWinesActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-	boolean bool;
 	switch (item.getItemId()) {
 	    case android.R.id.home:
 		onBackPressed();
-		bool = true;
-		break;
+		return true;
 	    default:
-		bool = super.onOptionsItemSelected(item);
-		break;
+		return super.onOptionsItemSelected(item);
 	}
-	return bool;
     }
 }

@@ -438,8 +438,7 @@ public class SendReviewActivity extends BaseActivity implements View.OnClickList
         // arrives.
         gps.stopUsingLocalisation();
         // The order is latitude, then longitude, e.g. "41.9,12.5".
-        String s = Double.toString(latitude) + "," + Double.toString(longitude);
-        serverCommunicator(s);
+        serverCommunicator(Double.toString(latitude) + "," + Double.toString(longitude));
     }
     public void serverCommunicator(String LatLng) {
         MapCommunicator mMapCommunicator = new MapCommunicator(this);
