@@ -558,7 +558,7 @@ public class ActivityWineProfile extends BaseActivity implements WineListener, C
             // The viewport is fixed to the highest value across all three series plus 20 on top
             // and -10 at the bottom, so switching series never rescales the axes. For example, a
             // peak of 80 with 12 points gives left 0, top 100, right 12, bottom -10.
-            Viewport v = new Viewport(0, maxVal + 20, (float) linesValues.get(0).size(), -10f);
+            Viewport v = new Viewport(0, maxVal + 20, linesValues.get(0).size(), -10f);
             chartTop.setMaximumViewport(v);
             chartTop.setCurrentViewport(v);
             chartTop.setZoomType(null);
