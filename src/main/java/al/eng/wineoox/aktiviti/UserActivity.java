@@ -228,7 +228,6 @@ public class UserActivity extends BaseActivity implements AdapterView.OnItemClic
             // A non-empty path is turned into an HTTP URL first. Otherwise the raw value goes to
             // the loader together with nameSurname.
             if (usrMod.getProfilepicture() != null && !usrMod.getProfilepicture().isEmpty()) {
-                Functions.getIMGPathInHTTPProtocol(usrMod.getProfilepicture());
                 mLoadImageUtil.loadBitmapToImageViewOrText(mProfileImage, Functions.getIMGPathInHTTPProtocol(usrMod.getProfilepicture()), nameSurname, getResources());
 
             } else {
