@@ -33,9 +33,9 @@ public class DisplayDialogLocation implements GotLocationData, GetVenuesListener
     Activity mActivity;
     User usr;
     ProgressBar mProgressBar;
-    VenuesListAdapter myMapAdapter;
+    VenuesListAdapter venuesAdapter;
     ListView mListViewLocations;
-    LinkedList<LocationModel> mapListOfWineries;
+    LinkedList<LocationModel> nearbyVenues;
     WineModel wineModel;
 
     public DisplayDialogLocation(final Activity mActivity, final User usr, final WineModel wineModel) {
@@ -65,9 +65,9 @@ public class DisplayDialogLocation implements GotLocationData, GetVenuesListener
 
         // The adapter wraps this same list, and the item click handler reads venues from it by
         // position. Contents must change in place so that positions match what is shown.
-        mapListOfWineries = new LinkedList<LocationModel>();
-        myMapAdapter = new VenuesListAdapter(mActivity, R.layout.map_item_preview, mapListOfWineries);
-        mListViewLocations.setAdapter(myMapAdapter);
+        nearbyVenues = new LinkedList<LocationModel>();
+        venuesAdapter = new VenuesListAdapter(mActivity, R.layout.map_item_preview, nearbyVenues);
+        mListViewLocations.setAdapter(venuesAdapter);
 
         mListViewLocations.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -75,9 +75,9 @@ public class DisplayDialogLocation implements GotLocationData, GetVenuesListener
                 MapCommunicator mMapCommunicator = new MapCommunicator(mActivity);
                 // Wine id, latitude and longitude are sent as strings built by concatenation.
                 mMapCommunicator.setUserLocation(usr, wineModel.getNameOfWine(),
-                        wineModel.getWineId() + "", mapListOfWineries.get(position).getLat() + "",
-                        mapListOfWineries.get(position).getLng() + "", mapListOfWineries.get(position).getLocationName(),
-                        mapListOfWineries.get(position).getLocationId());
+                        wineModel.getWineId() + "", nearbyVenues.get(position).getLat() + "",
+                        nearbyVenues.get(position).getLng() + "", nearbyVenues.get(position).getLocationName(),
+                        nearbyVenues.get(position).getLocationId());
             }
         });
     }
@@ -85,14 +85,14 @@ public class DisplayDialogLocation implements GotLocationData, GetVenuesListener
     /**
      * Faz o request dos dados
      *
-     * @param LatLng
+     * @param latLng
      */
-    public void serverCommunicator(String LatLng) {
+    public void requestVenues(String latLng) {
         MapCommunicator mMapCommunicator = new MapCommunicator(mActivity);
         mMapCommunicator.setGetVenuesListener(this);
         // The session goes out as "name=id"; for example, name "SESS" and id "abc" give
         // "SESS=abc".
-        mMapCommunicator.getVenuesNearLocation(LatLng, usr.getSession_name() + "=" + usr.getSessionId(), usr.getToken());
+        mMapCommunicator.getVenuesNearLocation(latLng, usr.getSession_name() + "=" + usr.getSessionId(), usr.getToken());
     }
 
     public void show() {
@@ -102,16 +102,16 @@ public class DisplayDialogLocation implements GotLocationData, GetVenuesListener
     @Override
     public void gotLocationData(double latitude, double longitude) {
         gps.stopUsingLocalisation();
-        serverCommunicator(latitude + "," + longitude);
+        requestVenues(latitude + "," + longitude);
     }
 
     @Override
     public void onVenuesDataRecieved(LinkedList<LocationModel> venues) {
         Functions.setViewGoneAndVisible(mProgressBar, mListViewLocations);
         if (venues != null) {
-            mapListOfWineries.clear();
-            mapListOfWineries.addAll(venues);
-            myMapAdapter.notifyDataSetChanged();
+            nearbyVenues.clear();
+            nearbyVenues.addAll(venues);
+            venuesAdapter.notifyDataSetChanged();
         }
     }
 

@@ -64,7 +64,7 @@ public class SendReviewActivity extends BaseActivity implements View.OnClickList
     FacebookLoginHelper fHelper;
     Button btnSend;
     EditText etComment;
-    LinkedList<LocationModel> mArrayLocationVenues;
+    LinkedList<LocationModel> venues;
     GPSManager gps;
     ModelWine wineModel;
     @Override
@@ -143,7 +143,7 @@ public class SendReviewActivity extends BaseActivity implements View.OnClickList
             case R.id.tv_add_place:
                 // Venues arrive asynchronously after the first GPS fix, so the list is null until
                 // then.
-                if (mArrayLocationVenues != null)
+                if (venues != null)
                     showPlaceDialog();
                 else
                     Toast.makeText(this, getString(R.string.not_yet_available), Toast.LENGTH_LONG).show();
@@ -180,7 +180,7 @@ public class SendReviewActivity extends BaseActivity implements View.OnClickList
                 // once venues have arrived, so null is sent as the place otherwise. An empty
                 // comment becomes null, which makes createPost send a "rating" post instead of a
                 // "tastingnote".
-                createPost(rating, wineModel, (positionPlace > -1 ? mArrayLocationVenues.get(positionPlace) : null), price, (!etComment.getText().toString().equals("") ? etComment.getText().toString() : null));
+                createPost(rating, wineModel, (positionPlace > -1 ? venues.get(positionPlace) : null), price, (!etComment.getText().toString().equals("") ? etComment.getText().toString() : null));
                 // Sharing starts right after the post request is handed off, without waiting for
                 // any server reply. The flags can already have been cleared by a failed login
                 // callback.
@@ -239,14 +239,14 @@ public class SendReviewActivity extends BaseActivity implements View.OnClickList
                 .build();
 
         ListView lv = (ListView) whereToFindDialog.getCustomView().findViewById(R.id.lv_where_to_find);
-        AdapterSetWhereToFind adapter = new AdapterSetWhereToFind(this, R.layout.item_venue, mArrayLocationVenues);
+        AdapterSetWhereToFind adapter = new AdapterSetWhereToFind(this, R.layout.item_venue, venues);
         lv.setAdapter(adapter);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 positionPlace = position;
-                tvAddPlace.setText(mArrayLocationVenues.get(positionPlace).getLocationName());
+                tvAddPlace.setText(venues.get(positionPlace).getLocationName());
                 whereToFindDialog.dismiss();
             }
         });
@@ -438,23 +438,23 @@ public class SendReviewActivity extends BaseActivity implements View.OnClickList
         // arrives.
         gps.stopUsingLocalisation();
         // The order is latitude, then longitude, e.g. "41.9,12.5".
-        serverCommunicator(Double.toString(latitude) + "," + Double.toString(longitude));
+        requestVenues(Double.toString(latitude) + "," + Double.toString(longitude));
     }
-    public void serverCommunicator(String LatLng) {
+    public void requestVenues(String latLng) {
         MapCommunicator mMapCommunicator = new MapCommunicator(this);
         mMapCommunicator.setGetVenuesListener(this);
         // The session is passed as a "name=id" pair built from the stored user, along with the
         // token.
-        mMapCommunicator.getVenuesNearLocation(LatLng, usrPrefs.getSession_name() + "=" + usrPrefs.getSessionId(), usrPrefs.getToken());
+        mMapCommunicator.getVenuesNearLocation(latLng, usrPrefs.getSession_name() + "=" + usrPrefs.getSessionId(), usrPrefs.getToken());
 
     }
 
     @Override
     public void onVenuesDataRecieved(
-            LinkedList<LocationModel> mArrayLocationVenues) {
+            LinkedList<LocationModel> venues) {
         // This replaces any earlier list. positionPlace is an index into whichever list is
         // current.
-        this.mArrayLocationVenues=mArrayLocationVenues;
+        this.venues=venues;
     }
 
 }

@@ -74,8 +74,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 	private Dialog dialogLocation;
 	private LocationModel selectedLocationModel ;
 	View mShareMenuItemView;
-	LinkedList<LocationModel> mapListOfLocations;
-	VenuesListAdapter myMapAdapter;
+	LinkedList<LocationModel> nearbyVenues;
+	VenuesListAdapter venuesAdapter;
 	ListView mListViewLocations;
 	ProgressBar mProgressBar;
 	GPSManager gps;
@@ -401,17 +401,17 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 		mProgressBar = (ProgressBar) dialogLocation.findViewById(R.id.map_loading_bar);
 		mListViewLocations = (ListView) dialogLocation.findViewById(R.id.list_view_location);
 		Functions.setViewGoneAndVisible(mListViewLocations, mProgressBar);
-		mapListOfLocations = new LinkedList<LocationModel>();
+		nearbyVenues = new LinkedList<LocationModel>();
 		
-		myMapAdapter = new VenuesListAdapter(this,R.layout.map_item_preview,mapListOfLocations);
-		mListViewLocations.setAdapter(myMapAdapter);
+		venuesAdapter = new VenuesListAdapter(this,R.layout.map_item_preview,nearbyVenues);
+		mListViewLocations.setAdapter(venuesAdapter);
 		mListViewLocations.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override 
 			public void onItemClick(AdapterView<?> arg0, View arg1, int pos,long arg3) { 
-				// pos indexes mapListOfLocations because that list backs the adapter.
+				// pos indexes nearbyVenues because that list backs the adapter.
 				try{ 
 					dialogLocation.dismiss();
-					selectedLocationModel = mapListOfLocations.get(pos);
+					selectedLocationModel = nearbyVenues.get(pos);
 					txtViewLocationShare.setText(selectedLocationModel.getLocationName());
 				}	catch (Exception e) {}	
 					}			
@@ -443,18 +443,18 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 	}
 	
 	@Override
-	public void onVenuesDataRecieved(LinkedList<LocationModel> mArrayLocationVenues) {
+	public void onVenuesDataRecieved(LinkedList<LocationModel> venues) {
 		// The progress bar is hidden even on a null result; the list then keeps its previous
 		// contents.
 		Functions.setViewGoneAndVisible(mProgressBar, mListViewLocations);
-		if(mArrayLocationVenues!=null){
+		if(venues!=null){
 			// The contents are replaced rather than appended so the list shows only the latest
 			// fix. The same list object is kept because the adapter holds it.
-			if(!mapListOfLocations.isEmpty()){
-				mapListOfLocations.clear();
+			if(!nearbyVenues.isEmpty()){
+				nearbyVenues.clear();
 			}
-			mapListOfLocations.addAll(mArrayLocationVenues);
-			myMapAdapter.notifyDataSetChanged();
+			nearbyVenues.addAll(venues);
+			venuesAdapter.notifyDataSetChanged();
 		}
 	}
 
