@@ -80,9 +80,9 @@ public class ActivityWineProfile extends BaseActivity implements WineListener, C
     private ProgressBar progressWithOneStar, progressWithFiveStars, progressWithFourStars, progressWithThreeStars, progressWithTwoStars;
     ModelWine wineMod;
     LoadImageUtil mLoadImageUtil, loadImageDefWineooxLogo;
-    WineComunicator comm;
+    WineComunicator wineComunicator;
     ArrayList<ModelVintageComparision> vintage;
-    StarView sv;
+    StarView starView;
     private ImageView ivBottle, ivGlassType, ivShare, ivAddToWishlist, ivCountryFlag, ivWineColor;
     User usrPrefs;
 
@@ -98,11 +98,11 @@ public class ActivityWineProfile extends BaseActivity implements WineListener, C
         Gson gson = new Gson();
         usrPrefs = gson.fromJson((new SecurePreferences(this, "wineooxUsr", getString(R.string.shared_pref_key), true)).getString("usr"), User.class);
 
-        // comm is created in initialiseNeededObjects and usrPrefs on the line above. Both must
+        // wineComunicator is created in initialiseNeededObjects and usrPrefs on the line above. Both must
         // exist before these requests go out. The session argument is built as name=value, e.g.
         // "SESS=abc". A missing wineId extra is sent as -1.
-        comm.getWineProfile(getIntent().getIntExtra("wineId", -1), usrPrefs.getSession_name() + "=" + usrPrefs.getSessionId());
-        comm.getChartData(getIntent().getIntExtra("wineId", -1), usrPrefs.getSession_name() + "=" + usrPrefs.getSessionId());
+        wineComunicator.getWineProfile(getIntent().getIntExtra("wineId", -1), usrPrefs.getSession_name() + "=" + usrPrefs.getSessionId());
+        wineComunicator.getChartData(getIntent().getIntExtra("wineId", -1), usrPrefs.getSession_name() + "=" + usrPrefs.getSessionId());
         // manageLayoutAccordingToModelWine reads vintage, so it must be assigned before the
         // profile callback runs.
         vintage = new ArrayList<>();
@@ -122,9 +122,9 @@ public class ActivityWineProfile extends BaseActivity implements WineListener, C
         // The first image loader uses the wine-photo settings. The second uses its default settings.
         mLoadImageUtil = new LoadImageUtil(this, LoadImageUtil.WINE_PHOTO);
         loadImageDefWineooxLogo = new LoadImageUtil(this);
-        comm = new WineComunicator(this);
-        comm.setWineListener(this);
-        comm.setChartInterface(this);
+        wineComunicator = new WineComunicator(this);
+        wineComunicator.setWineListener(this);
+        wineComunicator.setChartInterface(this);
     }
 
     private void inflateLayoutViews() {
@@ -458,10 +458,10 @@ public class ActivityWineProfile extends BaseActivity implements WineListener, C
                 }
             });
 
-            // The star view is added inside llHowYouLikeIt and is kept in sv so onActivityResult
+            // The star view is added inside llHowYouLikeIt and is kept in starView so onActivityResult
             // can update it after a review.
-            sv = StarView.addStarViewToParentLinear(this, R.id.ll_how_you_like_it, R.drawable.red_empty_star, R.drawable.red_full_star, 5);
-            sv.setRating(wine.getUserRated());
+            starView = StarView.addStarViewToParentLinear(this, R.id.ll_how_you_like_it, R.drawable.red_empty_star, R.drawable.red_full_star, 5);
+            starView.setRating(wine.getUserRated());
             // Only the first comment is shown. An empty or null comment list lands in the catch
             // and leaves the existing contents of llListThreeComments untouched.
             try {
@@ -497,7 +497,7 @@ public class ActivityWineProfile extends BaseActivity implements WineListener, C
                 // The review screen reports success with the same code as the request, 321. The
                 // rating comes back in the "review" extra, defaulting to 0.
                 if (resultCode == 321) {
-                    sv.setRating(data.getIntExtra("review", 0));
+                    starView.setRating(data.getIntExtra("review", 0));
                 }
                 break;
         }
@@ -570,19 +570,20 @@ public class ActivityWineProfile extends BaseActivity implements WineListener, C
     }
 
     /**
-     * Retargets every point of the single displayed line to the matching point of l and recolours
-     * it. The loop runs over the displayed line's size, so l must have at least that many points.
+     * Retargets every point of the single displayed line to the matching point of target and
+     * recolours it. The loop runs over the displayed line's size, so target must have at least that
+     * many points.
      */
-    private void changeLineData(int c, Line l) {
+    private void changeLineData(int color, Line target) {
 
         // Cancelling first lets a new tab switch start from wherever a running animation has
         // reached.
         chartTop.cancelDataAnimation();
         Line line = lineData.getLines().get(0);
-        line.setColor(c);
+        line.setColor(color);
         for (int g = 0; g < line.getValues().size(); g++) {
-            line.getValues().get(g).setTarget(l.getValues().get(g).getX(), l.getValues().get(g).getY());
-            line.getValues().get(g).setLabel(l.getValues().get(g).getLabel());
+            line.getValues().get(g).setTarget(target.getValues().get(g).getX(), target.getValues().get(g).getY());
+            line.getValues().get(g).setLabel(target.getValues().get(g).getLabel());
         }
         // Animates from the current values to the targets over 300 ms.
         chartTop.startDataAnimation(300);
@@ -810,11 +811,11 @@ public class ActivityWineProfile extends BaseActivity implements WineListener, C
             // the loaded wine, tagged "recognize". The extra is then dropped, so that a recreated
             // screen does not post it again.
             if ( checkIfWineRecognized() ) {
-                PostsComunicator sendFoto = new PostsComunicator(this);
+                PostsComunicator postsComunicator = new PostsComunicator(this);
                 String path = getIntent().getExtras().getString("CAPTURE_PHOTO_PATH");
                 getIntent().removeExtra("CAPTURE_PHOTO_PATH");
                 File photoFile = new File(path);
-                sendFoto.addPost(usrPrefs, wineMod, usrPrefs.getToken(), usrPrefs.getSession_name() + "=" + usrPrefs.getSessionId(), photoFile, wineMod.getWineName(), "recognize", 0, null);
+                postsComunicator.addPost(usrPrefs, wineMod, usrPrefs.getToken(), usrPrefs.getSession_name() + "=" + usrPrefs.getSessionId(), photoFile, wineMod.getWineName(), "recognize", 0, null);
             }
         }
     }
@@ -839,11 +840,11 @@ public class ActivityWineProfile extends BaseActivity implements WineListener, C
                 // The icon and the model flag flip at once, without waiting for the server reply.
                 // The next tap sends the opposite request.
                 if (!wineMod.isWishlist()) {
-                    comm.addToWishList(usrPrefs.getSession_name() + "=" + usrPrefs.getSessionId(), usrPrefs.getToken(), wineMod.getWineId());
+                    wineComunicator.addToWishList(usrPrefs.getSession_name() + "=" + usrPrefs.getSessionId(), usrPrefs.getToken(), wineMod.getWineId());
                     ivAddToWishlist.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.bookmark_remove));
                     wineMod.setWishlist(true);
                 } else {
-                    comm.removeFromWishList(usrPrefs.getSession_name() + "=" + usrPrefs.getSessionId(), usrPrefs.getToken(), wineMod.getWineId());
+                    wineComunicator.removeFromWishList(usrPrefs.getSession_name() + "=" + usrPrefs.getSessionId(), usrPrefs.getToken(), wineMod.getWineId());
                     ivAddToWishlist.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.bookmark_plus));
                     wineMod.setWishlist(false);
                 }

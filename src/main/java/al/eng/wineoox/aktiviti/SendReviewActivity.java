@@ -59,9 +59,9 @@ public class SendReviewActivity extends BaseActivity implements View.OnClickList
     TextView tvAddPlace, tvAddPrice,tvToolbarTitle;
     double price = -1;
     LinearLayout llShareFacebook, llShareTwitter;
-    StarView sv;
-    TwitterHelper tHelper;
-    FacebookLoginHelper fHelper;
+    StarView starView;
+    TwitterHelper twitterHelper;
+    FacebookLoginHelper facebookHelper;
     Button btnSend;
     EditText etComment;
     LinkedList<LocationModel> venues;
@@ -95,8 +95,8 @@ public class SendReviewActivity extends BaseActivity implements View.OnClickList
 
 
         // stars
-        sv = StarView.addStarViewToParentLinear(this, R.id.rb_dialog, R.drawable.red_empty_star, R.drawable.red_full_star, 5);
-        sv.listenToClicks();
+        starView = StarView.addStarViewToParentLinear(this, R.id.rb_dialog, R.drawable.red_empty_star, R.drawable.red_full_star, 5);
+        starView.listenToClicks();
 
         etComment = (EditText) findViewById(R.id.et_commenti);
 
@@ -160,21 +160,21 @@ public class SendReviewActivity extends BaseActivity implements View.OnClickList
                 if (!canShareWithFb) {
                     Functions.setAlpha(findViewById(R.id.imgv_facebook_share), 1f);
                     canShareWithFb = true;
-                    fHelper = new FacebookLoginHelper(this, this);
+                    facebookHelper = new FacebookLoginHelper(this, this);
                 }
                 break;
 
             case R.id.ll_share_twitter:
                 if (!canShareWithTwitter) {
                     Functions.setAlpha(findViewById(R.id.imgv_twitter_share), 1f);
-                    tHelper = new TwitterHelper(this);
-                    tHelper.setTweetFriendListListener(this);
+                    twitterHelper = new TwitterHelper(this);
+                    twitterHelper.setTweetFriendListListener(this);
                     canShareWithTwitter = true;
                 }
                 break;
 
             case R.id.btn_send_review:
-                int rating = sv.getRating();
+                int rating = starView.getRating();
 
                 // positionPlace stays -1 until a venue is picked from the dialog, which only opens
                 // once venues have arrived, so null is sent as the place otherwise. An empty
@@ -258,7 +258,7 @@ public class SendReviewActivity extends BaseActivity implements View.OnClickList
      * then hands it to PostsComunicator with the stored user.
      */
     public void createPost(int rating, ModelWine wine, LocationModel place, double price, String comment) {
-        PostsComunicator postComu = new PostsComunicator(this);
+        PostsComunicator postsComunicator = new PostsComunicator(this);
         JSONArray subJsonArray;
         JSONObject subJsonObject, jRequest = new JSONObject();
 
@@ -334,7 +334,7 @@ public class SendReviewActivity extends BaseActivity implements View.OnClickList
             return;
         }
 
-        postComu.addPost(usrPrefs, jRequest);
+        postsComunicator.addPost(usrPrefs, jRequest);
 
     }
 
@@ -345,7 +345,7 @@ public class SendReviewActivity extends BaseActivity implements View.OnClickList
         switch (which) {
             case 1: // fb
                 if (canShareWithFb)
-                    fHelper.publishStory(
+                    facebookHelper.publishStory(
                             new SpannableString(Html.fromHtml(wineModel.getWineName())).toString(),
                             new SpannableString(Html.fromHtml(wineModel.getInfo())).toString(),
                             (etComment.getText().toString().equals("") ? wineModel.getWineName() : etComment.getText().toString()),
@@ -355,7 +355,7 @@ public class SendReviewActivity extends BaseActivity implements View.OnClickList
 
             case 2: // twitter
                 if (canShareWithTwitter)
-                    tHelper.postNewTweet(etComment.getText().toString().equals("") ? wineModel.getWineName() : (wineModel.getWineName()+" "+etComment.getText().toString()), wineModel.getUrlWinePhoto(), getString(R.string.url_to_share));
+                    twitterHelper.postNewTweet(etComment.getText().toString().equals("") ? wineModel.getWineName() : (wineModel.getWineName()+" "+etComment.getText().toString()), wineModel.getUrlWinePhoto(), getString(R.string.url_to_share));
                 break;
 
             default:
@@ -393,12 +393,12 @@ public class SendReviewActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Either helper may have started the activity whose result this is, so both get it.
-        if (fHelper != null)
-            fHelper.onActivityResult(requestCode, resultCode, data);
+        if (facebookHelper != null)
+            facebookHelper.onActivityResult(requestCode, resultCode, data);
 
 
-        if (tHelper != null)
-            tHelper.onActivityResult(requestCode, resultCode, data);
+        if (twitterHelper != null)
+            twitterHelper.onActivityResult(requestCode, resultCode, data);
 
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -406,15 +406,15 @@ public class SendReviewActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onPause() {
         super.onPause();
-        if (fHelper != null)
-            fHelper.onPause();
+        if (facebookHelper != null)
+            facebookHelper.onPause();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        if (fHelper != null)
-            fHelper.onStop();
+        if (facebookHelper != null)
+            facebookHelper.onStop();
     }
 
     @Override
@@ -427,8 +427,8 @@ public class SendReviewActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
-        if (fHelper != null)
-            fHelper.onResume();
+        if (facebookHelper != null)
+            facebookHelper.onResume();
     }
 
 
