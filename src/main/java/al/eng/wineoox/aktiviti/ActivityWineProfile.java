@@ -72,7 +72,7 @@ public class ActivityWineProfile extends BaseActivity implements WineListener, C
     private TextView showAll, tvInfoPairingWhereToFind, tvWineryCountryState, tvDenominazioneTitle, tvWineType, tvWineryRating, tvYear,
             tvWineColorName, tvWineName,
             tvWineCountryCity, tvWineGrapeName, tvBuyNowPrice, tvFormatoValue, tvGradeValue, tvAverageRating, tvRatingsCount,
-            tvAddReview, tvTotalRatingsWinery, tvWinery, tvTotalWines, tvNje, tvDy, tvTre, tvKater, tvPese, btnInfo, btnWhereToFind,
+            tvAddReview, tvTotalRatingsWinery, tvWinery, tvTotalWines, tvOneStarCount, tvTwoStarsCount, tvThreeStarsCount, tvFourStarsCount, tvFiveStarsCount, btnInfo, btnWhereToFind,
             btnPairings, btnViews, btnComments, btnCheckin, txtWineAcitivityTitle;
     private RelativeLayout layoutProgress;
     private LinearLayout llAziendaVinicola, llHowYouLikeIt, llListThreeComments, llAwards;
@@ -147,16 +147,16 @@ public class ActivityWineProfile extends BaseActivity implements WineListener, C
         tvAverageRating = (TextView) findViewById(R.id.tv_average_rating);
         tvBuyNowPrice = (TextView) findViewById(R.id.tv_buy_now_price);
         tvDenominazioneTitle = (TextView) findViewById(R.id.tv_denominazione_title);
-        tvDy = (TextView) findViewById(R.id.tv_dy);
+        tvTwoStarsCount = (TextView) findViewById(R.id.tv_dy);
         tvFormatoValue = (TextView) findViewById(R.id.tv_formato_value);
         tvGradeValue = (TextView) findViewById(R.id.tv_grade_value);
-        tvKater = (TextView) findViewById(R.id.tv_kater);
-        tvNje = (TextView) findViewById(R.id.tv_nje);
-        tvPese = (TextView) findViewById(R.id.tv_pese);
+        tvFourStarsCount = (TextView) findViewById(R.id.tv_kater);
+        tvOneStarCount = (TextView) findViewById(R.id.tv_nje);
+        tvFiveStarsCount = (TextView) findViewById(R.id.tv_pese);
         tvRatingsCount = (TextView) findViewById(R.id.tv_ratings_count);
         tvTotalRatingsWinery = (TextView) findViewById(R.id.tv_total_ratings_winery);
         tvTotalWines = (TextView) findViewById(R.id.tv_total_wines);
-        tvTre = (TextView) findViewById(R.id.tv_tre);
+        tvThreeStarsCount = (TextView) findViewById(R.id.tv_tre);
         tvWineColorName = (TextView) findViewById(R.id.tv_wine_color_name);
         tvWineCountryCity = (TextView) findViewById(R.id.tv_wine_country_city);
         tvWineGrapeName = (TextView) findViewById(R.id.tv_wine_grape_name);
@@ -280,11 +280,11 @@ public class ActivityWineProfile extends BaseActivity implements WineListener, C
             tvDenominazioneTitle.setText(Html.fromHtml(wine.getDenomination()));
             // Index 0 holds the one-star count and index 4 the five-star count. The array needs at
             // least five entries.
-            tvNje.setText("" + wine.getCountRatingsPerNumberOfStars()[0]);
-            tvDy.setText("" + wine.getCountRatingsPerNumberOfStars()[1]);
-            tvTre.setText("" + wine.getCountRatingsPerNumberOfStars()[2]);
-            tvKater.setText("" + wine.getCountRatingsPerNumberOfStars()[3]);
-            tvPese.setText("" + wine.getCountRatingsPerNumberOfStars()[4]);
+            tvOneStarCount.setText("" + wine.getCountRatingsPerNumberOfStars()[0]);
+            tvTwoStarsCount.setText("" + wine.getCountRatingsPerNumberOfStars()[1]);
+            tvThreeStarsCount.setText("" + wine.getCountRatingsPerNumberOfStars()[2]);
+            tvFourStarsCount.setText("" + wine.getCountRatingsPerNumberOfStars()[3]);
+            tvFiveStarsCount.setText("" + wine.getCountRatingsPerNumberOfStars()[4]);
             tvFormatoValue.setText("" + wine.getFormatValue());
             tvGradeValue.setText(wine.getAlcoholDegree() + "%");
             tvRatingsCount.setText(wine.getRatingsCount() + " " + getString(R.string.ratings_wine_profile));
