@@ -88,18 +88,18 @@ public class LoginActivity extends BaseActivity implements FacebookListener, Log
 
         setContentView(R.layout.activity_login);
 
-        SecurePreferences securePreferencesHeraEPare = new SecurePreferences(this, "hera_e_pare_tutorial", getString(R.string.shared_pref_key), true);
+        SecurePreferences tutorialPreferences = new SecurePreferences(this, "hera_e_pare_tutorial", getString(R.string.shared_pref_key), true);
 
         // The tutorial opens whenever the flag is not exactly "true", including on first launch
         // when the key is missing and getString returns null.
-        if (securePreferencesHeraEPare.getString("hera_e_pare_tutorial")==null||!securePreferencesHeraEPare.getString("hera_e_pare_tutorial").equals("true")){
+        if (tutorialPreferences.getString("hera_e_pare_tutorial")==null||!tutorialPreferences.getString("hera_e_pare_tutorial").equals("true")){
             Intent intent = new Intent(getApplicationContext(),TutorialActivity.class);
             startActivity(intent);
 
         }
         // The flag is written after the check on every start, so the tutorial is shown only while
         // the flag has never been stored.
-        securePreferencesHeraEPare.put("hera_e_pare_tutorial", "true");
+        tutorialPreferences.put("hera_e_pare_tutorial", "true");
 
         mUserCommunicator = new UserCommunicator(this);
 
@@ -259,13 +259,13 @@ public class LoginActivity extends BaseActivity implements FacebookListener, Log
     }
 
     @Override
-    public void getLogoutWineOOxCallback(Boolean mBoolean, String msg) {
-        clearStoredUser(this, mBoolean, msg);
+    public void getLogoutWineOOxCallback(Boolean loggedOut, String msg) {
+        clearStoredUser(this, loggedOut, msg);
     }
 
-    public static void clearStoredUser(Context ctx, Boolean mBoolean, String msg) {
+    public static void clearStoredUser(Context ctx, Boolean loggedOut, String msg) {
         SecurePreferences securePreferences = new SecurePreferences(ctx, "wineooxUsr", ctx.getString(R.string.shared_pref_key), true);
-        if (mBoolean) {
+        if (loggedOut) {
             // Clears the plain preferences file that shares the name "wineooxUsr" with the secure
             // store. Facebook is logged out only when a stored user existed.
             if (securePreferences.containsKey("usr")) {

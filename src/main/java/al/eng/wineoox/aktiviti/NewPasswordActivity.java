@@ -103,11 +103,11 @@ public class NewPasswordActivity extends BaseActivity implements View.OnClickLis
         newPass = etNewPassword.getText().toString();
 
 
-        UserCommunicator user = new UserCommunicator(this);
-        user.setChangeUserPass(this);
+        UserCommunicator userCommunicator = new UserCommunicator(this);
+        userCommunicator.setChangeUserPass(this);
         // The last argument is a cookie pair, for example session name "SESSa1" and id "xyz" give
         // "SESSa1=xyz".
-        user.changeUserPassword(usr.getUserId(), oldPass, newPass, usr.getToken(), usr.getSession_name() + "=" + usr.getSessionId());
+        userCommunicator.changeUserPassword(usr.getUserId(), oldPass, newPass, usr.getToken(), usr.getSession_name() + "=" + usr.getSessionId());
     }
 
     @Override
@@ -121,10 +121,10 @@ public class NewPasswordActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onChangeUserPass(int reponceCode) {
+    public void onChangeUserPass(int responseCode) {
         // Only 1 counts as success and leaves the screen. Any other code clears all three fields
         // so the user starts over.
-        if (reponceCode == 1) {
+        if (responseCode == 1) {
             onBackPressed();
         } else {
             Toast.makeText(getApplicationContext(), "Password nuk u ndryshua me sukses", Toast.LENGTH_LONG).show();
@@ -135,7 +135,7 @@ public class NewPasswordActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onChangeUserDetailListener(int reponceCode) {
+    public void onChangeUserDetailListener(int responseCode) {
 
     }
 
@@ -150,7 +150,7 @@ public class NewPasswordActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onResetPasswordResult(int reponceCode) {
+    public void onResetPasswordResult(int responseCode) {
 
     }
 

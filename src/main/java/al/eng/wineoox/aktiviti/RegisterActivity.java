@@ -35,13 +35,13 @@ import java.util.ArrayList;
  */
 public class RegisterActivity extends BaseActivity implements View.OnClickListener, UserInterface {
 
-    TextView accettaPrivacy;
+    TextView tvAcceptPrivacy;
     AlertDialog.Builder dialogPrivacy;
     Typeface face;
     EditText pass, rpass, mail, fname, lname;
-    RelativeLayout reg;
+    RelativeLayout btnSignUp;
 
-    UserCommunicator usr;
+    UserCommunicator userCommunicator;
 
     String username = "", password = "", email = "";
 
@@ -57,8 +57,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        accettaPrivacy = (TextView) findViewById(R.id.tv_accept_privacy);
-        accettaPrivacy.setOnClickListener(this);
+        tvAcceptPrivacy = (TextView) findViewById(R.id.tv_accept_privacy);
+        tvAcceptPrivacy.setOnClickListener(this);
 
         pass = (EditText) findViewById(R.id.et_password_register);
         setFocusWhenKeyboardIsVisible(pass);
@@ -75,8 +75,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         lname = (EditText) findViewById(R.id.et_lastname_sign_up);
         setFocusWhenKeyboardIsVisible(mail);
 
-        reg = (RelativeLayout) findViewById(R.id.rr_sign_up);
-        reg.setOnClickListener(this);
+        btnSignUp = (RelativeLayout) findViewById(R.id.rr_sign_up);
+        btnSignUp.setOnClickListener(this);
 
         // Hides the keyboard on any editor action from the e-mail field. Returning false keeps the
         // default action handling.
@@ -160,11 +160,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 		// A new communicator is made for each submit. The listener is set before registerUser so
 		// the reply can reach this activity.
-		usr = new UserCommunicator(RegisterActivity.this);
-		usr.setGetPostDataListener(RegisterActivity.this);
+		userCommunicator = new UserCommunicator(RegisterActivity.this);
+		userCommunicator.setGetPostDataListener(RegisterActivity.this);
 		// Whitespace is removed from e-mail and password only after the checks above; the names
 		// are sent as typed.
-		usr.registerUser(email.replaceAll("\\s", ""), password.replaceAll("\\s", ""), fname.getText().toString(), lname
+		userCommunicator.registerUser(email.replaceAll("\\s", ""), password.replaceAll("\\s", ""), fname.getText().toString(), lname
 				.getText().toString());
 	    }
 
@@ -195,7 +195,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onResetPasswordResult(int error) {
+    public void onResetPasswordResult(int responseCode) {
 
     }
 
@@ -212,7 +212,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onChangeUserPass(int getLastError) {
+    public void onChangeUserPass(int responseCode) {
     }
 
     @Override

@@ -24,9 +24,9 @@ import java.util.ArrayList;
  */
 public class ResetPassword extends BaseActivity implements View.OnClickListener, UserInterface {
 
-    EditText inidirizzoemail;
-    RelativeLayout resettaPas;
-    UserCommunicator user;
+    EditText etEmail;
+    RelativeLayout btnResetPassword;
+    UserCommunicator userCommunicator;
     Toolbar toolbar;
     String email = "";
 
@@ -40,11 +40,11 @@ public class ResetPassword extends BaseActivity implements View.OnClickListener,
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        resettaPas = (RelativeLayout) findViewById(R.id.reset_pass_confirm);
-        resettaPas.setOnClickListener(this);
+        btnResetPassword = (RelativeLayout) findViewById(R.id.reset_pass_confirm);
+        btnResetPassword.setOnClickListener(this);
 
-        inidirizzoemail = (EditText) findViewById(R.id.et_mail_edit_user_prof_act);
-        setFocusWhenKeyboardIsVisible(inidirizzoemail);
+        etEmail = (EditText) findViewById(R.id.et_mail_edit_user_prof_act);
+        setFocusWhenKeyboardIsVisible(etEmail);
     }
 
     @Override
@@ -59,23 +59,23 @@ public class ResetPassword extends BaseActivity implements View.OnClickListener,
     /**
      * Requests a password reset for the entered e-mail address
      */
-    private void cambiaPassword() {
+    private void requestPasswordReset() {
 
         // Sent exactly as typed. onClick calls this only after the address passed the format
         // check.
-        email = inidirizzoemail.getText().toString();
+        email = etEmail.getText().toString();
 
-        user = new UserCommunicator(this);
+        userCommunicator = new UserCommunicator(this);
         // The listener is set before resetPassword so the reply can reach this activity.
-        user.setChangeUserPass(this);
-        user.resetPassword(email);
+        userCommunicator.setChangeUserPass(this);
+        userCommunicator.resetPassword(email);
 
     }
 
     @Override
-    public void onResetPasswordResult(int error) {
+    public void onResetPasswordResult(int statusCode) {
         // The value is the reply's HTTP status: only a success closes the screen.
-        if (error == 200)
+        if (statusCode == 200)
             onBackPressed();
         else
             Toast.makeText(this, getString(R.string.error), Toast.LENGTH_LONG).show();
@@ -92,7 +92,7 @@ public class ResetPassword extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onChangeUserPass(int getLastError) {
+    public void onChangeUserPass(int responseCode) {
 
     }
 
@@ -126,15 +126,15 @@ public class ResetPassword extends BaseActivity implements View.OnClickListener,
 	if (v.getId() == R.id.reset_pass_confirm) {
 	    // Same address pattern as the sign-up form. An address that fails is cleared and focus
 	    // returns to the field.
-	    if (!inidirizzoemail.getText().toString().matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9._-]+\\.+[a-z.]+")) {
-		inidirizzoemail.setText("");
+	    if (!etEmail.getText().toString().matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9._-]+\\.+[a-z.]+")) {
+		etEmail.setText("");
 		Toast.makeText(getApplicationContext(), getString(R.string.write_email), Toast.LENGTH_LONG).show();
-		inidirizzoemail.requestFocus();
-	    } else if (!inidirizzoemail.getText().toString().equalsIgnoreCase(inidirizzoemail.getText().toString().replaceAll("\\s", ""))) {
+		etEmail.requestFocus();
+	    } else if (!etEmail.getText().toString().equalsIgnoreCase(etEmail.getText().toString().replaceAll("\\s", ""))) {
 		Toast.makeText(getApplicationContext(), getString(R.string.write_email_without_space), Toast.LENGTH_LONG).show();
-		inidirizzoemail.requestFocus();
+		etEmail.requestFocus();
 	    } else {
-		cambiaPassword();
+		requestPasswordReset();
 	    }
 	}
 

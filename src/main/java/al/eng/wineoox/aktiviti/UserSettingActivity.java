@@ -76,9 +76,9 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void getLogoutWineOOxCallback(Boolean mBoolean, String msg) {
-        LoginActivity.clearStoredUser(this, mBoolean, msg);
-        if (mBoolean) {
+    public void getLogoutWineOOxCallback(Boolean loggedOut, String msg) {
+        LoginActivity.clearStoredUser(this, loggedOut, msg);
+        if (loggedOut) {
             TwitterHelper.logoutTwitterLogin(this);
             // Only a Google sign-in leaves a Google account to clear. Once connected, the helper
             // clears it and calls uBeLogout, which opens the login screen.
