@@ -40,7 +40,7 @@ public class CommentActivity extends BaseActivity implements GetCommentListener,
 	 * Stays -1000 when both postId and wineId are 0, and onClick still sends it as the comment
 	 * target.
 	 */
-	int id=-1000;
+	int targetId=-1000;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -63,16 +63,16 @@ public class CommentActivity extends BaseActivity implements GetCommentListener,
 			// getInt returns 0 for a missing key, so 0 means absent. A non-zero postId wins, and
 			// wineId is then ignored.
 			if(postId!=0){
-				id=postId;
-				CommentComunicator comments = new CommentComunicator(CommentActivity.this);
-				comments.setListener(CommentActivity.this);
+				targetId=postId;
+				CommentComunicator commentComunicator = new CommentComunicator(CommentActivity.this);
+				commentComunicator.setListener(CommentActivity.this);
 				// The cookie is built as session name, '=', session id, e.g. "SESS=abc".
-				comments.getComments(postId, userPassed.getSession_name()+"="+ userPassed.getSessionId());
+				commentComunicator.getComments(postId, userPassed.getSession_name()+"="+ userPassed.getSessionId());
 			}else if(wineId!=0){
-				id=wineId;
-				CommentComunicator comments = new CommentComunicator(CommentActivity.this);
-				comments.setListener(CommentActivity.this);
-				comments.getComments(wineId,  userPassed.getSession_name()+"="+ userPassed.getSessionId());
+				targetId=wineId;
+				CommentComunicator commentComunicator = new CommentComunicator(CommentActivity.this);
+				commentComunicator.setListener(CommentActivity.this);
+				commentComunicator.getComments(wineId,  userPassed.getSession_name()+"="+ userPassed.getSessionId());
 			}
 	}
 	@Override
@@ -118,8 +118,8 @@ public class CommentActivity extends BaseActivity implements GetCommentListener,
 	}
 
 	@Override
-	public void commentAdded(boolean b) {
-		if(b){
+	public void commentAdded(boolean added) {
+		if(added){
 			// lastComment is the local copy built in onClick. It is prepended only on success.
 			listWithComments.addFirst(lastComment);
 			adapter.notifyDataSetChanged();
@@ -137,9 +137,9 @@ public class CommentActivity extends BaseActivity implements GetCommentListener,
 			if(etAddComment.getText().toString().trim().length()==0){
 				Toast.makeText(this, getString(R.string.et_comment_hint), Toast.LENGTH_LONG).show();;
 			}else{
-				CommentComunicator comment = new CommentComunicator(CommentActivity.this);
-				comment.setListener(CommentActivity.this);
-				comment.addComment(id,etAddComment.getText().toString(),userPassed.getToken(),userPassed.getSession_name()+"="+ userPassed.getSessionId());
+				CommentComunicator commentComunicator = new CommentComunicator(CommentActivity.this);
+				commentComunicator.setListener(CommentActivity.this);
+				commentComunicator.addComment(targetId,etAddComment.getText().toString(),userPassed.getToken(),userPassed.getSession_name()+"="+ userPassed.getSessionId());
 				// Re-enabled only in commentAdded.
 				etAddComment.setEnabled(false);
 				lastComment=new CommentModel();

@@ -16,7 +16,7 @@ import com.wineoox.R;
  */
 public class PhotoCoverWine extends BaseActivity{
     ImageView imgView;
-    String mData;
+    String imageUrl;
     LoadImageUtil loadImageUtil_cover,loadImageUtil_profil;
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -24,9 +24,9 @@ public class PhotoCoverWine extends BaseActivity{
         setContentView(R.layout.photo_wine_activity);
         loadImageUtil_cover = new LoadImageUtil(this, LoadImageUtil.WINE_PHOTO);
         imgView=(ImageView) findViewById(R.id.img_Cover_Photo_Wine);
-        mData=getIntent().getExtras().getString("image_url");
-        Log.e("mData Cover",""+mData);
-        loadImageUtil_cover.loadBitmapToImageView(imgView, mData);
+        imageUrl=getIntent().getExtras().getString("image_url");
+        Log.e("mData Cover",""+imageUrl);
+        loadImageUtil_cover.loadBitmapToImageView(imgView, imageUrl);
 
     }
 

@@ -53,9 +53,9 @@ public class UserActivity extends BaseActivity implements AdapterView.OnItemClic
     private ArrayList<WineModel> listTastedWines;
     private ArrayList<WineModel> listFavoriteWines;
     private ArrayList<User> followingUsersList;
-    String mData;
+    String userJson;
     ProgressBar mProgressBar;
-    private RelativeLayout no_wine, noFavoriteWines, noFriends, loadingData;
+    private RelativeLayout noTastedWines, noFavoriteWines, noFriends, loadingData;
     private Toolbar mToolbar;
     private boolean isFollowingUser;
     private LoadImageUtil mLoadImageUtil;
@@ -71,11 +71,11 @@ public class UserActivity extends BaseActivity implements AdapterView.OnItemClic
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.user_profile_activity);
-        // "usr" holds the signed-in user as JSON. mData is forwarded unchanged in every intent so
+        // "usr" holds the signed-in user as JSON. userJson is forwarded unchanged in every intent so
         // each opened screen gets the same session.
-        mData = getIntent().getExtras().getString("usr");
+        userJson = getIntent().getExtras().getString("usr");
         gson = new Gson();
-        usr = gson.fromJson(mData, User.class);
+        usr = gson.fromJson(userJson, User.class);
         // "user_x_id" names whose profile this screen shows, and it is sent to getUserProfile.
         userIdPassed = getIntent().getExtras().getString("user_x_id");
 
@@ -142,7 +142,7 @@ public class UserActivity extends BaseActivity implements AdapterView.OnItemClic
         gridViewFavourites = (ExpandableHeightGridView) findViewById(R.id.gridViewFavourites);
 
 
-        no_wine = (RelativeLayout) findViewById(R.id.no_wine);
+        noTastedWines = (RelativeLayout) findViewById(R.id.no_wine);
         noFavoriteWines = (RelativeLayout) findViewById(R.id.no_favorite_wines);
         noFriends = (RelativeLayout) findViewById(R.id.no_friends);
         loadingData = (RelativeLayout) findViewById(R.id.loadingData);
@@ -303,7 +303,7 @@ public class UserActivity extends BaseActivity implements AdapterView.OnItemClic
         switch (parent.getId()) {
             case R.id.gridViewFriends:
                 Bundle mBundleFriends = new Bundle();
-                mBundleFriends.putString("usr", mData);
+                mBundleFriends.putString("usr", userJson);
                 Intent mIntentFriends = new Intent(this, UserActivity.class);
                 // Opening a friend starts another UserActivity with the same session JSON and that
                 // friend's id, so profiles stack on the back stack.
@@ -314,7 +314,7 @@ public class UserActivity extends BaseActivity implements AdapterView.OnItemClic
 
             case R.id.gridViewTasted:
                 Bundle mBundle = new Bundle();
-                mBundle.putString("usr", mData);
+                mBundle.putString("usr", userJson);
                 // Here "user_x_id" is the signed-in user's id, not the id of the profile being
                 // viewed.
                 mBundle.putString("user_x_id", usr.getUserId()+"");
@@ -329,7 +329,7 @@ public class UserActivity extends BaseActivity implements AdapterView.OnItemClic
 
             case R.id.gridViewFavourites:
                 Bundle mBundleFavourite = new Bundle();
-                mBundleFavourite.putString("usr", mData);
+                mBundleFavourite.putString("usr", userJson);
                 mBundleFavourite.putString("user_x_id", usr.getUserId()+"");
                 mBundleFavourite.putInt("wineId", listFavoriteWines.get(position).getWineId());
                 Intent mIntentFavourite = new Intent(this, ActivityWineProfile.class);
@@ -378,9 +378,9 @@ public class UserActivity extends BaseActivity implements AdapterView.OnItemClic
      * The rated-wines total goes on favouriteBtn, not on a grid. Null and empty both show "0".
      */
     @Override
-    public void getServerRatedWinesListener(ArrayList<WineModel> mWineModel) {
-        if(mWineModel != null && mWineModel.size()>0){
-            favouriteBtn.setText(""+mWineModel.size());
+    public void getServerRatedWinesListener(ArrayList<WineModel> wineModels) {
+        if(wineModels != null && wineModels.size()>0){
+            favouriteBtn.setText(""+wineModels.size());
         }else{
             favouriteBtn.setText("0");
         }
@@ -391,19 +391,19 @@ public class UserActivity extends BaseActivity implements AdapterView.OnItemClic
      * wines give 6 tiles and the count 8.
      */
     @Override
-    public void getServerMyWinesData(ArrayList<WineModel> mWineModel) {
-        if (mWineModel != null) {
+    public void getServerMyWinesData(ArrayList<WineModel> wineModels) {
+        if (wineModels != null) {
             if(listTastedWines.size() > 0) listTastedWines.clear();
-            if(mWineModel.size() > 6) {
+            if(wineModels.size() > 6) {
                 seeAllTasted.setVisibility(View.VISIBLE);
                 for (int i = 0; i < 6; i++)
-                    listTastedWines.add(mWineModel.get(i));
-            } else listTastedWines.addAll(mWineModel);
+                    listTastedWines.add(wineModels.get(i));
+            } else listTastedWines.addAll(wineModels);
 
             mWinesDataAdapter.notifyDataSetChanged();
-            txtWinesTasteNr.setText(mWineModel.size() + getString(R.string.txt_wines_tasted_nr));
+            txtWinesTasteNr.setText(wineModels.size() + getString(R.string.txt_wines_tasted_nr));
 
-            Functions.setViewGoneAndVisible(no_wine, gridViewTasted);
+            Functions.setViewGoneAndVisible(noTastedWines, gridViewTasted);
         } else{
             if(listTastedWines.size() > 0) {
                 listTastedWines.clear();
@@ -520,7 +520,7 @@ public class UserActivity extends BaseActivity implements AdapterView.OnItemClic
             break;
             case R.id.likeBtn:
                 Bundle bnd = new Bundle();
-                bnd.putString("usr", mData);
+                bnd.putString("usr", userJson);
                 bnd.putString("requesttype", "postscreated");
                 bnd.putString("username", thisUsersUserName);
                 bnd.putString("userID", userIdPassed);
@@ -532,7 +532,7 @@ public class UserActivity extends BaseActivity implements AdapterView.OnItemClic
             case R.id.commentBtn:
 
                 Bundle b = new Bundle();
-                b.putString("usr", mData);
+                b.putString("usr", userJson);
                 b.putString("requesttype", "postscreated");
                 b.putString("username", thisUsersUserName);
                 b.putString("userID", userIdPassed);
@@ -542,13 +542,13 @@ public class UserActivity extends BaseActivity implements AdapterView.OnItemClic
                 startActivity(in2);
                 break;
             case R.id.followersBtn:
-                Bundle bundlefing = new Bundle();
-                bundlefing.putString("usr", mData);
-                bundlefing.putString("username", thisUsersUserName);
-                bundlefing.putString("userID", userIdPassed);
-                bundlefing.putString(SeeAllFriendsFragment.TAG_SEEALLFRIENDS_FRAGMENT, SeeAllFriendsFragment.TAG_SEEALLFRIENDS_FRAGMENT);
+                Bundle bundleFollowers = new Bundle();
+                bundleFollowers.putString("usr", userJson);
+                bundleFollowers.putString("username", thisUsersUserName);
+                bundleFollowers.putString("userID", userIdPassed);
+                bundleFollowers.putString(SeeAllFriendsFragment.TAG_SEEALLFRIENDS_FRAGMENT, SeeAllFriendsFragment.TAG_SEEALLFRIENDS_FRAGMENT);
                 Intent intent2 = new Intent(this, UserSocialTabsActivity.class);
-                intent2.putExtras(bundlefing);
+                intent2.putExtras(bundleFollowers);
                 // "calledFrom" tells the opened screen which list to show. "allFriends" is used
                 // for the see-all link below.
                 intent2.putExtra("calledFrom", "followers");
@@ -557,7 +557,7 @@ public class UserActivity extends BaseActivity implements AdapterView.OnItemClic
                 break;
             case R.id.favouriteBtn:
                 Bundle bundleSeeAllFavoriteWines = new Bundle();
-                bundleSeeAllFavoriteWines.putString("usr", mData);
+                bundleSeeAllFavoriteWines.putString("usr", userJson);
                 bundleSeeAllFavoriteWines.putString("username", thisUsersUserName);
                 bundleSeeAllFavoriteWines.putString("userID", userIdPassed);
                 bundleSeeAllFavoriteWines.putString(SeeAllWinesFragment.TAG_SEEALLWINES_FRAGMENT, SeeAllWinesFragment.TAG_SEEALLWINES_FRAGMENT);
@@ -571,7 +571,7 @@ public class UserActivity extends BaseActivity implements AdapterView.OnItemClic
                 break;
             case R.id.seeAllTasted:
                 Bundle bundleSeeAllTastedWines = new Bundle();
-                bundleSeeAllTastedWines.putString("usr", mData);
+                bundleSeeAllTastedWines.putString("usr", userJson);
                 bundleSeeAllTastedWines.putString("username", thisUsersUserName);
                 bundleSeeAllTastedWines.putString("userID", userIdPassed);
                 Intent intentSeeAllTastedWines = new Intent(this, SeeAllWinesActivity.class);
@@ -585,7 +585,7 @@ public class UserActivity extends BaseActivity implements AdapterView.OnItemClic
                 break;
             case R.id.seeAllFriends:
                 Bundle bundle = new Bundle();
-                bundle.putString("usr", mData);
+                bundle.putString("usr", userJson);
                 bundle.putString("username", thisUsersUserName);
                 bundle.putString("userID", userIdPassed);
                 Intent intent1 = new Intent(this, SeeAllFriendsActivity.class);
@@ -602,7 +602,7 @@ public class UserActivity extends BaseActivity implements AdapterView.OnItemClic
      */
     private void seeAllFav() {
         Bundle bundleSeeAllFavoriteWines = new Bundle();
-        bundleSeeAllFavoriteWines.putString("usr", mData);
+        bundleSeeAllFavoriteWines.putString("usr", userJson);
         bundleSeeAllFavoriteWines.putString("username", thisUsersUserName);
         bundleSeeAllFavoriteWines.putString("userID", userIdPassed);
 
@@ -618,15 +618,15 @@ public class UserActivity extends BaseActivity implements AdapterView.OnItemClic
      * reverts them if the request fails. Each tap sends the opposite request of the previous one.
      */
     private void clickBtnFollowAction() {
-        UserCommunicator setFollowUser = new UserCommunicator(this);
+        UserCommunicator followCommunicator = new UserCommunicator(this);
 
         if (isFollowingUser) {
             followBtn.setText("+ " + getString(R.string.follow_user));
-            setFollowUser.unfollowUser(usr.getSession_name() + "=" + usr.getSessionId(), usr.getToken(), currentUserProfile.getUserId());
+            followCommunicator.unfollowUser(usr.getSession_name() + "=" + usr.getSessionId(), usr.getToken(), currentUserProfile.getUserId());
             isFollowingUser = false;
         } else {
             followBtn.setText("- " + getString(R.string.following_friend));
-            setFollowUser.followUser(usr.getSession_name() + "=" + usr.getSessionId(), usr.getToken(), currentUserProfile.getUserId());
+            followCommunicator.followUser(usr.getSession_name() + "=" + usr.getSessionId(), usr.getToken(), currentUserProfile.getUserId());
             isFollowingUser = true;
         }
 
