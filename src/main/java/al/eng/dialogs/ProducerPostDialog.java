@@ -89,9 +89,9 @@ public class ProducerPostDialog implements View.OnClickListener {
         final View positiveAction = dialog.getActionButton(DialogAction.POSITIVE);
 
         // Implement the TextWatcher and listen for changes on the EditText contained in the Custom View
-        EditText passwordInput = (EditText) dialog.getCustomView().findViewById(R.id.newsText);
-        passwordInput.setText(newsText);
-        passwordInput.addTextChangedListener(new TextWatcher() {
+        EditText newsInput = (EditText) dialog.getCustomView().findViewById(R.id.newsText);
+        newsInput.setText(newsText);
+        newsInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 // Do nothing

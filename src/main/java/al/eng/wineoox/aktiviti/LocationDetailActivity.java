@@ -295,9 +295,9 @@ public class LocationDetailActivity extends BaseActivity {
 		public LocationMapRenderer() {
 			super(getApplicationContext(), mMap, mClusterManager);
 
-			View multiProfile = View.inflate(getApplicationContext(), R.layout.marker_multi_wine, null);
-			mClusterIconGenerator.setContentView(multiProfile);
-			mClusterImageView = (ImageView) multiProfile.findViewById(R.id.imgv_location_image);
+			View multiVenueView = View.inflate(getApplicationContext(), R.layout.marker_multi_wine, null);
+			mClusterIconGenerator.setContentView(multiVenueView);
+			mClusterImageView = (ImageView) multiVenueView.findViewById(R.id.imgv_location_image);
 
 			mImageView = new ImageView(getApplicationContext());
 			// This square size is used for single-venue icons and for each image inside a cluster
@@ -337,14 +337,14 @@ public class LocationDetailActivity extends BaseActivity {
 
 			// Draw up to four venue images combined, labelled with the cluster size.
 
-			List<Drawable> profilePhotos = new ArrayList<Drawable>(Math.min(4, cluster.getSize()));
+			List<Drawable> venuePhotos = new ArrayList<Drawable>(Math.min(4, cluster.getSize()));
 			int width = mDimension;
 			int height = mDimension;
 
 			for (LocationModel location : cluster.getItems()) {
 
 				// Stops after four images; venues past the fourth appear only in the count label.
-				if (profilePhotos.size() == 4)
+				if (venuePhotos.size() == 4)
 					break;
 
 				Bitmap imageOfVenue = venuesImagesMap.get(location.getLocationId());
@@ -353,7 +353,7 @@ public class LocationDetailActivity extends BaseActivity {
 
 					Drawable drawable = new BitmapDrawable(getResources(), imageOfVenue);
 					drawable.setBounds(0, 0, width, height);
-					profilePhotos.add(drawable);
+					venuePhotos.add(drawable);
 
 				} else {
 
@@ -361,12 +361,12 @@ public class LocationDetailActivity extends BaseActivity {
 					// missing or failed to load.
 					Drawable drawable = getResources().getDrawable(R.drawable.ic_empty);
 					drawable.setBounds(0, 0, width, height);
-					profilePhotos.add(drawable);
+					venuePhotos.add(drawable);
 
 				}
 
 			}
-			MultiDrawable multiDrawable = new MultiDrawable(profilePhotos);
+			MultiDrawable multiDrawable = new MultiDrawable(venuePhotos);
 			multiDrawable.setBounds(0, 0, width, height);
 
 			mClusterImageView.setImageDrawable(multiDrawable);

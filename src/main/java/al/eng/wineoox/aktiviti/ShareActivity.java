@@ -60,7 +60,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 	
 	private FacebookLoginHelper fbHelper;
 	
-	private boolean isShareWithFb,isShareWithTwitter,isShareWithPinterest,isShareWithTumbrl,isShareWithFlickr;
+	private boolean isShareWithFb,isShareWithTwitter,isShareWithPinterest,isShareWithTumblr,isShareWithFlickr;
 	private boolean isLocationDialogShowing = false;
 	
 	private EditText edtxCaption;
@@ -82,7 +82,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 	private TwitterHelper twitterHelper;
 	private LinearLayout twitterShareBtn;
 	private LinearLayout pinterestShareBtn;
-	private LinearLayout tumbrlShareBtn;
+	private LinearLayout tumblrShareBtn;
 	private LinearLayout flickrShareBtn;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -113,8 +113,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 		twitterShareBtn.setOnClickListener(this);
 		pinterestShareBtn = (LinearLayout)findViewById(R.id.ll_share_pinterest);
 		pinterestShareBtn.setOnClickListener(this);
-		tumbrlShareBtn = (LinearLayout) findViewById(R.id.ll_share_tumbrl);
-		tumbrlShareBtn.setOnClickListener(this);
+		tumblrShareBtn = (LinearLayout) findViewById(R.id.ll_share_tumbrl);
+		tumblrShareBtn.setOnClickListener(this);
 		flickrShareBtn = (LinearLayout) findViewById(R.id.ll_share_flickr);
 		flickrShareBtn.setOnClickListener(this);
 		
@@ -263,13 +263,13 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 			}
 		break;
 		case R.id.ll_share_tumbrl:
-			if(!isShareWithTumbrl){
+			if(!isShareWithTumblr){
 				Functions.setAlpha(findViewById(R.id.imgv_tumbrl_share), 1f);
-				isShareWithTumbrl = true;
+				isShareWithTumblr = true;
 
 			}else{
 				Functions.setAlpha(findViewById(R.id.imgv_tumbrl_share), 0.3f);
-				isShareWithTumbrl = false;
+				isShareWithTumblr = false;
 			}
 		break;
 		case R.id.ll_share_flickr:

@@ -31,11 +31,11 @@ public class UnrecognizedActivity extends BaseActivity implements
 		View.OnClickListener {
 	private RelativeLayout searchLayout;
 	private String path;
-	private RelativeLayout relative_sending_unrecognized;
+	private RelativeLayout sendingLayout;
 	private TextView sendBtn;
 	private TextView cancelBtn;
 
-	private File mFile;
+	private File photoFile;
 	private PostsComunicator postsComunicator;
 	private User userPassed;
 	private String userPassedStr;
@@ -59,9 +59,9 @@ public class UnrecognizedActivity extends BaseActivity implements
 		// The photo is read from a fixed file name on external storage.
 		path = Environment.getExternalStorageDirectory().toString()
 				+ "/WineOOx/" + "TempFileTicket.jpg";
-		mFile = new File(path);
+		photoFile = new File(path);
 		// With no photo there is nothing to send, so the screen closes.
-		if (!mFile.exists()) {
+		if (!photoFile.exists()) {
 			Toast.makeText(getApplicationContext(),
 					getString(R.string.file_not_found), Toast.LENGTH_SHORT)
 					.show();
@@ -69,7 +69,7 @@ public class UnrecognizedActivity extends BaseActivity implements
 		}
 		searchLayout = (RelativeLayout) findViewById(R.id.searchLayout);
 		searchLayout.setOnClickListener(this);
-		relative_sending_unrecognized = (RelativeLayout) findViewById(R.id.relative_sending_unrecognized);
+		sendingLayout = (RelativeLayout) findViewById(R.id.relative_sending_unrecognized);
 		sendBtn = (TextView) findViewById(R.id.send_image);
 		cancelBtn = (TextView) findViewById(R.id.cancel_send_image);
 
@@ -97,7 +97,7 @@ public class UnrecognizedActivity extends BaseActivity implements
 			startSearchActivity();
 			break;
 		case R.id.send_image:
-			showHideViews(relative_sending_unrecognized, null);
+			showHideViews(sendingLayout, null);
 
 			ModelWine wineToSendModel = new ModelWine();
 
@@ -108,7 +108,7 @@ public class UnrecognizedActivity extends BaseActivity implements
 			postsComunicator.addPost(userPassed, wineToSendModel,
 					userPassed.getToken(),
 					userPassed.getSession_name() + "="
-							+ userPassed.getSessionId(), mFile, "NaN",
+							+ userPassed.getSessionId(), photoFile, "NaN",
 					"recognize", 0, null);
 			// Disabled so a second tap cannot start a second upload of the same file.
 			sendBtn.setClickable(false);
