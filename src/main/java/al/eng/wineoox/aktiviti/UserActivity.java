@@ -565,7 +565,7 @@ public class UserActivity extends BaseActivity implements AdapterView.OnItemClic
                 intentSeeAllFavoriteWines.putExtras(bundleSeeAllFavoriteWines);
                 // The counter button opens the social tabs with the "rated_wines" marker, while
                 // the see-all link opens SeeAllWinesActivity through seeAllFav.
-                intentSeeAllFavoriteWines.putExtra("rated_wines", "rated_wines");
+                intentSeeAllFavoriteWines.putExtra(SeeAllWinesActivity.RATED_WINES, SeeAllWinesActivity.RATED_WINES);
 
                 startActivity(intentSeeAllFavoriteWines);
                 break;
@@ -576,7 +576,7 @@ public class UserActivity extends BaseActivity implements AdapterView.OnItemClic
                 bundleSeeAllTastedWines.putString("userID", userIdPassed);
                 Intent intentSeeAllTastedWines = new Intent(this, SeeAllWinesActivity.class);
                 intentSeeAllTastedWines.putExtras(bundleSeeAllTastedWines);
-                intentSeeAllTastedWines.putExtra("tasted_wines", "tasted_wines");
+                intentSeeAllTastedWines.putExtra(SeeAllWinesActivity.LOAD_TASTED_WINES, SeeAllWinesActivity.LOAD_TASTED_WINES);
 
                 startActivity(intentSeeAllTastedWines);
                 break;
@@ -608,7 +608,7 @@ public class UserActivity extends BaseActivity implements AdapterView.OnItemClic
 
         Intent intentSeeAllFavoriteWines = new Intent(this, SeeAllWinesActivity.class);
         intentSeeAllFavoriteWines.putExtras(bundleSeeAllFavoriteWines);
-        intentSeeAllFavoriteWines.putExtra("favorite_wines", "favorite_wines");
+        intentSeeAllFavoriteWines.putExtra(SeeAllWinesActivity.LOAD_FAVORITE_WINES, SeeAllWinesActivity.LOAD_FAVORITE_WINES);
 
         startActivity(intentSeeAllFavoriteWines);
     }
