@@ -43,7 +43,7 @@ public class ProducerPostDialog implements View.OnClickListener {
      * activity's result handling has to use the same values.
      */
     public static final int CAMERA_REQUEST = 1888;
-    public static int RESULT_LOAD_PROFILE_IMAGE = 1;
+    public static int GALLERY_REQUEST = 1;
     public static String IMAGE_PATH = "imagePath";
     public static String NEWS_TEXT = "newsText";
 
@@ -157,12 +157,12 @@ public class ProducerPostDialog implements View.OnClickListener {
     }
 
     /**
-     * The result comes back to the calling activity under RESULT_LOAD_PROFILE_IMAGE.
+     * The result comes back to the calling activity under GALLERY_REQUEST.
      */
     private void getImageFromGallery(Context mContext) {
         Intent i = new Intent(Intent.ACTION_PICK,
                 android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        ((Activity) mContext).startActivityForResult(i, RESULT_LOAD_PROFILE_IMAGE);
+        ((Activity) mContext).startActivityForResult(i, GALLERY_REQUEST);
     }
 
     /**

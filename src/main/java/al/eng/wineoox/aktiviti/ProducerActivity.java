@@ -216,7 +216,7 @@ public class ProducerActivity extends BaseActivity implements ScrollTabHolder, G
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode != ProducerPostDialog.CAMERA_REQUEST && requestCode != ProducerPostDialog.RESULT_LOAD_PROFILE_IMAGE) {
+        if (requestCode != ProducerPostDialog.CAMERA_REQUEST && requestCode != ProducerPostDialog.GALLERY_REQUEST) {
             return;
         }
         String imagePath = "";
