@@ -43,14 +43,13 @@ public class ProducerPostDialog implements View.OnClickListener {
      * activity's result handling has to use the same values.
      */
     public static final int CAMERA_REQUEST = 1888;
-    public static int RESULT_LOAD_PROFILE_IMAGE = 1;
+    public static int GALLERY_REQUEST = 1;
     public static String IMAGE_PATH = "imagePath";
     public static String NEWS_TEXT = "newsText";
 
     public ProducerPostDialog(Context mContext) {
         // All four values start empty, so the share button starts disabled.
-        String imagePath = "", newsText = "", producerId = "", producerName = "";
-        new ProducerPostDialog(mContext, imagePath, newsText, producerId, producerName);
+        new ProducerPostDialog(mContext, "", "", "", "");
     }
 
     public ProducerPostDialog(final Context mContext, String imagePath_, String newsText_, String producerId, String producerName) {
@@ -90,9 +89,9 @@ public class ProducerPostDialog implements View.OnClickListener {
         final View positiveAction = dialog.getActionButton(DialogAction.POSITIVE);
 
         // Implement the TextWatcher and listen for changes on the EditText contained in the Custom View
-        EditText passwordInput = (EditText) dialog.getCustomView().findViewById(R.id.newsText);
-        passwordInput.setText(newsText);
-        passwordInput.addTextChangedListener(new TextWatcher() {
+        EditText newsInput = (EditText) dialog.getCustomView().findViewById(R.id.newsText);
+        newsInput.setText(newsText);
+        newsInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 // Do nothing
@@ -158,12 +157,12 @@ public class ProducerPostDialog implements View.OnClickListener {
     }
 
     /**
-     * The result comes back to the calling activity under RESULT_LOAD_PROFILE_IMAGE.
+     * The result comes back to the calling activity under GALLERY_REQUEST.
      */
     private void getImageFromGallery(Context mContext) {
         Intent i = new Intent(Intent.ACTION_PICK,
                 android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        ((Activity) mContext).startActivityForResult(i, RESULT_LOAD_PROFILE_IMAGE);
+        ((Activity) mContext).startActivityForResult(i, GALLERY_REQUEST);
     }
 
     /**

@@ -59,12 +59,12 @@ public class SendReviewActivity extends BaseActivity implements View.OnClickList
     TextView tvAddPlace, tvAddPrice,tvToolbarTitle;
     double price = -1;
     LinearLayout llShareFacebook, llShareTwitter;
-    StarView sv;
-    TwitterHelper tHelper;
-    FacebookLoginHelper fHelper;
+    StarView starView;
+    TwitterHelper twitterHelper;
+    FacebookLoginHelper facebookHelper;
     Button btnSend;
     EditText etComment;
-    LinkedList<LocationModel> mArrayLocationVenues;
+    LinkedList<LocationModel> venues;
     GPSManager gps;
     ModelWine wineModel;
     @Override
@@ -95,8 +95,8 @@ public class SendReviewActivity extends BaseActivity implements View.OnClickList
 
 
         // stars
-        sv = StarView.addStarViewToParentLinear(this, R.id.rb_dialog, R.drawable.red_empty_star, R.drawable.red_full_star, 5);
-        sv.listenToClicks();
+        starView = StarView.addStarViewToParentLinear(this, R.id.rb_dialog, R.drawable.red_empty_star, R.drawable.red_full_star, 5);
+        starView.listenToClicks();
 
         etComment = (EditText) findViewById(R.id.et_commenti);
 
@@ -143,7 +143,7 @@ public class SendReviewActivity extends BaseActivity implements View.OnClickList
             case R.id.tv_add_place:
                 // Venues arrive asynchronously after the first GPS fix, so the list is null until
                 // then.
-                if (mArrayLocationVenues != null)
+                if (venues != null)
                     showPlaceDialog();
                 else
                     Toast.makeText(this, getString(R.string.not_yet_available), Toast.LENGTH_LONG).show();
@@ -160,27 +160,27 @@ public class SendReviewActivity extends BaseActivity implements View.OnClickList
                 if (!canShareWithFb) {
                     Functions.setAlpha(findViewById(R.id.imgv_facebook_share), 1f);
                     canShareWithFb = true;
-                    fHelper = new FacebookLoginHelper(this, this);
+                    facebookHelper = new FacebookLoginHelper(this, this);
                 }
                 break;
 
             case R.id.ll_share_twitter:
                 if (!canShareWithTwitter) {
                     Functions.setAlpha(findViewById(R.id.imgv_twitter_share), 1f);
-                    tHelper = new TwitterHelper(this);
-                    tHelper.setTweetFriendListListener(this);
+                    twitterHelper = new TwitterHelper(this);
+                    twitterHelper.setTweetFriendListListener(this);
                     canShareWithTwitter = true;
                 }
                 break;
 
             case R.id.btn_send_review:
-                int rating = sv.getRating();
+                int rating = starView.getRating();
 
                 // positionPlace stays -1 until a venue is picked from the dialog, which only opens
                 // once venues have arrived, so null is sent as the place otherwise. An empty
                 // comment becomes null, which makes createPost send a "rating" post instead of a
                 // "tastingnote".
-                createPost(rating, wineModel, (positionPlace > -1 ? mArrayLocationVenues.get(positionPlace) : null), price, (!etComment.getText().toString().equals("") ? etComment.getText().toString() : null));
+                createPost(rating, wineModel, (positionPlace > -1 ? venues.get(positionPlace) : null), price, (!etComment.getText().toString().equals("") ? etComment.getText().toString() : null));
                 // Sharing starts right after the post request is handed off, without waiting for
                 // any server reply. The flags can already have been cleared by a failed login
                 // callback.
@@ -239,14 +239,14 @@ public class SendReviewActivity extends BaseActivity implements View.OnClickList
                 .build();
 
         ListView lv = (ListView) whereToFindDialog.getCustomView().findViewById(R.id.lv_where_to_find);
-        AdapterSetWhereToFind adapter = new AdapterSetWhereToFind(this, R.layout.item_venue, mArrayLocationVenues);
+        AdapterSetWhereToFind adapter = new AdapterSetWhereToFind(this, R.layout.item_venue, venues);
         lv.setAdapter(adapter);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 positionPlace = position;
-                tvAddPlace.setText(mArrayLocationVenues.get(positionPlace).getLocationName());
+                tvAddPlace.setText(venues.get(positionPlace).getLocationName());
                 whereToFindDialog.dismiss();
             }
         });
@@ -258,7 +258,7 @@ public class SendReviewActivity extends BaseActivity implements View.OnClickList
      * then hands it to PostsComunicator with the stored user.
      */
     public void createPost(int rating, ModelWine wine, LocationModel place, double price, String comment) {
-        PostsComunicator postComu = new PostsComunicator(this);
+        PostsComunicator postsComunicator = new PostsComunicator(this);
         JSONArray subJsonArray;
         JSONObject subJsonObject, jRequest = new JSONObject();
 
@@ -334,7 +334,7 @@ public class SendReviewActivity extends BaseActivity implements View.OnClickList
             return;
         }
 
-        postComu.addPost(usrPrefs, jRequest);
+        postsComunicator.addPost(usrPrefs, jRequest);
 
     }
 
@@ -345,7 +345,7 @@ public class SendReviewActivity extends BaseActivity implements View.OnClickList
         switch (which) {
             case 1: // fb
                 if (canShareWithFb)
-                    fHelper.publishStory(
+                    facebookHelper.publishStory(
                             new SpannableString(Html.fromHtml(wineModel.getWineName())).toString(),
                             new SpannableString(Html.fromHtml(wineModel.getInfo())).toString(),
                             (etComment.getText().toString().equals("") ? wineModel.getWineName() : etComment.getText().toString()),
@@ -355,7 +355,7 @@ public class SendReviewActivity extends BaseActivity implements View.OnClickList
 
             case 2: // twitter
                 if (canShareWithTwitter)
-                    tHelper.postNewTweet(etComment.getText().toString().equals("") ? wineModel.getWineName() : (wineModel.getWineName()+" "+etComment.getText().toString()), wineModel.getUrlWinePhoto(), getString(R.string.url_to_share));
+                    twitterHelper.postNewTweet(etComment.getText().toString().equals("") ? wineModel.getWineName() : (wineModel.getWineName()+" "+etComment.getText().toString()), wineModel.getUrlWinePhoto(), getString(R.string.url_to_share));
                 break;
 
             default:
@@ -393,12 +393,12 @@ public class SendReviewActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Either helper may have started the activity whose result this is, so both get it.
-        if (fHelper != null)
-            fHelper.onActivityResult(requestCode, resultCode, data);
+        if (facebookHelper != null)
+            facebookHelper.onActivityResult(requestCode, resultCode, data);
 
 
-        if (tHelper != null)
-            tHelper.onActivityResult(requestCode, resultCode, data);
+        if (twitterHelper != null)
+            twitterHelper.onActivityResult(requestCode, resultCode, data);
 
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -406,15 +406,15 @@ public class SendReviewActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onPause() {
         super.onPause();
-        if (fHelper != null)
-            fHelper.onPause();
+        if (facebookHelper != null)
+            facebookHelper.onPause();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        if (fHelper != null)
-            fHelper.onStop();
+        if (facebookHelper != null)
+            facebookHelper.onStop();
     }
 
     @Override
@@ -427,8 +427,8 @@ public class SendReviewActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
-        if (fHelper != null)
-            fHelper.onResume();
+        if (facebookHelper != null)
+            facebookHelper.onResume();
     }
 
 
@@ -438,24 +438,23 @@ public class SendReviewActivity extends BaseActivity implements View.OnClickList
         // arrives.
         gps.stopUsingLocalisation();
         // The order is latitude, then longitude, e.g. "41.9,12.5".
-        String s = Double.toString(latitude) + "," + Double.toString(longitude);
-        serverCommunicator(s);
+        requestVenues(Double.toString(latitude) + "," + Double.toString(longitude));
     }
-    public void serverCommunicator(String LatLng) {
+    public void requestVenues(String latLng) {
         MapCommunicator mMapCommunicator = new MapCommunicator(this);
         mMapCommunicator.setGetVenuesListener(this);
         // The session is passed as a "name=id" pair built from the stored user, along with the
         // token.
-        mMapCommunicator.getVenuesNearLocation(LatLng, usrPrefs.getSession_name() + "=" + usrPrefs.getSessionId(), usrPrefs.getToken());
+        mMapCommunicator.getVenuesNearLocation(latLng, usrPrefs.getSession_name() + "=" + usrPrefs.getSessionId(), usrPrefs.getToken());
 
     }
 
     @Override
     public void onVenuesDataRecieved(
-            LinkedList<LocationModel> mArrayLocationVenues) {
+            LinkedList<LocationModel> venues) {
         // This replaces any earlier list. positionPlace is an index into whichever list is
         // current.
-        this.mArrayLocationVenues=mArrayLocationVenues;
+        this.venues=venues;
     }
 
 }

@@ -60,7 +60,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 	
 	private FacebookLoginHelper fbHelper;
 	
-	private boolean isShareWithFb,isShareWithTwitter,isShareWithPinterest,isShareWithTumbrl,isShareWithFlickr;
+	private boolean isShareWithFb,isShareWithTwitter,isShareWithPinterest,isShareWithTumblr,isShareWithFlickr;
 	private boolean isLocationDialogShowing = false;
 	
 	private EditText edtxCaption;
@@ -74,15 +74,15 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 	private Dialog dialogLocation;
 	private LocationModel selectedLocationModel ;
 	View mShareMenuItemView;
-	LinkedList<LocationModel> mapListOfLocations;
-	VenuesListAdapter myMapAdapter;
+	LinkedList<LocationModel> nearbyVenues;
+	VenuesListAdapter venuesAdapter;
 	ListView mListViewLocations;
 	ProgressBar mProgressBar;
 	GPSManager gps;
 	private TwitterHelper twitterHelper;
 	private LinearLayout twitterShareBtn;
 	private LinearLayout pinterestShareBtn;
-	private LinearLayout tumbrlShareBtn;
+	private LinearLayout tumblrShareBtn;
 	private LinearLayout flickrShareBtn;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -113,8 +113,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 		twitterShareBtn.setOnClickListener(this);
 		pinterestShareBtn = (LinearLayout)findViewById(R.id.ll_share_pinterest);
 		pinterestShareBtn.setOnClickListener(this);
-		tumbrlShareBtn = (LinearLayout) findViewById(R.id.ll_share_tumbrl);
-		tumbrlShareBtn.setOnClickListener(this);
+		tumblrShareBtn = (LinearLayout) findViewById(R.id.ll_share_tumbrl);
+		tumblrShareBtn.setOnClickListener(this);
 		flickrShareBtn = (LinearLayout) findViewById(R.id.ll_share_flickr);
 		flickrShareBtn.setOnClickListener(this);
 		
@@ -263,13 +263,13 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 			}
 		break;
 		case R.id.ll_share_tumbrl:
-			if(!isShareWithTumbrl){
+			if(!isShareWithTumblr){
 				Functions.setAlpha(findViewById(R.id.imgv_tumbrl_share), 1f);
-				isShareWithTumbrl = true;
+				isShareWithTumblr = true;
 
 			}else{
 				Functions.setAlpha(findViewById(R.id.imgv_tumbrl_share), 0.3f);
-				isShareWithTumbrl = false;
+				isShareWithTumblr = false;
 			}
 		break;
 		case R.id.ll_share_flickr:
@@ -401,17 +401,17 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 		mProgressBar = (ProgressBar) dialogLocation.findViewById(R.id.map_loading_bar);
 		mListViewLocations = (ListView) dialogLocation.findViewById(R.id.list_view_location);
 		Functions.setViewGoneAndVisible(mListViewLocations, mProgressBar);
-		mapListOfLocations = new LinkedList<LocationModel>();
+		nearbyVenues = new LinkedList<LocationModel>();
 		
-		myMapAdapter = new VenuesListAdapter(this,R.layout.map_item_preview,mapListOfLocations);
-		mListViewLocations.setAdapter(myMapAdapter);
+		venuesAdapter = new VenuesListAdapter(this,R.layout.map_item_preview,nearbyVenues);
+		mListViewLocations.setAdapter(venuesAdapter);
 		mListViewLocations.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override 
 			public void onItemClick(AdapterView<?> arg0, View arg1, int pos,long arg3) { 
-				// pos indexes mapListOfLocations because that list backs the adapter.
+				// pos indexes nearbyVenues because that list backs the adapter.
 				try{ 
 					dialogLocation.dismiss();
-					selectedLocationModel = mapListOfLocations.get(pos);
+					selectedLocationModel = nearbyVenues.get(pos);
 					txtViewLocationShare.setText(selectedLocationModel.getLocationName());
 				}	catch (Exception e) {}	
 					}			
@@ -443,18 +443,18 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 	}
 	
 	@Override
-	public void onVenuesDataRecieved(LinkedList<LocationModel> mArrayLocationVenues) {
+	public void onVenuesDataRecieved(LinkedList<LocationModel> venues) {
 		// The progress bar is hidden even on a null result; the list then keeps its previous
 		// contents.
 		Functions.setViewGoneAndVisible(mProgressBar, mListViewLocations);
-		if(mArrayLocationVenues!=null){
+		if(venues!=null){
 			// The contents are replaced rather than appended so the list shows only the latest
 			// fix. The same list object is kept because the adapter holds it.
-			if(!mapListOfLocations.isEmpty()){
-				mapListOfLocations.clear();
+			if(!nearbyVenues.isEmpty()){
+				nearbyVenues.clear();
 			}
-			mapListOfLocations.addAll(mArrayLocationVenues);
-			myMapAdapter.notifyDataSetChanged();
+			nearbyVenues.addAll(venues);
+			venuesAdapter.notifyDataSetChanged();
 		}
 	}
 
