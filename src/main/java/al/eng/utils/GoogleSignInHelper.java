@@ -89,8 +89,8 @@ public class GoogleSignInHelper implements GooglePlayServicesClient.ConnectionCa
 		mSignInButton.setBackgroundResource(R.drawable.g_plus_bg_selector);
 		mSignInButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.login_g_plus,0,0,0);
 		mSignInButton.setCompoundDrawablePadding(act.getResources().getDimensionPixelSize(R.dimen.com_facebook_loginview_compound_drawable_padding));
-		mSignInButton.setPadding(act.getResources().getDimensionPixelSize(R.dimen.com_facebook_loginview_padding_left), (int)0,
-				act.getResources().getDimensionPixelSize(R.dimen.com_facebook_loginview_padding_right), (int)0);
+		mSignInButton.setPadding(act.getResources().getDimensionPixelSize(R.dimen.com_facebook_loginview_padding_left), 0,
+				act.getResources().getDimensionPixelSize(R.dimen.com_facebook_loginview_padding_right), 0);
 
         mSignInButton.setOnClickListener(this);
         mSignOutButton = (Button) act.findViewById(R.id.sign_out_button);

@@ -146,13 +146,11 @@ public class StarView {
             @Override
             public void onClick(View v) {
 
-                ImageView viewClicked = (ImageView)v;
-
                 for (int i =0; i<nrOfStars; i++){
 
                     // The identity comparison finds the clicked view's index among this row's own
                     // stars.
-                    if (viewClicked == arrayOfStars[i]){
+                    if (v == arrayOfStars[i]){
 
                         // check the star which was clicked
                         rating = i+1;
