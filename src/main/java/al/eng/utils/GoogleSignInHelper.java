@@ -71,9 +71,6 @@ public class GoogleSignInHelper implements GooglePlayServicesClient.ConnectionCa
 	RelativeLayout linAddGoogleFriends;
 	ListView listMyViewFriends;
 	InterfacePerLogoutGoogleUser logoutListen;
-
-	// Same value as Activity.RESULT_OK
-	private int RESULT_OK = -1;
 	
 	public GoogleSignInHelper(Activity act) {
 		this.act=act;
@@ -219,7 +216,7 @@ public class GoogleSignInHelper implements GooglePlayServicesClient.ConnectionCa
 		if (requestCode == RC_SIGN_IN) {
 			// A cancelled or failed resolution clears the click so the next failure does not
 			// reopen the resolution screen.
-			if (responseCode != RESULT_OK) {
+			if (responseCode != Activity.RESULT_OK) {
 				mSignInClicked = false;
 			}
 

@@ -19,6 +19,7 @@ import java.util.List;
 
 import twitter4j.AsyncTwitter;
 import twitter4j.AsyncTwitterFactory;
+import twitter4j.CursorSupport;
 import twitter4j.PagableResponseList;
 import twitter4j.Status;
 import twitter4j.StatusUpdate;
@@ -246,7 +247,7 @@ public class TwitterHelper {
         if (userID > 0) {
             // A cursor of -1 asks for the first page.
             followersList.clear();
-            twitter.getFollowersList(userID, -1l);
+            twitter.getFollowersList(userID, CursorSupport.START);
         } else {
             Toast.makeText(act, act.getString(R.string.twitter_not_loged_in), Toast.LENGTH_LONG).show();
         }
