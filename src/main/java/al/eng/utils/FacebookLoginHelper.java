@@ -67,7 +67,6 @@ public class FacebookLoginHelper implements Session.StatusCallback {
 		// Only this constructor creates a UiLifecycleHelper, which is why every lifecycle method
 		// checks uiHelper for null.
 		uiHelper = new UiLifecycleHelper(act, this);
-		fbBtn = callerLoginButton;
 
 		fbBtn.setReadPermissions(Arrays.asList("email"));
 		this.act = act;

@@ -308,9 +308,8 @@ public class GoogleSignInHelper implements GooglePlayServicesClient.ConnectionCa
 	 * Request the people visible to the signed-in user
 	 */
 	public void requestListOfFriendsFromGoogle() {
-		PendingResult<People.LoadPeopleResult> result = null;
 		// A null page token asks for the first page of visible people.
-		result = Plus.PeopleApi.loadVisible(mGoogleApiClient, null);
+		PendingResult<People.LoadPeopleResult> result = Plus.PeopleApi.loadVisible(mGoogleApiClient, null);
 		result.setResultCallback(this);
 	}
 
