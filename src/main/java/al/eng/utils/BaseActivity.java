@@ -9,7 +9,7 @@ import com.google.analytics.tracking.android.EasyTracker;
 
 public class BaseActivity extends AppCompatActivity {
 	public static void showHideViews(View showView, View hideView) {
-		int mShortAnimationDuration = 300;
+		int shortAnimationDuration = 300;
 
 		if (showView != null) {
 			// Alpha is zeroed before the view becomes visible, so it fades in from transparent
@@ -19,11 +19,11 @@ public class BaseActivity extends AppCompatActivity {
 			// The view's animator is reused, so clearing the listener stops an earlier fade-out
 			// listener from setting this view GONE. It is cleared first: alpha() cancels a running
 			// fade-out, which calls the listener set at that moment.
-			showView.animate().setListener(null).alpha(1f).setDuration(mShortAnimationDuration);
+			showView.animate().setListener(null).alpha(1f).setDuration(shortAnimationDuration);
 		}
 		if (hideView != null) {
 			hideView.animate().alpha(0f)
-					.setDuration(mShortAnimationDuration)
+					.setDuration(shortAnimationDuration)
 					.setListener(new AnimatorListenerAdapter() {
 						@Override
 						public void onAnimationEnd(Animator animation) {

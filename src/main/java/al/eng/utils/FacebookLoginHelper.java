@@ -180,13 +180,13 @@ public class FacebookLoginHelper implements Session.StatusCallback {
 		if (uiHelper != null) {
 			uiHelper.onActivityResult(requestCode, resultCode, data);
 		}
-		Session mSession = Session.getActiveSession();
+		Session session = Session.getActiveSession();
 
 		if (parentFragment != null)
-			mSession.onActivityResult(parentFragment.getActivity(),
+			session.onActivityResult(parentFragment.getActivity(),
 					requestCode, resultCode, data);
 		else
-			mSession.onActivityResult(act, requestCode, resultCode, data);
+			session.onActivityResult(act, requestCode, resultCode, data);
 	}
 
 	public void onSaveInstanceState(Bundle outState) {
@@ -199,27 +199,27 @@ public class FacebookLoginHelper implements Session.StatusCallback {
 	 * */
 
 	public void loginFacebook() {
-		Context mCtxt;
+		Context context;
 		if (parentFragment != null)
-			mCtxt = parentFragment.getActivity().getApplicationContext();
+			context = parentFragment.getActivity().getApplicationContext();
 		else
-			mCtxt = act.getApplicationContext();
-		SessionTracker sessionTracker = new SessionTracker(mCtxt, this);
+			context = act.getApplicationContext();
+		SessionTracker sessionTracker = new SessionTracker(context, this);
 		Session session = sessionTracker.getOpenSession();
-		Session session1 = sessionTracker.getSession();
+		Session trackedSession = sessionTracker.getSession();
 
 		// A missing or closed tracked session is replaced by a new one. It is made active so
 		// getActiveSession returns it in the later calls.
-		if (session1 == null || session1.getState().isClosed()) {
+		if (trackedSession == null || trackedSession.getState().isClosed()) {
 			sessionTracker.setSession(null);
-			session1 = new Session.Builder(mCtxt)
+			trackedSession = new Session.Builder(context)
 					.setApplicationId(
-							mCtxt.getResources().getString(R.string.hello_m))
+							context.getResources().getString(R.string.hello_m))
 					.build();
-			Session.setActiveSession(session1);
+			Session.setActiveSession(trackedSession);
 		}
 
-		if (!session1.isOpened()) {
+		if (!trackedSession.isOpened()) {
 
 			Session.OpenRequest openRequest = null;
 			if (parentFragment != null)
@@ -230,12 +230,12 @@ public class FacebookLoginHelper implements Session.StatusCallback {
 			if (openRequest != null) {
 				openRequest.setPermissions(FB_PUBLISH_PERMISSIONS);
 				// The session is opened for publishing, so login asks for publish_actions at once.
-				session1.openForPublish(openRequest);
+				trackedSession.openForPublish(openRequest);
 			}
 
 		}
 
-		AppEventsLogger logger = AppEventsLogger.newLogger(mCtxt);
+		AppEventsLogger logger = AppEventsLogger.newLogger(context);
 		Bundle parameters = new Bundle();
 		// `session` is read before any replacement. The event records 1 when no open session
 		// existed at the start of this call.
@@ -260,12 +260,12 @@ public class FacebookLoginHelper implements Session.StatusCallback {
 		if (state.isOpened()) {
 			Log.i("onSessionStateChange", "loged in ");
 			logedInWithFacebook = true;
-			Session mSession = Session.getActiveSession();
-			if (mSession != null) {
+			Session activeSession = Session.getActiveSession();
+			if (activeSession != null) {
 				// onResume and call both reach here. This check sends only one "me" request per
 				// session, so the listener is not told again on every resume.
-				if (mSession != userInfoSession) {
-					Request request = Request.newMeRequest(mSession,
+				if (activeSession != userInfoSession) {
+					Request request = Request.newMeRequest(activeSession,
 							new Request.GraphUserCallback() {
 								@Override
 								public void onCompleted(GraphUser user,
@@ -280,7 +280,7 @@ public class FacebookLoginHelper implements Session.StatusCallback {
 					Request.executeBatchAsync(request);
 					// requestFacebookFriends and inviteSelectedFriends rely on this session, so
 					// they need a completed login first.
-					userInfoSession = mSession;
+					userInfoSession = activeSession;
 				}
 			}
 
@@ -456,10 +456,10 @@ public class FacebookLoginHelper implements Session.StatusCallback {
 
 						}
 					}).build();
-			Window dialog_window = dialog.getWindow();
+			Window dialogWindow = dialog.getWindow();
 			// The fullscreen flag is set on the built dialog's window before show so that it takes
 			// effect on first display.
-			dialog_window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+			dialogWindow.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			dialog.show();
 		}

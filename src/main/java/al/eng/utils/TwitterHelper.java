@@ -275,8 +275,8 @@ public class TwitterHelper {
 
 
 
-    public void setTweetFriendListListener(TwitterHelperListener mtweetFriendListListener) {
-        mTweetListener = mtweetFriendListListener;
+    public void setTweetFriendListListener(TwitterHelperListener listener) {
+        mTweetListener = listener;
 
     }
     
@@ -286,12 +286,12 @@ public class TwitterHelper {
      */
     public static boolean isTwitterLogin(Context ctx) {
 
-	    SecurePreferences p = new SecurePreferences(ctx, "wineooxUsr", ctx.getString(R.string.shared_pref_key), true);
+	    SecurePreferences preferences = new SecurePreferences(ctx, "wineooxUsr", ctx.getString(R.string.shared_pref_key), true);
 
-	    return !(p.getString("TWITTER_ACCESS_TOKEN_KEY") == null
-	            || p.getString("TWITTER_ACCESS_TOKEN_KEY").isEmpty()
-	            || p.getString("TWITTER_ACCESS_TOKEN_SECRET_KEY") == null
-	            || p.getString("TWITTER_ACCESS_TOKEN_SECRET_KEY").isEmpty());
+	    return !(preferences.getString("TWITTER_ACCESS_TOKEN_KEY") == null
+	            || preferences.getString("TWITTER_ACCESS_TOKEN_KEY").isEmpty()
+	            || preferences.getString("TWITTER_ACCESS_TOKEN_SECRET_KEY") == null
+	            || preferences.getString("TWITTER_ACCESS_TOKEN_SECRET_KEY").isEmpty());
 
     }
     
@@ -299,10 +299,10 @@ public class TwitterHelper {
      * Only the stored keys are removed. The static client keeps its tokens until the next login.
      */
     public static void logoutTwitterLogin(Context ctx) {
-    	SecurePreferences p = new SecurePreferences(ctx, "wineooxUsr", ctx.getString(R.string.shared_pref_key), true);
+    	SecurePreferences preferences = new SecurePreferences(ctx, "wineooxUsr", ctx.getString(R.string.shared_pref_key), true);
     	
-    	p.removeValue("TWITTER_ACCESS_TOKEN_KEY");
-        p.removeValue("TWITTER_ACCESS_TOKEN_SECRET_KEY");
+    	preferences.removeValue("TWITTER_ACCESS_TOKEN_KEY");
+        preferences.removeValue("TWITTER_ACCESS_TOKEN_SECRET_KEY");
     }
 
 }
