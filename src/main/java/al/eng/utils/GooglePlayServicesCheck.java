@@ -11,7 +11,7 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
  */
 public class GooglePlayServicesCheck {
 
-    public static boolean CheckisGooglePlayServicesAvailable(Context context, Activity activity) {
+    public static boolean checkGooglePlayServicesAvailable(Context context, Activity activity) {
         int status = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
         if (status == ConnectionResult.SUCCESS) return true;
         if (GooglePlayServicesUtil.isUserRecoverableError(status)) {

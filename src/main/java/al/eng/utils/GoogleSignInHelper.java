@@ -106,7 +106,7 @@ public class GoogleSignInHelper implements GooglePlayServicesClient.ConnectionCa
 				.build();
 	}
 	
-	public void setDegjuesLogouti(InterfacePerLogoutGoogleUser l) {
+	public void setLogoutListener(InterfacePerLogoutGoogleUser l) {
 		this.logoutListen=l;
 	}
 	
@@ -294,7 +294,7 @@ public class GoogleSignInHelper implements GooglePlayServicesClient.ConnectionCa
 				mGoogleApiClient.disconnect();
 			
 			if (justWantToLogout) {
-				// Requires setDegjuesLogouti to have been called first.
+				// Requires setLogoutListener to have been called first.
 				logoutListen.uBeLogout();
 			}
 		}

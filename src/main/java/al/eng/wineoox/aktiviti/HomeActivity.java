@@ -72,7 +72,7 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
 		// raw string is kept as well and passed on to CapturePhotoActivity.
 		userPassed = gson.fromJson(userPassedStr, User.class);
 
-		if (GooglePlayServicesCheck.CheckisGooglePlayServicesAvailable(getApplicationContext(), this)) {
+		if (GooglePlayServicesCheck.checkGooglePlayServicesAvailable(getApplicationContext(), this)) {
 
 		}
 

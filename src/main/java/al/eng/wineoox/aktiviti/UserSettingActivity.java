@@ -85,7 +85,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
             if (userPassed.getGoogleId() != null) {
                 mGoogleHelper = new GoogleSignInHelper(this);
                 mGoogleHelper.buildGoogleApiClient();
-                mGoogleHelper.setDegjuesLogouti(this);
+                mGoogleHelper.setLogoutListener(this);
                 mGoogleHelper.connectToLogout();
             } else {
                 openLogin();
