@@ -47,7 +47,7 @@ public class FacebookLoginHelper implements Session.StatusCallback {
 	private UiLifecycleHelper uiHelper;
 	Context ctx;
 	private Session userInfoSession = null;
-	private boolean logedInWithFacebook = false;
+	private boolean loggedInWithFacebook = false;
 	private LoginButton fbBtn;
 	private WebDialog dialog;
 	private FacebookListener mFacebookListener;
@@ -71,7 +71,7 @@ public class FacebookLoginHelper implements Session.StatusCallback {
 		fbBtn.setReadPermissions(Arrays.asList("email"));
 		this.act = act;
 		ctx = act.getApplicationContext();
-		logedInWithFacebook = true;
+		loggedInWithFacebook = true;
 
 	}
 
@@ -90,13 +90,13 @@ public class FacebookLoginHelper implements Session.StatusCallback {
 			if (Session.getActiveSession().isOpened()) {
 				call(Session.getActiveSession(), Session.getActiveSession()
 						.getState(), null);
-				logedInWithFacebook = true;
+				loggedInWithFacebook = true;
 			} else {
-				logedInWithFacebook = false;
+				loggedInWithFacebook = false;
 				loginFacebook();
 			}
 		} else {
-			logedInWithFacebook = false;
+			loggedInWithFacebook = false;
 			loginFacebook();
 		}
 	}
@@ -118,13 +118,13 @@ public class FacebookLoginHelper implements Session.StatusCallback {
 			if (Session.getActiveSession().isOpened()) {
 				call(Session.getActiveSession(), Session.getActiveSession()
 						.getState(), null);
-				logedInWithFacebook = true;
+				loggedInWithFacebook = true;
 			} else {
-				logedInWithFacebook = false;
+				loggedInWithFacebook = false;
 				loginFacebook();
 			}
 		} else {
-			logedInWithFacebook = false;
+			loggedInWithFacebook = false;
 			loginFacebook();
 		}
 	}
@@ -160,7 +160,7 @@ public class FacebookLoginHelper implements Session.StatusCallback {
 		// When the helper had to start a login itself and it has not completed, it closes the session
 		// and clears the token on stop, unless the login is still under way (its screen stops this
 		// one). logout expects an active session.
-		if (!logedInWithFacebook
+		if (!loggedInWithFacebook
 				&& Session.getActiveSession().getState() != SessionState.OPENING) {
 			logout();
 		}
@@ -169,7 +169,7 @@ public class FacebookLoginHelper implements Session.StatusCallback {
 	public void onDestroy() {
 		if (uiHelper != null)
 			uiHelper.onDestroy();
-		if (!logedInWithFacebook) {
+		if (!loggedInWithFacebook) {
 			logout();
 		}
 	}
@@ -259,7 +259,7 @@ public class FacebookLoginHelper implements Session.StatusCallback {
 		}
 		if (state.isOpened()) {
 			Log.i("onSessionStateChange", "loged in ");
-			logedInWithFacebook = true;
+			loggedInWithFacebook = true;
 			Session activeSession = Session.getActiveSession();
 			if (activeSession != null) {
 				// onResume and call both reach here. This check sends only one "me" request per
@@ -302,7 +302,7 @@ public class FacebookLoginHelper implements Session.StatusCallback {
 		if (session != null) {
 			// When publish_actions is missing, the check starts a permission request and returns
 			// false. The user sees this toast and has to share again after granting.
-			if (!checkFacebookPermssions(session)) {
+			if (!checkFacebookPermissions(session)) {
 				Toast.makeText(
 						ctx,
 						ctx.getString(R.string.cant_share_fb_permission),
@@ -361,7 +361,7 @@ public class FacebookLoginHelper implements Session.StatusCallback {
 	 * @param session
 	 *            : Current facebook session.
 	 * */
-	private boolean checkFacebookPermssions(Session session) {
+	private boolean checkFacebookPermissions(Session session) {
 		boolean canPublish = false;
 
 		// Returns true only for an open session that already holds every publish permission.

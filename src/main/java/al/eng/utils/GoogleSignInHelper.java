@@ -300,7 +300,7 @@ public class GoogleSignInHelper implements GooglePlayServicesClient.ConnectionCa
 		}
 	}
 	
-	public boolean isLogedIn() {
+	public boolean isLoggedIn() {
 		return mGoogleApiClient.isConnected();
 	}
 	
