@@ -47,7 +47,7 @@ public class FacebookLoginHelper implements Session.StatusCallback {
 	private UiLifecycleHelper uiHelper;
 	Context ctx;
 	private Session userInfoSession = null;
-	private boolean logedInWithFacebook = false;
+	private boolean loggedInWithFacebook = false;
 	private LoginButton fbBtn;
 	private WebDialog dialog;
 	private FacebookListener mFacebookListener;
@@ -67,12 +67,11 @@ public class FacebookLoginHelper implements Session.StatusCallback {
 		// Only this constructor creates a UiLifecycleHelper, which is why every lifecycle method
 		// checks uiHelper for null.
 		uiHelper = new UiLifecycleHelper(act, this);
-		fbBtn = callerLoginButton;
 
 		fbBtn.setReadPermissions(Arrays.asList("email"));
 		this.act = act;
 		ctx = act.getApplicationContext();
-		logedInWithFacebook = true;
+		loggedInWithFacebook = true;
 
 	}
 
@@ -91,13 +90,13 @@ public class FacebookLoginHelper implements Session.StatusCallback {
 			if (Session.getActiveSession().isOpened()) {
 				call(Session.getActiveSession(), Session.getActiveSession()
 						.getState(), null);
-				logedInWithFacebook = true;
+				loggedInWithFacebook = true;
 			} else {
-				logedInWithFacebook = false;
+				loggedInWithFacebook = false;
 				loginFacebook();
 			}
 		} else {
-			logedInWithFacebook = false;
+			loggedInWithFacebook = false;
 			loginFacebook();
 		}
 	}
@@ -119,13 +118,13 @@ public class FacebookLoginHelper implements Session.StatusCallback {
 			if (Session.getActiveSession().isOpened()) {
 				call(Session.getActiveSession(), Session.getActiveSession()
 						.getState(), null);
-				logedInWithFacebook = true;
+				loggedInWithFacebook = true;
 			} else {
-				logedInWithFacebook = false;
+				loggedInWithFacebook = false;
 				loginFacebook();
 			}
 		} else {
-			logedInWithFacebook = false;
+			loggedInWithFacebook = false;
 			loginFacebook();
 		}
 	}
@@ -161,7 +160,7 @@ public class FacebookLoginHelper implements Session.StatusCallback {
 		// When the helper had to start a login itself and it has not completed, it closes the session
 		// and clears the token on stop, unless the login is still under way (its screen stops this
 		// one). logout expects an active session.
-		if (!logedInWithFacebook
+		if (!loggedInWithFacebook
 				&& Session.getActiveSession().getState() != SessionState.OPENING) {
 			logout();
 		}
@@ -170,7 +169,7 @@ public class FacebookLoginHelper implements Session.StatusCallback {
 	public void onDestroy() {
 		if (uiHelper != null)
 			uiHelper.onDestroy();
-		if (!logedInWithFacebook) {
+		if (!loggedInWithFacebook) {
 			logout();
 		}
 	}
@@ -181,13 +180,13 @@ public class FacebookLoginHelper implements Session.StatusCallback {
 		if (uiHelper != null) {
 			uiHelper.onActivityResult(requestCode, resultCode, data);
 		}
-		Session mSession = Session.getActiveSession();
+		Session session = Session.getActiveSession();
 
 		if (parentFragment != null)
-			mSession.onActivityResult(parentFragment.getActivity(),
+			session.onActivityResult(parentFragment.getActivity(),
 					requestCode, resultCode, data);
 		else
-			mSession.onActivityResult(act, requestCode, resultCode, data);
+			session.onActivityResult(act, requestCode, resultCode, data);
 	}
 
 	public void onSaveInstanceState(Bundle outState) {
@@ -200,27 +199,27 @@ public class FacebookLoginHelper implements Session.StatusCallback {
 	 * */
 
 	public void loginFacebook() {
-		Context mCtxt;
+		Context context;
 		if (parentFragment != null)
-			mCtxt = parentFragment.getActivity().getApplicationContext();
+			context = parentFragment.getActivity().getApplicationContext();
 		else
-			mCtxt = act.getApplicationContext();
-		SessionTracker sessionTracker = new SessionTracker(mCtxt, this);
+			context = act.getApplicationContext();
+		SessionTracker sessionTracker = new SessionTracker(context, this);
 		Session session = sessionTracker.getOpenSession();
-		Session session1 = sessionTracker.getSession();
+		Session trackedSession = sessionTracker.getSession();
 
 		// A missing or closed tracked session is replaced by a new one. It is made active so
 		// getActiveSession returns it in the later calls.
-		if (session1 == null || session1.getState().isClosed()) {
+		if (trackedSession == null || trackedSession.getState().isClosed()) {
 			sessionTracker.setSession(null);
-			session1 = new Session.Builder(mCtxt)
+			trackedSession = new Session.Builder(context)
 					.setApplicationId(
-							mCtxt.getResources().getString(R.string.hello_m))
+							context.getResources().getString(R.string.hello_m))
 					.build();
-			Session.setActiveSession(session1);
+			Session.setActiveSession(trackedSession);
 		}
 
-		if (!session1.isOpened()) {
+		if (!trackedSession.isOpened()) {
 
 			Session.OpenRequest openRequest = null;
 			if (parentFragment != null)
@@ -231,12 +230,12 @@ public class FacebookLoginHelper implements Session.StatusCallback {
 			if (openRequest != null) {
 				openRequest.setPermissions(FB_PUBLISH_PERMISSIONS);
 				// The session is opened for publishing, so login asks for publish_actions at once.
-				session1.openForPublish(openRequest);
+				trackedSession.openForPublish(openRequest);
 			}
 
 		}
 
-		AppEventsLogger logger = AppEventsLogger.newLogger(mCtxt);
+		AppEventsLogger logger = AppEventsLogger.newLogger(context);
 		Bundle parameters = new Bundle();
 		// `session` is read before any replacement. The event records 1 when no open session
 		// existed at the start of this call.
@@ -260,13 +259,13 @@ public class FacebookLoginHelper implements Session.StatusCallback {
 		}
 		if (state.isOpened()) {
 			Log.i("onSessionStateChange", "loged in ");
-			logedInWithFacebook = true;
-			Session mSession = Session.getActiveSession();
-			if (mSession != null) {
+			loggedInWithFacebook = true;
+			Session activeSession = Session.getActiveSession();
+			if (activeSession != null) {
 				// onResume and call both reach here. This check sends only one "me" request per
 				// session, so the listener is not told again on every resume.
-				if (mSession != userInfoSession) {
-					Request request = Request.newMeRequest(mSession,
+				if (activeSession != userInfoSession) {
+					Request request = Request.newMeRequest(activeSession,
 							new Request.GraphUserCallback() {
 								@Override
 								public void onCompleted(GraphUser user,
@@ -281,7 +280,7 @@ public class FacebookLoginHelper implements Session.StatusCallback {
 					Request.executeBatchAsync(request);
 					// requestFacebookFriends and inviteSelectedFriends rely on this session, so
 					// they need a completed login first.
-					userInfoSession = mSession;
+					userInfoSession = activeSession;
 				}
 			}
 
@@ -303,7 +302,7 @@ public class FacebookLoginHelper implements Session.StatusCallback {
 		if (session != null) {
 			// When publish_actions is missing, the check starts a permission request and returns
 			// false. The user sees this toast and has to share again after granting.
-			if (!checkFacebookPermssions(session)) {
+			if (!checkFacebookPermissions(session)) {
 				Toast.makeText(
 						ctx,
 						ctx.getString(R.string.cant_share_fb_permission),
@@ -362,7 +361,7 @@ public class FacebookLoginHelper implements Session.StatusCallback {
 	 * @param session
 	 *            : Current facebook session.
 	 * */
-	private boolean checkFacebookPermssions(Session session) {
+	private boolean checkFacebookPermissions(Session session) {
 		boolean canPublish = false;
 
 		// Returns true only for an open session that already holds every publish permission.
@@ -457,10 +456,10 @@ public class FacebookLoginHelper implements Session.StatusCallback {
 
 						}
 					}).build();
-			Window dialog_window = dialog.getWindow();
+			Window dialogWindow = dialog.getWindow();
 			// The fullscreen flag is set on the built dialog's window before show so that it takes
 			// effect on first display.
-			dialog_window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+			dialogWindow.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			dialog.show();
 		}

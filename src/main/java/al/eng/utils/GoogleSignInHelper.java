@@ -71,9 +71,6 @@ public class GoogleSignInHelper implements GooglePlayServicesClient.ConnectionCa
 	RelativeLayout linAddGoogleFriends;
 	ListView listMyViewFriends;
 	InterfacePerLogoutGoogleUser logoutListen;
-
-	// Same value as Activity.RESULT_OK
-	private int RESULT_OK = -1;
 	
 	public GoogleSignInHelper(Activity act) {
 		this.act=act;
@@ -89,8 +86,8 @@ public class GoogleSignInHelper implements GooglePlayServicesClient.ConnectionCa
 		mSignInButton.setBackgroundResource(R.drawable.g_plus_bg_selector);
 		mSignInButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.login_g_plus,0,0,0);
 		mSignInButton.setCompoundDrawablePadding(act.getResources().getDimensionPixelSize(R.dimen.com_facebook_loginview_compound_drawable_padding));
-		mSignInButton.setPadding(act.getResources().getDimensionPixelSize(R.dimen.com_facebook_loginview_padding_left), (int)0,
-				act.getResources().getDimensionPixelSize(R.dimen.com_facebook_loginview_padding_right), (int)0);
+		mSignInButton.setPadding(act.getResources().getDimensionPixelSize(R.dimen.com_facebook_loginview_padding_left), 0,
+				act.getResources().getDimensionPixelSize(R.dimen.com_facebook_loginview_padding_right), 0);
 
         mSignInButton.setOnClickListener(this);
         mSignOutButton = (Button) act.findViewById(R.id.sign_out_button);
@@ -109,7 +106,7 @@ public class GoogleSignInHelper implements GooglePlayServicesClient.ConnectionCa
 				.build();
 	}
 	
-	public void setDegjuesLogouti(InterfacePerLogoutGoogleUser l) {
+	public void setLogoutListener(InterfacePerLogoutGoogleUser l) {
 		this.logoutListen=l;
 	}
 	
@@ -219,7 +216,7 @@ public class GoogleSignInHelper implements GooglePlayServicesClient.ConnectionCa
 		if (requestCode == RC_SIGN_IN) {
 			// A cancelled or failed resolution clears the click so the next failure does not
 			// reopen the resolution screen.
-			if (responseCode != RESULT_OK) {
+			if (responseCode != Activity.RESULT_OK) {
 				mSignInClicked = false;
 			}
 
@@ -297,13 +294,13 @@ public class GoogleSignInHelper implements GooglePlayServicesClient.ConnectionCa
 				mGoogleApiClient.disconnect();
 			
 			if (justWantToLogout) {
-				// Requires setDegjuesLogouti to have been called first.
+				// Requires setLogoutListener to have been called first.
 				logoutListen.uBeLogout();
 			}
 		}
 	}
 	
-	public boolean isLogedIn() {
+	public boolean isLoggedIn() {
 		return mGoogleApiClient.isConnected();
 	}
 	
@@ -311,9 +308,8 @@ public class GoogleSignInHelper implements GooglePlayServicesClient.ConnectionCa
 	 * Request the people visible to the signed-in user
 	 */
 	public void requestListOfFriendsFromGoogle() {
-		PendingResult<People.LoadPeopleResult> result = null;
 		// A null page token asks for the first page of visible people.
-		result = Plus.PeopleApi.loadVisible(mGoogleApiClient, null);
+		PendingResult<People.LoadPeopleResult> result = Plus.PeopleApi.loadVisible(mGoogleApiClient, null);
 		result.setResultCallback(this);
 	}
 

@@ -19,6 +19,7 @@ import java.util.List;
 
 import twitter4j.AsyncTwitter;
 import twitter4j.AsyncTwitterFactory;
+import twitter4j.CursorSupport;
 import twitter4j.PagableResponseList;
 import twitter4j.Status;
 import twitter4j.StatusUpdate;
@@ -246,7 +247,7 @@ public class TwitterHelper {
         if (userID > 0) {
             // A cursor of -1 asks for the first page.
             followersList.clear();
-            twitter.getFollowersList(userID, -1l);
+            twitter.getFollowersList(userID, CursorSupport.START);
         } else {
             Toast.makeText(act, act.getString(R.string.twitter_not_loged_in), Toast.LENGTH_LONG).show();
         }
@@ -274,8 +275,8 @@ public class TwitterHelper {
 
 
 
-    public void setTweetFriendListListener(TwitterHelperListener mtweetFriendListListener) {
-        mTweetListener = mtweetFriendListListener;
+    public void setTweetFriendListListener(TwitterHelperListener listener) {
+        mTweetListener = listener;
 
     }
     
@@ -285,12 +286,12 @@ public class TwitterHelper {
      */
     public static boolean isTwitterLogin(Context ctx) {
 
-	    SecurePreferences p = new SecurePreferences(ctx, "wineooxUsr", ctx.getString(R.string.shared_pref_key), true);
+	    SecurePreferences preferences = new SecurePreferences(ctx, "wineooxUsr", ctx.getString(R.string.shared_pref_key), true);
 
-	    return !(p.getString("TWITTER_ACCESS_TOKEN_KEY") == null
-	            || p.getString("TWITTER_ACCESS_TOKEN_KEY").isEmpty()
-	            || p.getString("TWITTER_ACCESS_TOKEN_SECRET_KEY") == null
-	            || p.getString("TWITTER_ACCESS_TOKEN_SECRET_KEY").isEmpty());
+	    return !(preferences.getString("TWITTER_ACCESS_TOKEN_KEY") == null
+	            || preferences.getString("TWITTER_ACCESS_TOKEN_KEY").isEmpty()
+	            || preferences.getString("TWITTER_ACCESS_TOKEN_SECRET_KEY") == null
+	            || preferences.getString("TWITTER_ACCESS_TOKEN_SECRET_KEY").isEmpty());
 
     }
     
@@ -298,10 +299,10 @@ public class TwitterHelper {
      * Only the stored keys are removed. The static client keeps its tokens until the next login.
      */
     public static void logoutTwitterLogin(Context ctx) {
-    	SecurePreferences p = new SecurePreferences(ctx, "wineooxUsr", ctx.getString(R.string.shared_pref_key), true);
+    	SecurePreferences preferences = new SecurePreferences(ctx, "wineooxUsr", ctx.getString(R.string.shared_pref_key), true);
     	
-    	p.removeValue("TWITTER_ACCESS_TOKEN_KEY");
-        p.removeValue("TWITTER_ACCESS_TOKEN_SECRET_KEY");
+    	preferences.removeValue("TWITTER_ACCESS_TOKEN_KEY");
+        preferences.removeValue("TWITTER_ACCESS_TOKEN_SECRET_KEY");
     }
 
 }
