@@ -47,9 +47,9 @@ public class VenuesListFragment extends Fragment implements SwipeRefreshLayout.O
     private LatLng currentPosition;
     private SwipeRefreshLayout mapPullRefresh;
     private ListView mapListView;
-    private VenuesListAdapter myMapAdapter;
+    private VenuesListAdapter venuesAdapter;
     private RelativeLayout noVenues;
-    private LinkedList<LocationModel> mapListOfWineries;
+    private LinkedList<LocationModel> nearbyVenues;
     User usr;
     GPSManager gps;
 
@@ -110,9 +110,9 @@ public class VenuesListFragment extends Fragment implements SwipeRefreshLayout.O
 
         // The adapter holds this same list. Responses replace its contents in place with clear and
         // addAll.
-        mapListOfWineries = new LinkedList<>();
-        myMapAdapter = new VenuesListAdapter(getActivity(), R.layout.map_item_preview, mapListOfWineries);
-        mapListView.setAdapter(myMapAdapter);
+        nearbyVenues = new LinkedList<>();
+        venuesAdapter = new VenuesListAdapter(getActivity(), R.layout.map_item_preview, nearbyVenues);
+        mapListView.setAdapter(venuesAdapter);
         mapListView.setOnItemClickListener(this);
     }
 
@@ -242,17 +242,17 @@ public class VenuesListFragment extends Fragment implements SwipeRefreshLayout.O
     }
 
     @Override
-    public void onVenuesDataRecieved(LinkedList<LocationModel> mArrayLocationVenues) {
+    public void onVenuesDataRecieved(LinkedList<LocationModel> venues) {
         // Any response hides the loading view. A null list shows the empty-state view and leaves
         // the previous entries as they were.
         Functions.setViewGoneAndVisible(loadingDataProgress, mapPullRefresh);
         noVenues.setVisibility(View.GONE);
-        if (mArrayLocationVenues != null) {
-            if (!mapListOfWineries.isEmpty()) {
-                mapListOfWineries.clear();
+        if (venues != null) {
+            if (!nearbyVenues.isEmpty()) {
+                nearbyVenues.clear();
             }
-            mapListOfWineries.addAll(mArrayLocationVenues);
-            myMapAdapter.notifyDataSetChanged();
+            nearbyVenues.addAll(venues);
+            venuesAdapter.notifyDataSetChanged();
             mapPullRefresh.setRefreshing(false);
         } else {
             noVenues.setVisibility(View.VISIBLE);

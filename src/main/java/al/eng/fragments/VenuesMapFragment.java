@@ -63,7 +63,7 @@ public class VenuesMapFragment extends Fragment implements GetVenuesListener, Go
     private static LatLng cameraTarget = new LatLng(41.892055, 12.476428);
     private MapView mMapView;
     private GoogleMap mMap;
-    private LinkedList<LocationModel> mapListOfWineries;
+    private LinkedList<LocationModel> nearbyVenues;
     ClusterManager<LocationModel> mClusterManager;
     ImageLoader imageLoader;
     GPSManager gps;
@@ -100,7 +100,7 @@ public class VenuesMapFragment extends Fragment implements GetVenuesListener, Go
                 .writeDebugLogs()
                 .build();
         imageLoader.init(config);
-        mapListOfWineries = new LinkedList<>();
+        nearbyVenues = new LinkedList<>();
         // The hosting activity's intent must carry a "usr" extra holding User JSON. Its session
         // name, id and token are sent with every venue request.
         String mData = getActivity().getIntent().getExtras().getString("usr");
@@ -251,21 +251,21 @@ public class VenuesMapFragment extends Fragment implements GetVenuesListener, Go
     }
 
     @Override
-    public void onVenuesDataRecieved(LinkedList<LocationModel> mArrayLocationVenues) {
-        // A null batch is ignored and the current markers stay. Otherwise mapListOfWineries
+    public void onVenuesDataRecieved(LinkedList<LocationModel> venues) {
+        // A null batch is ignored and the current markers stay. Otherwise nearbyVenues
         // becomes a copy of the latest batch.
-        if (mArrayLocationVenues != null) {
-            if (!mapListOfWineries.isEmpty()) {
-                mapListOfWineries.clear();
+        if (venues != null) {
+            if (!nearbyVenues.isEmpty()) {
+                nearbyVenues.clear();
             }
-            mapListOfWineries.addAll(mArrayLocationVenues);
-            setLocationsMarkers2Map(mArrayLocationVenues);
+            nearbyVenues.addAll(venues);
+            setLocationsMarkers2Map(venues);
         }
     }
 
-    private void setLocationsMarkers2Map(final LinkedList<LocationModel> mArrayLocationVenues) {
+    private void setLocationsMarkers2Map(final LinkedList<LocationModel> venues) {
         mClusterManager.clearItems();
-        mClusterManager.addItems(mArrayLocationVenues);
+        mClusterManager.addItems(venues);
         mClusterManager.cluster();
         // Zoom 13 around the last fix, or around the initial coordinates if no fix has arrived
         // yet.
@@ -274,13 +274,13 @@ public class VenuesMapFragment extends Fragment implements GetVenuesListener, Go
         // Callbacks fill the map of their own batch and redraw only while it is the latest, so late
         // ones of an earlier batch leave this one alone.
         final HashMap<String, Bitmap> batchImagesMap = venuesImagesMap;
-        for (int i = 0; i < mArrayLocationVenues.size(); i++) {
+        for (int i = 0; i < venues.size(); i++) {
             // One load per venue. Each callback fills every venue whose photo path matches the
             // URI, ignoring case, so venues sharing a photo are filled together. Example: with 3
             // venues, two of which share a path, the map reaches 3 entries when both distinct
             // photos have resolved. Setting a new renderer and calling cluster() then redraws the
             // markers with the bitmaps.
-            imageLoader.loadImage(mArrayLocationVenues.get(i).getPhotoPath(), new ImageLoadingListener() {
+            imageLoader.loadImage(venues.get(i).getPhotoPath(), new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
 
@@ -288,17 +288,17 @@ public class VenuesMapFragment extends Fragment implements GetVenuesListener, Go
 
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                    for (int j = 0; j < mArrayLocationVenues.size(); j++) {
-                        if (mArrayLocationVenues.get(j) != null) {
-                            if (mArrayLocationVenues.get(j).getPhotoPath() != null) {
-                                if (mArrayLocationVenues.get(j).getPhotoPath().equalsIgnoreCase(imageUri)) {
-                                    batchImagesMap.put(mArrayLocationVenues.get(j).getLocationId(), null);
+                    for (int j = 0; j < venues.size(); j++) {
+                        if (venues.get(j) != null) {
+                            if (venues.get(j).getPhotoPath() != null) {
+                                if (venues.get(j).getPhotoPath().equalsIgnoreCase(imageUri)) {
+                                    batchImagesMap.put(venues.get(j).getLocationId(), null);
                                 }
                             }
                         }
                     }
                     // Re-render once every venue has an image entry
-                    if (batchImagesMap == venuesImagesMap && mArrayLocationVenues.size() == batchImagesMap.size()) {
+                    if (batchImagesMap == venuesImagesMap && venues.size() == batchImagesMap.size()) {
                         mClusterManager.setRenderer(new LocationMapRenderer());
                         mClusterManager.cluster();
                     }
@@ -306,16 +306,16 @@ public class VenuesMapFragment extends Fragment implements GetVenuesListener, Go
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                    for (int j = 0; j < mArrayLocationVenues.size(); j++) {
-                        if (mArrayLocationVenues.get(j) != null) {
-                            if (mArrayLocationVenues.get(j).getPhotoPath() != null) {
-                                if (mArrayLocationVenues.get(j).getPhotoPath().equalsIgnoreCase(imageUri)) {
-                                    batchImagesMap.put(mArrayLocationVenues.get(j).getLocationId(), loadedImage);
+                    for (int j = 0; j < venues.size(); j++) {
+                        if (venues.get(j) != null) {
+                            if (venues.get(j).getPhotoPath() != null) {
+                                if (venues.get(j).getPhotoPath().equalsIgnoreCase(imageUri)) {
+                                    batchImagesMap.put(venues.get(j).getLocationId(), loadedImage);
                                 }
                             }
                         }
                     }
-                    if (batchImagesMap == venuesImagesMap && mArrayLocationVenues.size() == batchImagesMap.size()) {
+                    if (batchImagesMap == venuesImagesMap && venues.size() == batchImagesMap.size()) {
                         mClusterManager.setRenderer(new LocationMapRenderer());
                         mClusterManager.cluster();
                     }
@@ -323,14 +323,14 @@ public class VenuesMapFragment extends Fragment implements GetVenuesListener, Go
 
                 @Override
                 public void onLoadingCancelled(String imageUri, View view) {
-                    for (int j = 0; j < mArrayLocationVenues.size(); j++) {
-                        if (mArrayLocationVenues.get(j) != null
-                                && mArrayLocationVenues.get(j).getPhotoPath() != null
-                                && mArrayLocationVenues.get(j).getPhotoPath().equalsIgnoreCase(imageUri)) {
-                            batchImagesMap.put(mArrayLocationVenues.get(j).getLocationId(), null);
+                    for (int j = 0; j < venues.size(); j++) {
+                        if (venues.get(j) != null
+                                && venues.get(j).getPhotoPath() != null
+                                && venues.get(j).getPhotoPath().equalsIgnoreCase(imageUri)) {
+                            batchImagesMap.put(venues.get(j).getLocationId(), null);
                         }
                     }
-                    if (batchImagesMap == venuesImagesMap && mArrayLocationVenues.size() == batchImagesMap.size()) {
+                    if (batchImagesMap == venuesImagesMap && venues.size() == batchImagesMap.size()) {
                         mClusterManager.setRenderer(new LocationMapRenderer());
                         mClusterManager.cluster();
                     }
