@@ -121,7 +121,7 @@ public class VenuesListFragment extends Fragment implements SwipeRefreshLayout.O
      *
      * @param latLng String
      */
-    public void serverCommunicator(String latLng) {
+    public void requestVenues(String latLng) {
         MapCommunicator mMapCommunicator = new MapCommunicator(getActivity());
         mMapCommunicator.setGetVenuesListener(this);
         // Location is sent as "latitude,longitude". The session is sent as a "name=id" pair
@@ -266,7 +266,7 @@ public class VenuesListFragment extends Fragment implements SwipeRefreshLayout.O
         // them.
         gps.stopUsingLocalisation();
         currentPosition = new LatLng(latitude, longitude);
-        serverCommunicator(latitude + "," + longitude);
+        requestVenues(latitude + "," + longitude);
     }
 
     @Override

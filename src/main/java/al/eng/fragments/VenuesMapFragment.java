@@ -197,7 +197,7 @@ public class VenuesMapFragment extends Fragment implements GetVenuesListener, Go
      * The parameter is a "lat,lng" string. The session cookie is sent as name=id, so usr must be
      * non-null.
      */
-    public void serverCommunicator(String latLng) {
+    public void requestVenues(String latLng) {
         MapCommunicator mMapCommunicator = new MapCommunicator(getActivity());
         mMapCommunicator.setGetVenuesListener(this);
         mMapCommunicator.getVenuesNearLocation(latLng, usr.getSession_name() + "=" + usr.getSessionId(), usr.getToken());
@@ -346,7 +346,7 @@ public class VenuesMapFragment extends Fragment implements GetVenuesListener, Go
         cameraTarget = new LatLng(latitude, longitude);
         mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(cameraTarget, 13));
         // Built from Java double strings, e.g. "41.892055,12.476428".
-        serverCommunicator(latitude + "," + longitude);
+        requestVenues(latitude + "," + longitude);
     }
 
     @Override
@@ -386,9 +386,9 @@ public class VenuesMapFragment extends Fragment implements GetVenuesListener, Go
 
             // This layout must contain imgv_location_image, which receives the composed cluster
             // photos.
-            View multiProfile = View.inflate(getActivity().getApplicationContext(), R.layout.marker_multi_wine, null);
-            mClusterIconGenerator.setContentView(multiProfile);
-            mClusterImageView = (ImageView) multiProfile.findViewById(R.id.imgv_location_image);
+            View multiVenueView = View.inflate(getActivity().getApplicationContext(), R.layout.marker_multi_wine, null);
+            mClusterIconGenerator.setContentView(multiVenueView);
+            mClusterImageView = (ImageView) multiVenueView.findViewById(R.id.imgv_location_image);
 
             mImageView = new ImageView(getActivity().getApplicationContext());
             // Side length of the single-venue image and of each photo tile in a cluster.
@@ -417,25 +417,25 @@ public class VenuesMapFragment extends Fragment implements GetVenuesListener, Go
         protected void onBeforeClusterRendered(Cluster<LocationModel> cluster, MarkerOptions markerOptions) {
             // At most 4 tiles are drawn. Example: a cluster of 9 venues shows 4 photos and the
             // label "9".
-            List<Drawable> profilePhotos = new ArrayList<Drawable>(Math.min(4, cluster.getSize()));
+            List<Drawable> venuePhotos = new ArrayList<Drawable>(Math.min(4, cluster.getSize()));
             int width = mDimension;
             int height = mDimension;
 
             for (LocationModel locationModel : cluster.getItems()) {
                 // Draw 4 at most.
-                if (profilePhotos.size() == 4) break;
+                if (venuePhotos.size() == 4) break;
                 Bitmap imageOfVenue = venuesImagesMap.get(locationModel.getLocationId());
                 if (imageOfVenue != null) {
                     Drawable drawable = new BitmapDrawable(getActivity().getResources(), imageOfVenue);
                     drawable.setBounds(0, 0, width, height);
-                    profilePhotos.add(drawable);
+                    venuePhotos.add(drawable);
                 } else {
                     Drawable drawable = getActivity().getResources().getDrawable(R.drawable.ic_empty);
                     drawable.setBounds(0, 0, width, height);
-                    profilePhotos.add(drawable);
+                    venuePhotos.add(drawable);
                 }
             }
-            MultiDrawable multiDrawable = new MultiDrawable(profilePhotos);
+            MultiDrawable multiDrawable = new MultiDrawable(venuePhotos);
             multiDrawable.setBounds(0, 0, width, height);
 
             mClusterImageView.setImageDrawable(multiDrawable);

@@ -69,7 +69,7 @@ public class GoogleSignInHelper implements GooglePlayServicesClient.ConnectionCa
 	String email;
 	
 	RelativeLayout linAddGoogleFriends;
-	ListView listMyViewFriends;
+	ListView listViewFriends;
 	InterfacePerLogoutGoogleUser logoutListen;
 	
 	public GoogleSignInHelper(Activity act) {
@@ -112,7 +112,7 @@ public class GoogleSignInHelper implements GooglePlayServicesClient.ConnectionCa
 	
 	public void connectToGetData(RelativeLayout lin, ListView list) {
 		linAddGoogleFriends = lin;
-		listMyViewFriends = list;
+		listViewFriends = list;
 		
 		mSignInClicked = true;
 		justWantToGetData = true;
@@ -168,9 +168,9 @@ public class GoogleSignInHelper implements GooglePlayServicesClient.ConnectionCa
 	@Override
 	public void onConnected(Bundle connectionHint) {
 		// These views are set only by connectToGetData, so other flows skip this.
-		if (linAddGoogleFriends!=null && listMyViewFriends!=null) {
+		if (linAddGoogleFriends!=null && listViewFriends!=null) {
 			linAddGoogleFriends.setVisibility(View.GONE);
-			listMyViewFriends.setVisibility(View.VISIBLE);
+			listViewFriends.setVisibility(View.VISIBLE);
 		}
 		
 		mSignInClicked = false;
