@@ -66,9 +66,21 @@ public class SeeAllFriendsFragment extends Fragment implements
 	 */
 	boolean isCallingServer = false;
 	/**
-	 * Replies still pending when a refresh started: they belong to the old list and are dropped.
+	 * Counts refreshes. A reply to a request sent before the latest refresh belongs to the old
+	 * list and is dropped.
 	 */
-	int staleReplies = 0;
+	int refreshes = 0;
+
+	/** Passes a reply on only while no refresh has started since its request. */
+	private class Reply implements GetFollowersFollowing, GetSearchedFriends {
+		final int refresh = refreshes;
+		@Override
+		public void gotFollowers(ArrayList<User> users) { if (refresh == refreshes) SeeAllFriendsFragment.this.gotFollowers(users); }
+		@Override
+		public void gotFollowing(ArrayList<User> users) { if (refresh == refreshes) SeeAllFriendsFragment.this.gotFollowing(users); }
+		@Override
+		public void onReceivedSearchedFriendsList(ArrayList<User> users, int page) { if (refresh == refreshes) SeeAllFriendsFragment.this.onReceivedSearchedFriendsList(users, page); }
+	}
     /**
      * Use this factory method to create a new instance of
      * this fragment.
@@ -124,11 +136,6 @@ public class SeeAllFriendsFragment extends Fragment implements
      * Render views
      */
 	private void renderViews(ArrayList<User> users) {
-		if(staleReplies > 0)
-		{
-			staleReplies--;
-			return;
-		}
 		// Created once over followersArrayList, which is then only changed in place.
 		if(mAllFriendsImagesAdapter==null)
 			mAllFriendsImagesAdapter = new AllFriendsImagesAdapter(getActivity(), followersArrayList);
@@ -178,8 +185,7 @@ public class SeeAllFriendsFragment extends Fragment implements
 			page = 0;
 			followersArrayList.clear();
 			// A refresh always asks again; a reply still pending is dropped when it comes.
-			if(isCallingServer)
-				staleReplies++;
+			refreshes++;
 			isCallingServer = false;
 		}
 		else
@@ -193,7 +199,7 @@ public class SeeAllFriendsFragment extends Fragment implements
 
 				isCallingServer = true;
 				userCommunicator.searchForFriends(userLoggedIn.getSession_name() + "=" + userLoggedIn.getSessionId(), userLoggedIn.getToken(), userStringLastSearched, page);
-				userCommunicator.setGetSearchedFriends(this);
+				userCommunicator.setGetSearchedFriends(new Reply());
 			} else {
 				if(isCallingServer)
 					return;
@@ -204,7 +210,7 @@ public class SeeAllFriendsFragment extends Fragment implements
 				else
 					userCommunicator.getUserFollowers(userLoggedIn, userId, page);
 
-				userCommunicator.setGetFollowersFollowing(this);
+				userCommunicator.setGetFollowersFollowing(new Reply());
 			}
 			allFriendsPullToRefresh.setRefreshing(true);
 
