@@ -49,12 +49,12 @@ public class AQuery {
 
     /**
      * Requests sent and not yet delivered or cancelled, for the host to wait on. A request whose
-     * delivery was posted while the main queue has gone idle lost it (the queue was reset) and is dropped.
+     * delivery was posted and is no longer queued, yet never ran, lost it (the queue was reset) and is dropped.
      */
     public static int pending() {
-        if (Looper.myLooper() == Looper.getMainLooper() && Looper.getMainLooper().getQueue().isIdle()) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
             for (Call call : LIVE) {
-                if (call.posted) {
+                if (call.delivery != null && !call.main.hasCallbacks(call.delivery)) {
                     call.finish();
                 }
             }
@@ -101,13 +101,15 @@ public class AQuery {
         POOL.execute(() -> {
             Object[] result = new Object[1];
             AjaxStatus status = fetch(method, url, payload, type, cb.getHeaders(), result);
-            main.post(() -> {
+            Runnable delivery = () -> {
                 // like AQuery, no callback once the activity that asked is finishing
                 if (call.finish() && !(context instanceof Activity && ((Activity) context).isFinishing())) {
                     cb.callback(url, type.cast(result[0]), status);
                 }
-            });
-            call.posted = true;
+            };
+            main.post(delivery);
+            call.main = main;
+            call.delivery = delivery;
         });
         return this;
     }
@@ -213,7 +215,8 @@ public class AQuery {
     private final class Call {
         final Object progress;
         final AtomicBoolean done = new AtomicBoolean();
-        volatile boolean posted;
+        volatile Handler main;
+        volatile Runnable delivery;
 
         Call(Object progress) {
             this.progress = progress;
